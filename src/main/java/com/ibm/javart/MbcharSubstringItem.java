@@ -1,0 +1,81 @@
+package com.ibm.javart;
+
+import com.ibm.javart.resources.Platform;
+import com.ibm.javart.resources.Program;
+import com.ibm.javart.util.JavartUtil;
+
+/**
+ * View of 1-based inclusive positions startIndex..endIndex of another MbcharValue. Writes update
+ * that item.
+ */
+public class MbcharSubstringItem extends MbcharItem {
+	private static final long serialVersionUID = 70L;
+	protected MbcharValue item;
+	protected int startIndex, endIndex;
+	
+    public MbcharSubstringItem(MbcharValue item, int startIndex, int endIndex) {
+        super(item.name(),
+        	-2,
+        	(endIndex - startIndex) + 1,
+        	true,
+        	item.signature());
+        this.item = item;
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
+    }
+
+    public void setValue(String value, Program runUnit) {
+        // truncate the value in case it's too long
+        value = JavartUtil.checkSubstringValue(value, startIndex, endIndex, ' ');
+        StringBuilder buf = new StringBuilder(item.getValueAsString());
+        buf.replace(startIndex - 1, endIndex, value);
+        item.setValue(buf.toString(), runUnit);
+        if (item.getNullStatus() != -2)
+        	item.setNullStatus(0);
+    }
+    
+    public void setValue(byte[] rawValue, Program runUnit) {
+    	// Raw bytes are made exactly length long, truncated if longer and blank-padded if shorter.
+    	// Example: length 5 with 3 bytes adds 2 blanks.
+    	if (rawValue.length > length) {
+			byte[] buf = new byte[length];
+			truncate(rawValue, 0, buf, 0, Platform.IS_ASCII, runUnit);
+			rawValue = buf;
+		} else if (rawValue.length < length) {
+			int i;
+			byte[] buf = new byte[length];
+			System.arraycopy(rawValue, 0, buf, 0, rawValue.length);
+			i = length - rawValue.length;
+			int begin = rawValue.length;
+			byte[] multiblanks = Constants.HUNDRED_BLANK_BYTES;
+			// pad with blanks, 100 bytes at a time
+			while ( i > 100 ) {
+				System.arraycopy(multiblanks, 0, buf, begin, 100);
+				begin += 100;
+				i -= 100;
+			}
+			System.arraycopy(multiblanks, 0, buf, begin, i);
+			rawValue = buf;
+		}
+        // Only positions startIndex..endIndex of the item's bytes change.
+        byte[] itemValue = item.getValue();
+        System.arraycopy(rawValue, 0, itemValue, startIndex - 1, rawValue.length);
+        item.setValue(itemValue, runUnit);
+        // An item whose null status is -2 is left as is. Any other status becomes 0 once written.
+        if (item.getNullStatus() != -2)
+        	item.setNullStatus(0);
+    }
+
+    public String getValueAsString() {
+        // Throws StringIndexOutOfBoundsException if the item's string is shorter than endIndex.
+        return item.getValueAsString().substring(startIndex - 1, endIndex);
+	}
+    
+    public byte[] getValue() {
+		int left = length;
+		byte[] result = new byte[left];
+		System.arraycopy(item.getValue(), startIndex - 1, result, 0, left);
+		return result;
+	}
+
+}

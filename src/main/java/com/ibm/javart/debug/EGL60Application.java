@@ -1,0 +1,189 @@
+package com.ibm.javart.debug;
+
+import com.sun.faces.application.ApplicationImpl;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Locale;
+
+import javax.faces.FacesException;
+import javax.faces.application.Application;
+import javax.faces.application.NavigationHandler;
+import javax.faces.application.StateManager;
+import javax.faces.application.ViewHandler;
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
+import javax.faces.convert.Converter;
+import javax.faces.el.MethodBinding;
+import javax.faces.el.PropertyResolver;
+import javax.faces.el.ReferenceSyntaxException;
+import javax.faces.el.ValueBinding;
+import javax.faces.el.VariableResolver;
+import javax.faces.event.ActionListener;
+import javax.faces.validator.Validator;
+
+public class EGL60Application extends ApplicationImpl implements EGLApplication {
+	
+	private final Application backingApp;
+
+	public EGL60Application(Application backingApp) {
+		this.backingApp = backingApp;
+	}
+	
+	public Application getBackingApplication() {
+		return this.backingApp;
+	}
+	
+	public void addComponent(String componentType, String componentClass) {
+		backingApp.addComponent(componentType, componentClass);
+	}
+
+	public void addConverter(String converterId, String converterClass) {
+		backingApp.addConverter(converterId, converterClass);
+	}
+
+	public void addConverter(Class targetType, String converterId) {
+		backingApp.addConverter(targetType, converterId);
+	}
+
+	public void addValidator(String validatorId, String validatorClass) {
+		backingApp.addValidator(validatorId, validatorClass);
+	}
+
+	public UIComponent createComponent(String componentType)
+		throws FacesException {
+		return backingApp.createComponent(componentType);
+	}
+
+	public UIComponent createComponent(ValueBinding binding, FacesContext context, String componentType)
+		throws FacesException {
+		return backingApp.createComponent(binding, context, componentType);
+	}
+
+	public Converter createConverter(String converterId) {
+		return backingApp.createConverter(converterId);
+	}
+
+	public Converter createConverter(Class targetType) {
+		return backingApp.createConverter(targetType);
+	}
+
+	public Validator createValidator(String validatorId)
+		throws FacesException {
+		return backingApp.createValidator(validatorId);
+	}
+
+	public ActionListener getActionListener() {
+		return backingApp.getActionListener();
+	}
+
+	public Iterator getComponentTypes() {
+		return backingApp.getComponentTypes();
+	}
+
+	public Iterator getConverterIds() {
+		return backingApp.getConverterIds();
+	}
+
+	public Iterator getConverterTypes() {
+		return backingApp.getConverterTypes();
+	}
+
+	public Locale getDefaultLocale() {
+		return backingApp.getDefaultLocale();
+	}
+
+	public String getDefaultRenderKitId() {
+		return backingApp.getDefaultRenderKitId();
+	}
+
+	public String getMessageBundle() {
+		return backingApp.getMessageBundle();
+	}
+
+	public NavigationHandler getNavigationHandler() {
+		return backingApp.getNavigationHandler();
+	}
+
+	public PropertyResolver getPropertyResolver() {
+		return backingApp.getPropertyResolver();
+	}
+
+	public StateManager getStateManager() {
+		return backingApp.getStateManager();
+	}
+
+	public Iterator getSupportedLocales() {
+		return backingApp.getSupportedLocales();
+	}
+
+	public Iterator getValidatorIds() {
+		return backingApp.getValidatorIds();
+	}
+
+	public VariableResolver getVariableResolver() {
+		return backingApp.getVariableResolver();
+	}
+
+	public ViewHandler getViewHandler() {
+		return backingApp.getViewHandler();
+	}
+
+	public void setActionListener(ActionListener listener) {
+		backingApp.setActionListener(listener);
+	}
+
+	public void setDefaultLocale(Locale locale) {
+		backingApp.setDefaultLocale(locale);
+	}
+
+	public void setDefaultRenderKitId(String renderKitId) {
+		backingApp.setDefaultRenderKitId(renderKitId);
+	}
+
+	public void setMessageBundle(String bundleName) {
+		backingApp.setMessageBundle(bundleName);
+	}
+
+	public void setNavigationHandler(NavigationHandler handler) {
+		backingApp.setNavigationHandler(handler);
+	}
+
+	public void setPropertyResolver(PropertyResolver resolver) {
+		backingApp.setPropertyResolver(resolver);
+	}
+
+	public void setStateManager(StateManager manager) {
+		backingApp.setStateManager(manager);
+	}
+
+	public void setSupportedLocales(Collection locales) {
+		backingApp.setSupportedLocales(locales);
+	}
+
+	public void setVariableResolver(VariableResolver resolver) {
+		backingApp.setVariableResolver(resolver);
+	}
+
+	public void setViewHandler(ViewHandler handler) {
+		backingApp.setViewHandler(handler);
+	}
+	
+	public MethodBinding createMethodBinding(
+	        String expression, 
+	        Class[] args
+	) throws ReferenceSyntaxException {
+	    
+		return ApplicationHelper.createMethodBinding(expression, args);
+	}
+
+
+	/**
+	 * Create an EGL specific value binding.
+	 */
+	public ValueBinding createValueBinding(String value)
+		throws ReferenceSyntaxException {
+	    
+		return ApplicationHelper.createValueBinding(backingApp, value);
+	}
+}

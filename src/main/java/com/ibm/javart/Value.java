@@ -1,0 +1,80 @@
+package com.ibm.javart;
+
+import com.ibm.javart.resources.Program;
+
+/**
+ * A scalar field of a record or a program. The null status is -2 for a field that is not
+ * nullable, -1 for null and 0 for a field that holds a value.
+ */
+public abstract class Value implements Storage, JavartSerializable, Cloneable {
+
+	private static final long serialVersionUID = 70L;
+
+	protected String name;
+	protected transient String signature;
+	private int nullStatus;
+
+	public Value(String name, int nullStatus, String signature) {
+		this.name = name;
+		this.nullStatus = nullStatus;
+		this.signature = signature;
+	}
+
+	public String name() {
+		return name;
+	}
+
+	public String signature() {
+		return signature;
+	}
+
+	public int getNullStatus() {
+		return nullStatus;
+	}
+
+	public void setNullStatus(int nullStatus) {
+		this.nullStatus = nullStatus;
+	}
+
+	public abstract byte getEglType();
+
+	public abstract int getValueType();
+
+	public abstract String toConcatString(Program program) throws JavartException;
+
+	public boolean isVariableDataLength() {
+		return sizeInBytes() == 0;
+	}
+
+	public int referencePassable() {
+		return 1;
+	}
+
+	/** The offset of the field in its record's buffer, or -1 when it has none. */
+	public int getOffset() {
+		return -1;
+	}
+
+	/**
+	 * Writes the null status as two bytes and two bytes of filler, then the data.
+	 */
+	public void storeInBufferNullable(ByteStorage buffer) throws JavartException {
+		buffer.storeShort((short)(nullStatus == -1 ? -1 : 0));
+		buffer.storeShort((short)0);
+		storeInBuffer(buffer);
+	}
+
+	public void loadFromBufferNullable(ByteStorage buffer, Program program) throws JavartException {
+		buffer.ensureAvailable(4);
+		short status = buffer.loadShort();
+		buffer.loadShort();
+		loadFromBuffer(buffer, program);
+		if (status == -1 && nullStatus != -2) {
+			nullStatus = -1;
+		}
+	}
+
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+}

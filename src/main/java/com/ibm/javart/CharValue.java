@@ -49,7 +49,7 @@ public abstract class CharValue extends Value {
 
 	@Override
 	public int getValueType() {
-		return 1;
+		return 2;
 	}
 
 	@Override

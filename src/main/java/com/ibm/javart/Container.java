@@ -1,6 +1,7 @@
 package com.ibm.javart;
 
 import com.ibm.javart.resources.Program;
+import com.ibm.javart.util.JavartRecordHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,8 @@ public class Container implements Storage, JavartSerializable, Cloneable {
 	private int nullStatus;
 	public List<Storage> contents = new ArrayList<Storage>();
 	public Program ezeProgram;
+	/** The record's field-name and JSON mapping, set by generated records. */
+	public JavartRecordHelper ezeHelper;
 
 	public Container(String name, Container parent) {
 		this(name, parent, -2);
@@ -54,6 +57,10 @@ public class Container implements Storage, JavartSerializable, Cloneable {
 
 	public Program program() throws JavartException {
 		return ezeProgram != null ? ezeProgram : Program._dummyProgram();
+	}
+
+	public JavartRecordHelper helper() throws JavartException {
+		return ezeHelper;
 	}
 
 	public void add(Storage field) {

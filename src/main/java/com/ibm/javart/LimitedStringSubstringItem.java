@@ -1,5 +1,6 @@
 package com.ibm.javart;
 
+import com.ibm.javart.resources.Program;
 import com.ibm.javart.util.JavartUtil;
 
 /**
@@ -100,4 +101,9 @@ public class LimitedStringSubstringItem extends LimitedStringItem {
         }
         return val;
     }    
+    
+    public String toConcatString(Program runUnit)
+    {
+        return getValue();
+    }
 }

@@ -109,10 +109,11 @@ public class LobInFile implements LobResource{
 		if (length > Integer.MAX_VALUE) {
 			throw new IOException("Lob data is too large");
 		}
-		// Reads from offset 0 regardless of the current position.
+		// Reads from offset 0 regardless of the current position, which ends at the end.
 		file.seek(0);
 		byte[] result = new byte[(int) length];
 		file.readFully(result);
+		index = length;
 		return result;
 	}
 }

@@ -13,6 +13,8 @@ public abstract class Value implements Storage, JavartSerializable, Cloneable {
 	protected String name;
 	protected transient String signature;
 	private int nullStatus;
+	private transient boolean modified;
+	private transient boolean selected;
 
 	public Value(String name, int nullStatus, String signature) {
 		this.name = name;
@@ -34,6 +36,20 @@ public abstract class Value implements Storage, JavartSerializable, Cloneable {
 
 	public void setNullStatus(int nullStatus) {
 		this.nullStatus = nullStatus;
+	}
+
+	/** Marks the field as changed by the user, for the forms and pages that show it. */
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	/** Marks the field as selected, for the forms and pages that show it. */
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public boolean isSelected() {
+		return selected;
 	}
 
 	public abstract byte getEglType();
@@ -76,5 +92,17 @@ public abstract class Value implements Storage, JavartSerializable, Cloneable {
 
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();
+	}
+
+	/**
+	 * A copy of the field. An overlay or flat field's copy reads and writes the same bytes of the
+	 * same buffer; subclasses narrow the return type.
+	 */
+	public Value copy() {
+		try {
+			return (Value)clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -50,8 +50,7 @@ public class ReportStringDriver extends ReportDriver {
 			reportLines.clear();
 		else {
 			if (reportLines.size() > lines) {
-				for (int i = reportLines.size(); i < lines; i++)
-					reportLines.add(null);
+				reportLines.subList(lines, reportLines.size()).clear();
 			}
 		}
 	}

@@ -183,11 +183,13 @@ public abstract class LocalJavaCaller implements Caller
 		catch (Transfer xfer)
 		{
 			// Arguments passed by reference are restored to the callee's own parameters before the
-			// transfer is handled.
+			// transfer is handled. If the handling returns, nothing is copied back: the restored
+			// parameters no longer hold the callee's values.
 			if (passer != null)
 				passer.cleanup();
 			transferTermination(progName, calleeRU, callee, caller,
 				                      xfer, longName, stackLevel);
+			passer = null;
 		}
 		catch (Exception ex)
 		{
@@ -200,10 +202,9 @@ public abstract class LocalJavaCaller implements Caller
 		}
 
 		// Copy the args back to caller out or inout parameters
-		if (paramCnt != 0) {
+		if (passer != null) {
 			try
 			{
-				// passer is not null here because paramCnt != 0 is the same test that created it.
 				passer.passOut();
 			}
 			catch (JavartException e)

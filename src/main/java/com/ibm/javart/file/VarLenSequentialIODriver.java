@@ -141,6 +141,8 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
     			// buffer already held past bytesRead.
     			if (arr != null && arr.getValueType() == 2) {
     			    CharValue next = null;
+    			    // The offset of the cut value: for an array, that of the cut element.
+    			    int start = arr.getMaxBufferOffset();
     			    if (arr instanceof OverlayArray) {
     			        OverlayArray oa = (OverlayArray)arr;
         			    int elemSize = oa.sizeInBytes()/oa.size();
@@ -151,6 +153,7 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
         			    int idx = (bytesRead - end)/elemSize;
         			    if (bytesRead > (elemSize * idx) + end) {
         			        next = (CharValue)oa.get(idx);
+        			        start = end + elemSize * idx;
         			    }
     			    }
     			    else {
@@ -161,7 +164,7 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
                         byte[] bytes = next.getValue();
                         // Blanks from the cut position to the end of the value. Example: field
                         // offset 10, an 8-byte value and bytesRead 13 blank indexes 3 to 7.
-                        for (int i = bytesRead - arr.getMaxBufferOffset(); i < bytes.length; i++) {
+                        for (int i = bytesRead - start; i < bytes.length; i++) {
                             bytes[i] = Constants.BLANK_BYTE;
                         }
                         next.setValue(bytes);

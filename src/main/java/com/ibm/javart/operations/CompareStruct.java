@@ -335,7 +335,7 @@ public class CompareStruct {
 	}
 
 	/**
-	 * Any non-zero byte counts as true. When the values differ, the result is 1 exactly when v2 is
+	 * Any non-zero byte counts as true. When the values differ, the result is 1 exactly when v1 is
 	 * true.
 	 */
 	public static int run(Program program, BooleanValue v1, BooleanValue v2, int relationalOp) {
@@ -349,7 +349,7 @@ public class CompareStruct {
 		if(b1 == b2)
 			return 0;
 		else
-			return b2 ? 1 : -1;
+			return b1 ? 1 : -1;
 	}
 
 	/**

@@ -41,6 +41,11 @@ public class JavartProperties implements Serializable {
 		properties.setProperty(key, value);
 	}
 
+	/** The properties themselves: what is put later shows in them. */
+	public Properties getProperties() {
+		return properties;
+	}
+
 	/**
 	 * The resource associations of a file: each property vgj.ra.&lt;fileName&gt;.&lt;key&gt; as
 	 * &lt;key&gt;.

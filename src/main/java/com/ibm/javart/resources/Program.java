@@ -6,6 +6,8 @@ import com.ibm.javart.JavartSerializable;
 
 import egl.core.StrLib_Lib;
 import egl.core.SysVar_Lib;
+import egl.ui.text.ConverseLib_Lib;
+import egl.ui.text.ConverseVar_Lib;
 
 import java.io.Serializable;
 
@@ -26,6 +28,10 @@ public class Program implements Serializable {
 
 	public StrLib_Lib egl__core__StrLib;
 	public SysVar_Lib egl__core__SysVar;
+	public ConverseVar_Lib egl__ui__text__ConverseVar;
+	public ConverseLib_Lib egl__ui__text__ConverseLib;
+
+	private transient boolean _preventSerialization;
 
 	public Program(String name, String alias, RunUnit ru, boolean isAllocateVars, boolean isFirstTime)
 			throws JavartException {
@@ -40,6 +46,9 @@ public class Program implements Serializable {
 		if (ru != null) {
 			egl__core__StrLib = ru.strLib();
 			egl__core__SysVar = ru.sysVar();
+			egl__ui__text__ConverseVar = ru.converseVar();
+			// The library is a program itself: it takes itself, which also ends the recursion.
+			egl__ui__text__ConverseLib = this instanceof ConverseLib_Lib ? (ConverseLib_Lib)this : ru.converseLib();
 		}
 	}
 
@@ -96,8 +105,35 @@ public class Program implements Serializable {
 	public void _passParamLocal(int index, Object arg) {
 	}
 
+	/** While set, an object that refers to the program is serialized with null in its place. */
+	public void _preventSerialization(boolean prevent) {
+		_preventSerialization = prevent;
+	}
+
+	protected Object writeReplace() {
+		return _preventSerialization ? null : this;
+	}
+
 	/** How deep the program's function calls are nested. */
 	public int _funcStackDepth() {
 		return 0;
+	}
+
+	/**
+	 * The database system the program's SQL was generated for: 1 DB2, 2 Informix, 3 Oracle,
+	 * 4 SQL Server, 0 another.
+	 */
+	public int _dbms() {
+		return 0;
+	}
+
+	/** True when the program may handle hard I/O and SQL errors instead of ending the run unit. */
+	public boolean _handleHardIoErrors() {
+		return false;
+	}
+
+	/** True when the connections of the program keep its closed prepared statements for reuse. */
+	public boolean _cachePreparedStatements() {
+		return false;
 	}
 }

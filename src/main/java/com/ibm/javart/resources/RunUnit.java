@@ -3,17 +3,31 @@ package com.ibm.javart.resources;
 import com.ibm.javart.ByteStorage;
 import com.ibm.javart.FatalException;
 import com.ibm.javart.JavartException;
+import com.ibm.javart.debug.LogonProvider;
+import com.ibm.javart.file.JavartFile;
+import com.ibm.javart.forms.tui.Tui3270PrintJob;
+import com.ibm.javart.sql.DatabaseManager;
+import com.ibm.javart.sql.DatabaseManagerEJB;
+import com.ibm.javart.sql.DatabaseManagerJ2EE;
+import com.ibm.javart.sql.DatabaseManagerLwi;
 import com.ibm.javart.util.JavartUtil;
 
 import egl.core.StrLib_Lib;
 import egl.core.SysVar_Lib;
+import egl.ui.text.ConverseLib_Lib;
+import egl.ui.text.ConverseVar_Lib;
 
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 /**
  * One execution of a main program and everything it calls in the same JVM: the properties, the
@@ -32,10 +46,18 @@ public class RunUnit implements Serializable {
 	private final LocalizedText localizedText;
 	private final LinkedList<Program> programStack = new LinkedList<Program>();
 	private final List<RecoverableResource> resources = new ArrayList<RecoverableResource>();
+	private final HashMap<String, JavartFile> files = new HashMap<String, JavartFile>();
 	private StrLib_Lib strLib;
 	private SysVar_Lib sysVar;
+	private ConverseVar_Lib converseVar;
+	private ConverseLib_Lib converseLib;
+	private boolean tuiPrintingActive;
 	private JavartException fatalError;
 	private int returnCode;
+	private com.ibm.javart.flat.FlatItemFactory flatItemFactory;
+	private transient DatabaseManager databaseManager;
+	private transient InitialContext initialContext;
+	private transient LogonProvider logonProvider;
 
 	public RunUnit(JavartProperties properties) {
 		this.properties = properties;
@@ -146,6 +168,16 @@ public class RunUnit implements Serializable {
 	}
 
 	private void endResources(boolean commit) {
+		if (tuiPrintingActive) {
+			tuiPrintingActive = false;
+			try {
+				Tui3270PrintJob.closeAll();
+			} catch (JavartException e) {
+				if (fatalError == null) {
+					fatalError = e;
+				}
+			}
+		}
 		for (RecoverableResource resource : new ArrayList<RecoverableResource>(resources)) {
 			try {
 				if (commit) {
@@ -193,6 +225,24 @@ public class RunUnit implements Serializable {
 		resources.remove(resource);
 	}
 
+	/**
+	 * Registers an open file under its logical name and as a resource, so that it is closed on a
+	 * transfer and when the run unit ends.
+	 */
+	public void registerFile(JavartFile file) {
+		files.put(file.fileDriver.logicalResourceName, file);
+		registerResource(file);
+	}
+
+	public void unregisterFile(String logicalName) {
+		files.remove(logicalName);
+	}
+
+	/** The open file of the logical name, or null. */
+	public JavartFile getFile(String logicalName) {
+		return files.get(logicalName);
+	}
+
 	public void pushProgram(Program program) {
 		programStack.addFirst(program);
 	}
@@ -228,12 +278,103 @@ public class RunUnit implements Serializable {
 		return localizedText;
 	}
 
+	/** The pool of temporary flat items of this run unit, made when first asked for. */
+	public com.ibm.javart.flat.FlatItemFactory getFlatItemFactory() {
+		if (flatItemFactory == null) {
+			flatItemFactory = new com.ibm.javart.flat.FlatItemFactory();
+		}
+		return flatItemFactory;
+	}
+
+	/**
+	 * The run unit's database manager, made when first asked for and registered as a resource:
+	 * property vgj.jdbc.manager selects connections from JNDI data sources (j2ee), the same with
+	 * commits left to the container (ejb), from the LWI proxy data source (lwi), or else through
+	 * the JDBC DriverManager, after loading the drivers in vgj.jdbc.drivers.
+	 */
+	public DatabaseManager getDatabaseManager(Program program) throws JavartException {
+		if (databaseManager == null) {
+			String kind = properties.get("vgj.jdbc.manager", "");
+			DatabaseManager manager;
+			if (kind.equalsIgnoreCase("j2ee")) {
+				manager = new DatabaseManagerJ2EE(properties.getProperties(), new JndiResolver(this));
+			} else if (kind.equalsIgnoreCase("ejb")) {
+				manager = new DatabaseManagerEJB(properties.getProperties(), new JndiResolver(this));
+			} else if (kind.equalsIgnoreCase("lwi")) {
+				manager = new DatabaseManagerLwi(properties.getProperties(), program, new JndiResolver(this));
+			} else {
+				manager = new DatabaseManager(properties.getProperties());
+			}
+			try {
+				manager.loadJdbcDrivers(program);
+			} catch (ClassNotFoundException | LinkageError e) {
+				throw new JavartException("EGL0008E", JavartUtil.errorMessage(this, "EGL0008E",
+						new Object[] { properties.get("vgj.jdbc.drivers"), String.valueOf(e) }));
+			}
+			databaseManager = manager;
+		}
+		registerResource(databaseManager);
+		return databaseManager;
+	}
+
+	/**
+	 * Hands a JDBC connection of the host to the database manager under a name; it becomes the
+	 * current connection. disconnectOption is 1 (close on commit and rollback), 2 (also on commit
+	 * when no held result set is open), 3 (explicitly only) or 4 (never: only forgotten).
+	 */
+	public void addConnection(Connection connection, String name, int disconnectOption, Program program)
+			throws JavartException {
+		getDatabaseManager(program).addConnection(connection, name, disconnectOption, this);
+	}
+
+	/** The JNDI initial context of the run unit's environment, or null when none can be made. */
+	public InitialContext getInitialContext() {
+		if (initialContext == null) {
+			try {
+				initialContext = new InitialContext();
+			} catch (NamingException e) {
+				return null;
+			}
+		}
+		return initialContext;
+	}
+
+	/** The host's provider of database and remote logons, or null. */
+	public LogonProvider getLogonProvider() {
+		return logonProvider;
+	}
+
+	public void setLogonProvider(LogonProvider logonProvider) {
+		this.logonProvider = logonProvider;
+	}
+
 	/** The string library shared by the programs of this run unit. */
 	public StrLib_Lib strLib() {
 		if (strLib == null) {
 			strLib = new StrLib_Lib(this);
 		}
 		return strLib;
+	}
+
+	/** Print jobs of text forms are open: the end of the run unit closes them. */
+	public void setTuiPrintingActive() {
+		tuiPrintingActive = true;
+	}
+
+	/** The converse variables shared by the programs of this run unit. */
+	public ConverseVar_Lib converseVar() {
+		if (converseVar == null) {
+			converseVar = new ConverseVar_Lib();
+		}
+		return converseVar;
+	}
+
+	/** The text-form library shared by the programs of this run unit. */
+	public ConverseLib_Lib converseLib() throws JavartException {
+		if (converseLib == null) {
+			converseLib = new ConverseLib_Lib(this);
+		}
+		return converseLib;
 	}
 
 	/** The system variables shared by the programs of this run unit. */

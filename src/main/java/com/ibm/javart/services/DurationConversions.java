@@ -49,7 +49,7 @@ public class DurationConversions implements Serializable{
 
 			  JavartUtil.throwTypeCastException(
 					  duration, 
-					  sourceType(duration, currentPattern.getHourDigits(), currentPattern.getMonthDigits(), 0, 0, 0, 0, 0), 
+					  sourceType(duration, currentPattern.getYearDigits(), currentPattern.getMonthDigits(), 0, 0, 0, 0, 0), 
 					  JavartUtil.getEglTypeFromSignature(monthInterval.signature()),
 					  program);
 		  }

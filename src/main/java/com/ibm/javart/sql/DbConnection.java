@@ -397,6 +397,10 @@ public class DbConnection
     	return name;
     }
 
+    void opened(JavartPreparedStatement pStmt) {
+        statements.add(pStmt);
+    }
+
     public void closed (JavartPreparedStatement pStmt) {
         if (!closingAllStatements) statements.remove(pStmt);
     }

@@ -1,8 +1,6 @@
 package com.ibm.javart.util;
 
-import com.ibm.javart.CharValue;
 import com.ibm.javart.JavartException;
-import com.ibm.javart.LimitedStringItem;
 import com.ibm.javart.Value;
 import com.ibm.javart.resources.Program;
 
@@ -53,6 +51,30 @@ public class JavartUtil {
 		throw new JavartException(id, message);
 	}
 
+	/**
+	 * Throws a JavartException that a program in V6 exception mode may handle: caught there, it
+	 * sets sysVar.errorCode to the ID instead of ending the run unit.
+	 */
+	public static void throwV60HandleableRuntimeException(String id, String message, Program program)
+			throws JavartException {
+		throw new JavartException(id, message) {
+			private static final long serialVersionUID = 70L;
+
+			@Override
+			public void caughtInV60Mode(Program caughtIn) {
+				if (caughtIn != null && caughtIn.egl__core__SysVar != null) {
+					caughtIn.egl__core__SysVar.errorCode.setValue(getMessageID());
+				}
+			}
+		};
+	}
+
+	/** Throws a JavartException for a failed statement on a file; the message ends with the file's name. */
+	public static void throwFileIOException(String id, String message, String logicalFileName, Program program)
+			throws JavartException {
+		throwRuntimeException(id, message + " (" + logicalFileName + ")", program);
+	}
+
 	/** The bytes of the named item are not valid data for its type. */
 	public static void throwDataFormatException(String itemName, Program program) throws JavartException {
 		throwRuntimeException("EGL0002E", errorMessage(program, "EGL0002E", new Object[] { itemName }), program);
@@ -70,6 +92,26 @@ public class JavartUtil {
 		throwRuntimeException("EGL0004E", errorMessage(program, "EGL0004E"), program);
 	}
 
+	/** Throws a ServiceInvocationException of an EGL service with the message of the ID. */
+	public static void throwEglServiceInvocationException(Program program, String id, Object[] inserts)
+			throws JavartException {
+		ServiceUtilities.throwEglInvocationException(program, id, inserts);
+	}
+
+	/** The same, with a code and an actor, and the cause's message as the detail. */
+	public static void throwEglServiceInvocationException(Program program, String id, Object[] inserts, String code,
+			String actor, Throwable cause) throws JavartException {
+		throwEglServiceInvocationException(program, id, errorMessage(program, id, inserts), code, actor,
+				egl.core.ServiceLib_Lib.getMessage(cause));
+	}
+
+	/** Throws a ServiceInvocationException of an EGL service with the message, code, actor and detail given. */
+	public static void throwEglServiceInvocationException(Program program, String id, String message, String code,
+			String actor, String detail) throws JavartException {
+		throw ServiceUtilities.buildInvocationException(program, id, message, code, actor, detail,
+				egl.core.ServiceKind.EGL.getValue());
+	}
+
 	/**
 	 * Checks 1-based, inclusive substring indices against a length: the start must be at least 1,
 	 * the end at least the start and at most the length.
@@ -83,12 +125,13 @@ public class JavartUtil {
 	}
 
 	/**
-	 * The characters from start to end (1-based, inclusive) of the value, padded with pad where the
-	 * value is shorter.
+	 * The value fitted to the width of the 1-based, inclusive window start..end: cut, or padded
+	 * with pad. For example "XY" in a window 2..4 gives "XY ".
 	 */
 	public static String checkSubstringValue(String value, int start, int end, char pad) {
-		StringBuilder sb = new StringBuilder(end - start + 1);
-		for (int i = start - 1; i < end; i++) {
+		int width = end - start + 1;
+		StringBuilder sb = new StringBuilder(width);
+		for (int i = 0; i < width; i++) {
 			sb.append(i < value.length() ? value.charAt(i) : pad);
 		}
 		return sb.toString();
@@ -96,32 +139,42 @@ public class JavartUtil {
 
 	/**
 	 * The signature of an item, rebuilt from its type: "?" first when it is nullable, then the type
-	 * code and its length, ending in ";".
+	 * code and its length, ending in ";" (Signatures).
 	 */
 	public static String signatureFromItem(Value item) {
-		String prefix = item.getNullStatus() == -2 ? "" : "?";
-		switch (item.getValueType()) {
-			case 7:
-				return prefix + "i;";
-			case 8:
-				return prefix + "I;";
-			case 9:
-				return prefix + "B;";
-			case 11:
-				return prefix + "F;";
-			case 12:
-				return prefix + "f;";
-			case 18:
-				return prefix + "L;";
-			case 21:
-				return prefix + "S;";
-			case 22:
-				return prefix + "S" + ((LimitedStringItem)item).getLengthLimit() + ";";
-			default:
-				if (item instanceof CharValue) {
-					return prefix + "C" + ((CharValue)item).getLength() + ";";
-				}
-				return prefix + item.getClass().getSimpleName() + ";";
+		return Signatures.of(item);
+	}
+
+	/** A new item, record or array of the signature (Signatures). */
+	public static Object createItemFromSignature(String signature, Program program) throws JavartException {
+		return Signatures.createItem(signature, program);
+	}
+
+	/** The Java class of the signature's values, or null. */
+	public static Class getJavaTypeFromSignature(String signature) {
+		return Signatures.javaType(signature);
+	}
+
+	/** The EGL type of the signature, e.g. char(10) or interval("yyyyMM"). */
+	public static String getEglTypeFromSignature(String signature) {
+		return Signatures.eglType(signature);
+	}
+
+	/** The EGL type of an item, record or other object. */
+	public static String getEglType(Object item) {
+		if (item instanceof Value) {
+			return Signatures.eglType(Signatures.of((Value)item));
+		}
+		return item == null ? "null" : item.getClass().getSimpleName();
+	}
+
+	/** Fills count bytes of the buffer from offset with double-byte blanks (Constants.FIFTY_DBCS_BLANK_BYTES). */
+	public static void fillByteBufferWithDBCSBlankBytes(byte[] buffer, int offset, int count) {
+		while (count > 0) {
+			int n = Math.min(count, com.ibm.javart.Constants.FIFTY_DBCS_BLANK_BYTES.length);
+			System.arraycopy(com.ibm.javart.Constants.FIFTY_DBCS_BLANK_BYTES, 0, buffer, offset, n);
+			offset += n;
+			count -= n;
 		}
 	}
 
@@ -131,5 +184,47 @@ public class JavartUtil {
 			return ((com.ibm.javart.Storage)item).name();
 		}
 		return String.valueOf(item);
+	}
+
+	/**
+	 * Replaces the elements of an EGL array with new elements assigned from the elements of a Java
+	 * array or of another EGL array, in order.
+	 */
+	public static void assignDataToEGLArray(Program program, Object data, com.ibm.javart.arrays.DynamicArray array)
+			throws JavartException {
+		boolean egl = data instanceof com.ibm.javart.arrays.DynamicArray;
+		int size = egl ? ((com.ibm.javart.arrays.DynamicArray)data).size() : java.lang.reflect.Array.getLength(data);
+		array.resize(program, 0);
+		for (int i = 0; i < size; i++) {
+			Object element = egl ? ((com.ibm.javart.arrays.DynamicArray)data).get(i) : java.lang.reflect.Array.get(data, i);
+			array.appendObject(program,
+					com.ibm.javart.operations.Assign.run(program, array.makeNewElement(program), element));
+		}
+	}
+
+	/**
+	 * The number of shifts between single-byte and double-byte characters in the text, which is
+	 * taken to start and end single-byte, so each run of double-byte characters counts two. A
+	 * character is double-byte when it takes more than one byte in DebugSupport.codepage.
+	 */
+	public static int getNumOfSbcsAndDbcsTransitions(String text) {
+		java.nio.charset.CharsetEncoder encoder = java.nio.charset.Charset.forName(
+				com.ibm.javart.DebugSupport.codepage).newEncoder();
+		int transitions = 0;
+		boolean dbcs = false;
+		for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
+			String ch = new String(Character.toChars(text.codePointAt(i)));
+			boolean isDbcs;
+			try {
+				isDbcs = encoder.encode(java.nio.CharBuffer.wrap(ch)).remaining() > 1;
+			} catch (java.nio.charset.CharacterCodingException e) {
+				isDbcs = false;
+			}
+			if (isDbcs != dbcs) {
+				transitions++;
+				dbcs = isDbcs;
+			}
+		}
+		return dbcs ? transitions + 1 : transitions;
 	}
 }

@@ -265,8 +265,7 @@ public class Tui3270PrintJob implements Serializable
     {
         Tui3270Form form = new Tui3270Form(eglform);
         form.initialize();
-        // close() relies on at least one printed form here to reach the form group and the
-        // program.
+        // close() reaches the form group and the program through the last printed form.
         lastForm = form;
         form.updateCurrentValues();
         // The pending validation message number moves onto this form and is reset to 0, so the
@@ -386,6 +385,13 @@ public class Tui3270PrintJob implements Serializable
         
         // Closes the spill file being written, so its forms can be read back during layout.
         formList.addingComplete();
+        
+        // A job without a printed form, as a page eject under a new association makes, prints nothing.
+        if (lastForm == null)
+        {
+            formList.close();
+            return;
+        }
         
         Dimension maxfloat = new Dimension(maxfloatcols, maxfloatrows);
 

@@ -108,15 +108,15 @@ public class Tui3270PrintToFile
                 }
                 // Writes the final partial page if the closing eject produced one.
                 if (manager.pageEject(false)) writeLastPage(buffer, manager, manager.getNumPages());
+                // Releases the form list and its temporary files; pages laid out before had
+                // released it already.
+                printjob.formList.close();
             }
 
             // output a formfeed if it is requested
             if (printjob.addFormfeed()) buffer.println((char) 12);
 
             buffer.close();
-            
-            // Releases the form list and its temporary files once writing is done.
-            printjob.formList.close();
         }
         catch (Exception ex)
         {

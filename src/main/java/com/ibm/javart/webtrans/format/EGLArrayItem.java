@@ -44,11 +44,11 @@ public class EGLArrayItem implements CmnEglArrayOrNonArrayItemInterface {
     }
     
     /**
-     * Throws EGL0144E for a negative index or one above the array size.
+     * Throws EGL0144E for a negative index or one not below the array size.
      */
     public void checkIndex(int index) throws JavartException {
         int size = _items.getSize(getProgram());
-        if (index >= 0 && size >= index) {
+        if (index >= 0 && size > index) {
             return;
         }
         String message = JavartUtil.errorMessage(getProgram(), "EGL0144E", null);

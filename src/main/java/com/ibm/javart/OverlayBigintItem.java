@@ -1,0 +1,142 @@
+package com.ibm.javart;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * An 8-byte binary integer in an overlay record. While the record is built the value is cached in
+ * the object; after stopCaching it lives big-endian in the container's buffer at offset, where
+ * fields sharing those bytes see each other's changes.
+ */
+public class OverlayBigintItem extends BigintValue implements OverlayValue {
+
+	private static final long serialVersionUID = 70L;
+
+	protected boolean isLeaf;
+	private boolean cache;
+	private transient long value;
+	protected int offset;
+	protected int maxBufferOffset;
+	private OverlayContainer container;
+
+	public OverlayBigintItem(String name, OverlayContainer container, int nullStatus, boolean isLeaf, boolean cache,
+			int offset, int maxBufferOffset, String signature) {
+		super(name, nullStatus, signature);
+		this.container = container;
+		this.isLeaf = isLeaf;
+		this.cache = cache;
+		this.offset = offset;
+		this.maxBufferOffset = maxBufferOffset;
+	}
+
+	public long getValue() {
+		if (cache) {
+			return value;
+		}
+		final byte[] buffer = container.buffer();
+		long result = 0;
+		for (int i = 0; i < 8; i++) {
+			result = result << 8 | (buffer[offset + i] & 0xFF);
+		}
+		return result;
+	}
+
+	public void setValue(long value) {
+		if (cache) {
+			this.value = value;
+		} else {
+			final byte[] buffer = container.buffer();
+			for (int i = 7; i >= 0; i--) {
+				buffer[offset + i] = (byte)value;
+				value >>= 8;
+			}
+		}
+	}
+
+	public boolean usesCache() {
+		return cache;
+	}
+
+	public boolean isLeaf() {
+		return isLeaf;
+	}
+
+	/** Writes the cached value (and the null status) at maxBufferOffset and ends the caching. */
+	public void stopCaching(ByteStorage storage) {
+		if (isLeaf && cache) {
+			storage.setPosition(maxBufferOffset);
+			storeInBuffer(storage);
+			offset = maxBufferOffset;
+			cache = false;
+			int nullStatus = super.getNullStatus();
+			if (nullStatus != -2) {
+				OverlayContainer.setNullStatus(storage.getBytes(), offset, nullStatus);
+			}
+		} else {
+			offset = maxBufferOffset;
+		}
+	}
+
+	public OverlayContainer getContainer() {
+		return container;
+	}
+
+	public void setContainer(OverlayContainer container) {
+		this.container = container;
+	}
+
+	public int getMaxBufferOffset() {
+		return maxBufferOffset;
+	}
+
+	public int getOffset() {
+		return cache ? -1 : offset;
+	}
+
+	public int getNullStatus() {
+		int nullStatus = super.getNullStatus();
+		if (cache || nullStatus == -2) {
+			return nullStatus;
+		}
+		return OverlayContainer.getNullStatus(container.buffer(), offset);
+	}
+
+	public void setNullStatus(int nullStatus) {
+		if (cache || nullStatus == -2) {
+			super.setNullStatus(nullStatus);
+		} else {
+			OverlayContainer.setNullStatus(container.buffer(), offset, nullStatus);
+		}
+	}
+
+	/** The value, and the null status of a nullable leaf in the buffer; readObject reads the same. */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		if (cache || (maxSerialize() && isLeaf)) {
+			out.writeLong(getValue());
+		}
+		if (!cache && maxSerialize() && isLeaf && super.getNullStatus() != -2) {
+			out.writeInt(getNullStatus());
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (cache || (maxSerialize() && isLeaf)) {
+			setValue(in.readLong());
+		}
+		if (!cache && maxSerialize() && isLeaf && super.getNullStatus() != -2) {
+			setNullStatus(in.readInt());
+		}
+	}
+
+	/** Flat items, whose buffer is serialized with them, return false. */
+	protected boolean maxSerialize() {
+		return true;
+	}
+
+	public int referencePassable() {
+		return 0;
+	}
+}

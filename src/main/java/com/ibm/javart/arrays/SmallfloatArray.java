@@ -1,0 +1,20 @@
+package com.ibm.javart.arrays;
+
+import com.ibm.javart.SmallfloatItem;
+import com.ibm.javart.JavartException;
+import com.ibm.javart.resources.Program;
+
+/** An array of SMALLFLOAT items. */
+public class SmallfloatArray extends DynamicArray {
+
+	private static final long serialVersionUID = 70L;
+
+	public SmallfloatArray(String name, Program program, int size, int initialMaxSize, int maxSize, int nullStatus,
+			String signature) throws JavartException {
+		super(name, program, size, initialMaxSize, maxSize, nullStatus, signature);
+	}
+
+	public Object makeNewElement(Program program) {
+		return new SmallfloatItem(name, nullStatus, elementSignature());
+	}
+}

@@ -1,0 +1,52 @@
+package com.ibm.javart.calls;
+
+import static org.junit.Assert.*;
+
+import com.ibm.javart.IntItem;
+import com.ibm.javart.JavartException;
+import com.ibm.javart.JavartSerializable;
+import com.ibm.javart.StringItem;
+import com.ibm.javart.resources.JavartProperties;
+import com.ibm.javart.resources.Program;
+import com.ibm.javart.resources.RunUnit;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+/** The stored procedure call on PostgreSQL (property javart.test.db.url). */
+public class HostSpCallerTest {
+
+	static final String URL = System.getProperty("javart.test.db.url", "jdbc:postgresql://localhost:5432/javart");
+
+	@Test
+	public void storedProcedureChangesTheArguments() throws Exception {
+		try (Connection admin = DriverManager.getConnection(URL, "javart", "javart");
+				Statement statement = admin.createStatement()) {
+			statement.execute("CREATE OR REPLACE PROCEDURE javart_calls_sp(INOUT n integer, INOUT s varchar) "
+				+ "LANGUAGE plpgsql AS $$ BEGIN n := n + 1; s := upper(s); END $$");
+		}
+		RunUnit ru = new RunUnit(new JavartProperties());
+		ru.getProperties().put("vgj.jdbc.drivers", "org.postgresql.Driver");
+		Program caller = new Program("Caller", "Caller", ru, true, true);
+		ru.addConnection(DriverManager.getConnection(URL, "javart", "javart"), "javart", 4, caller);
+		IntItem number = new IntItem("n", -2, "I;");
+		number.setValue(41);
+		StringItem text = new StringItem("s", -2, "S;");
+		text.setValue("abc");
+		CallOptions options = CallTestPrograms.options("", 31, "", "");
+
+		new HostSpCaller().call("javart_calls_sp", new JavartSerializable[] { number, text }, options, caller);
+		assertEquals(42, number.getValue());
+		assertEquals("ABC", text.getValue());
+
+		try {
+			new HostSpCaller().call("javart_calls_sp", new JavartSerializable[] { number }, options, caller);
+			fail();
+		} catch (JavartException e) {
+			assertEquals("EGL0083E", e.getMessageID());
+		}
+	}
+}

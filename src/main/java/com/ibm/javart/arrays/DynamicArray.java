@@ -143,18 +143,50 @@ public abstract class DynamicArray implements Storage, DynamicArraySerializable,
 		return end > start ? Integer.parseInt(sig.substring(start, end)) : 0;
 	}
 
+	/**
+	 * Writes an int count and an int maximum size, then each element; a variable-length element
+	 * is preceded by its length in bytes, as the Java wrappers of dynamic arrays expect.
+	 */
 	public void storeInBuffer(ByteStorage buffer) throws JavartException {
 		buffer.storeInt(elements.size());
+		buffer.storeInt(maxSize);
 		for (Object element : elements) {
-			serializable(element).storeInBuffer(buffer);
+			JavartSerializable item = serializable(element);
+			if (item.isVariableDataLength()) {
+				int lengthPosition = buffer.getPosition();
+				buffer.storeInt(0);
+				item.storeInBuffer(buffer);
+				int end = buffer.getPosition();
+				buffer.setPosition(lengthPosition);
+				buffer.storeInt(end - lengthPosition - 4);
+				buffer.setPosition(end);
+			} else {
+				item.storeInBuffer(buffer);
+			}
 		}
 	}
 
 	public void loadFromBuffer(ByteStorage buffer, Program program) throws JavartException {
-		buffer.ensureAvailable(4);
-		resize(program, buffer.loadInt());
+		buffer.ensureAvailable(8);
+		int count = buffer.loadInt();
+		buffer.loadInt();
+		resize(program, count);
 		for (Object element : elements) {
-			serializable(element).loadFromBuffer(buffer, program);
+			JavartSerializable item = serializable(element);
+			if (item.isVariableDataLength()) {
+				int length = buffer.loadInt();
+				ByteStorage data = new ByteStorage(0);
+				data.setConversion(buffer.getConversionType(), buffer.getConversionTable(), buffer.isAscii(),
+						buffer.isBidi(), buffer.isUnicode(), buffer.isIeeeFloat());
+				data.setByteOrder(buffer.getByteOrder());
+				data.setEglJavaFormat(buffer.isEglJavaFormat());
+				byte[] bytes = new byte[length];
+				buffer.loadBytes(bytes);
+				data.reset(bytes);
+				item.loadFromBuffer(data, program);
+			} else {
+				item.loadFromBuffer(buffer, program);
+			}
 		}
 	}
 

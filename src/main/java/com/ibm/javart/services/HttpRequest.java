@@ -48,31 +48,21 @@ public class HttpRequest {
 		if (!(request instanceof ObjectNode)) {
 			throw new IllegalArgumentException("The proxy request is not a JSON object: " + content);
 		}
-		String url = null;
-		String method = "GET";
-		String body = null;
+		ValueNode method = RestServiceUtilities.member(request, "method");
+		ValueNode headerNode = RestServiceUtilities.member(request, "headers");
 		Map<String, String> headers = new TreeMap<String, String>();
-		for (Object member : ((ObjectNode)request).getPairs()) {
-			String name = ((NameValuePairNode)member).getName().getStringValue();
-			ValueNode value = ((NameValuePairNode)member).getValue();
-			if (name.equalsIgnoreCase("url")) {
-				url = text(value);
-			} else if (name.equalsIgnoreCase("method")) {
-				method = text(value);
-			} else if (name.equalsIgnoreCase("body")) {
-				body = text(value);
-			} else if (name.equalsIgnoreCase("headers") && value instanceof ObjectNode) {
-				for (Object header : ((ObjectNode)value).getPairs()) {
-					headers.put(((NameValuePairNode)header).getName().getStringValue(),
-							text(((NameValuePairNode)header).getValue()));
-				}
+		if (headerNode instanceof ObjectNode) {
+			for (Object header : ((ObjectNode)headerNode).getPairs()) {
+				headers.put(((NameValuePairNode)header).getName().getStringValue(),
+						text(((NameValuePairNode)header).getValue()));
 			}
 		}
-		return new HttpRequest(url, method, headers, body, null);
+		return new HttpRequest(text(RestServiceUtilities.member(request, "url")), method == null ? "GET" : text(method),
+				headers, text(RestServiceUtilities.member(request, "body")), null);
 	}
 
 	private static String text(ValueNode value) {
-		if (value instanceof NullNode) {
+		if (value == null || value instanceof NullNode) {
 			return null;
 		}
 		return value instanceof StringNode ? ((StringNode)value).getStringValue() : value.toJson();

@@ -56,11 +56,11 @@ public class ProxyServlet extends HttpServlet {
 		ServiceUtilities.storeContext(req);
 		try {
 			HttpResponse response = handler.runProxy(url, new RuiBrowserHttpRequest(url, req.getMethod(), headers, content), request);
-			if (response == null) {
+			if (response == null) { // a service request without services in the init parameters
 				resp.sendError(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
-			resp.setStatus(response.getStatus() == 0 ? RestServiceUtilities.HTTP_STATUS_OK : response.getStatus());
+			resp.setStatus(response.getStatus());
 			response.getHeaders().forEach(resp::setHeader);
 			resp.setContentType("application/json;charset=UTF-8");
 			resp.getWriter().write(response.getBody(handler.program()));

@@ -17,7 +17,6 @@ import com.ibm.javart.json.BooleanNode;
 import com.ibm.javart.json.DecimalNode;
 import com.ibm.javart.json.FloatingPointNode;
 import com.ibm.javart.json.IntegerNode;
-import com.ibm.javart.json.NameValuePairNode;
 import com.ibm.javart.json.NullNode;
 import com.ibm.javart.json.ObjectNode;
 import com.ibm.javart.json.StringNode;
@@ -81,15 +80,15 @@ public class RestServiceDelegate {
 	/** The call of a function of the bound service. */
 	public FunctionInfo getFunctionInfo(int inEncoding, int outEncoding, String body, EGLBinding binding)
 			throws ServiceInvocationException_Ex {
-		ValueNode request = null;
+		ValueNode request;
 		try {
 			request = RestServiceUtilities.parse(body);
 		} catch (IOException e) {
 			throw error("EGL1540E", new Object[] { body }, e);
 		}
-		ValueNode method = member(request, "method");
-		ValueNode params = member(request, "params");
-		ValueNode service = member(request, "service");
+		ValueNode method = RestServiceUtilities.member(request, "method");
+		ValueNode params = RestServiceUtilities.member(request, "params");
+		ValueNode service = RestServiceUtilities.member(request, "service");
 		if (!(method instanceof StringNode) || params != null && !(params instanceof ArrayNode)) {
 			throw error("EGL1540E", new Object[] { body }, null);
 		}
@@ -103,17 +102,6 @@ public class RestServiceDelegate {
 	/** The call of a function of the service that the request names. */
 	public FunctionInfo getFunctionInfo(int inEncoding, int outEncoding, String body) throws ServiceInvocationException_Ex {
 		return getFunctionInfo(inEncoding, outEncoding, body, null);
-	}
-
-	private static ValueNode member(ValueNode object, String name) {
-		if (object instanceof ObjectNode) {
-			for (Object pair : ((ObjectNode)object).getPairs()) {
-				if (((NameValuePairNode)pair).getName().getStringValue().equals(name)) {
-					return ((NameValuePairNode)pair).getValue();
-				}
-			}
-		}
-		return null;
 	}
 
 	public Object invokeEglService(FunctionInfo info) throws ServiceInvocationException_Ex {

@@ -207,6 +207,18 @@ public class RestServiceUtilities {
 		}
 	}
 
+	/** The value of a member of a JSON object, or null. */
+	static ValueNode member(ValueNode object, String name) {
+		if (object instanceof ObjectNode) {
+			for (Object pair : ((ObjectNode)object).getPairs()) {
+				if (((NameValuePairNode)pair).getName().getStringValue().equals(name)) {
+					return ((NameValuePairNode)pair).getValue();
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Adds a member to a JSON object. */
 	static void put(ObjectNode object, String name, ValueNode value) {
 		object.addPair(new NameValuePairNode(new StringNode(name), value));

@@ -33,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
@@ -49,6 +51,7 @@ import org.junit.Test;
 public class ServicesTest {
 
 	private static final String CALC = ServiceTestPrograms.class.getName() + "$Calc";
+	private static final Logger TOMCAT_LOG = Logger.getLogger("org.apache");
 
 	private static Tomcat tomcat;
 	private static HttpServer rest;
@@ -76,6 +79,7 @@ public class ServicesTest {
 		rest.start();
 		restBase = "http://127.0.0.1:" + rest.getAddress().getPort();
 
+		TOMCAT_LOG.setLevel(Level.SEVERE);
 		tomcat = new Tomcat();
 		tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
 		tomcat.setPort(0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.ibm.javart.ByteStorage;
 import com.ibm.javart.JavartException;
+import com.ibm.javart.arrays.StringArray;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.util.JavaWrapperUtil;
 import com.ibm.javart.wrappers.ContainerWrapper;
@@ -140,6 +141,23 @@ public class DynamicArrayWrapperTest {
 		ByteStorage buffer = new ByteStorage(0);
 		fixed.storeInBuffer(buffer);
 		assertEquals(12, buffer.getPosition());
+	}
+
+	@Test
+	public void wrapperBytesLoadIntoTheProgramsArray() throws Exception {
+		StringArrayWrapper wrapper = new StringArrayWrapper(10, 2);
+		wrapper.add("ab");
+		wrapper.add("cde");
+		ByteStorage buffer = new ByteStorage(0);
+		wrapper.storeInBuffer(buffer);
+		byte[] bytes = buffer.getBytesCopy();
+		StringArray array = new StringArray("a", Program._dummyProgram(), 0, 10, 10, -2, "1S;");
+		array.loadFromBuffer(new ByteStorage(bytes), Program._dummyProgram());
+		assertEquals(2, array.size());
+		assertEquals("cde", ((com.ibm.javart.StringValue)array.get(1)).getValue());
+		ByteStorage back = new ByteStorage(0);
+		array.storeInBuffer(back);
+		assertArrayEquals(bytes, back.getBytesCopy());
 	}
 
 	interface Action {

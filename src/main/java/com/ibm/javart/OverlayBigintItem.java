@@ -67,15 +67,10 @@ public class OverlayBigintItem extends BigintValue implements OverlayValue {
 		if (isLeaf && cache) {
 			storage.setPosition(maxBufferOffset);
 			storeInBuffer(storage);
-			offset = maxBufferOffset;
 			cache = false;
-			int nullStatus = super.getNullStatus();
-			if (nullStatus != -2) {
-				OverlayContainer.setNullStatus(storage.getBytes(), offset, nullStatus);
-			}
-		} else {
-			offset = maxBufferOffset;
+			OverlayContainer.storeNullStatus(storage, maxBufferOffset, super.getNullStatus());
 		}
+		offset = maxBufferOffset;
 	}
 
 	public OverlayContainer getContainer() {
@@ -95,18 +90,12 @@ public class OverlayBigintItem extends BigintValue implements OverlayValue {
 	}
 
 	public int getNullStatus() {
-		int nullStatus = super.getNullStatus();
-		if (cache || nullStatus == -2) {
-			return nullStatus;
-		}
-		return OverlayContainer.getNullStatus(container.buffer(), offset);
+		return OverlayContainer.nullStatus(super.getNullStatus(), cache, container, offset);
 	}
 
 	public void setNullStatus(int nullStatus) {
-		if (cache || nullStatus == -2) {
+		if (!OverlayContainer.putNullStatus(nullStatus, cache, container, offset)) {
 			super.setNullStatus(nullStatus);
-		} else {
-			OverlayContainer.setNullStatus(container.buffer(), offset, nullStatus);
 		}
 	}
 

@@ -102,16 +102,11 @@ public class OverlayCharItem extends CharValue implements OverlayValue {
 		if (isLeaf && cache) {
 			storage.setPosition(maxBufferOffset);
 			storage.storeBytes(value, 0, length);
-			offset = maxBufferOffset;
 			cache = false;
 			value = null;
-			int nullStatus = super.getNullStatus();
-			if (nullStatus != -2) {
-				OverlayContainer.setNullStatus(storage.getBytes(), offset, nullStatus);
-			}
-		} else {
-			offset = maxBufferOffset;
+			OverlayContainer.storeNullStatus(storage, maxBufferOffset, super.getNullStatus());
 		}
+		offset = maxBufferOffset;
 	}
 
 	public OverlayContainer getContainer() {
@@ -131,18 +126,12 @@ public class OverlayCharItem extends CharValue implements OverlayValue {
 	}
 
 	public int getNullStatus() {
-		int nullStatus = super.getNullStatus();
-		if (cache || nullStatus == -2) {
-			return nullStatus;
-		}
-		return OverlayContainer.getNullStatus(container.buffer(), offset);
+		return OverlayContainer.nullStatus(super.getNullStatus(), cache, container, offset);
 	}
 
 	public void setNullStatus(int nullStatus) {
-		if (cache || nullStatus == -2) {
+		if (!OverlayContainer.putNullStatus(nullStatus, cache, container, offset)) {
 			super.setNullStatus(nullStatus);
-		} else {
-			OverlayContainer.setNullStatus(container.buffer(), offset, nullStatus);
 		}
 	}
 

@@ -188,4 +188,31 @@ public class OverlayContainer extends Container {
 		buffer[offset - 4] = (byte)(status >> 8);
 		buffer[offset - 3] = (byte)status;
 	}
+
+	/**
+	 * The null status of an overlay field at offset whose own status is own: that one while the
+	 * field caches or is not nullable (-2), else the one in the container's buffer.
+	 */
+	static int nullStatus(int own, boolean cache, OverlayContainer container, int offset) {
+		return cache || own == -2 ? own : getNullStatus(container.buffer(), offset);
+	}
+
+	/**
+	 * Sets the null status of an overlay field at offset in the container's buffer and returns
+	 * true, or returns false where the field keeps the status itself: while it caches, and -2.
+	 */
+	static boolean putNullStatus(int status, boolean cache, OverlayContainer container, int offset) {
+		if (cache || status == -2) {
+			return false;
+		}
+		setNullStatus(container.buffer(), offset, status);
+		return true;
+	}
+
+	/** At stopCaching: writes a field's own null status, unless -2, before offset of the storage. */
+	static void storeNullStatus(ByteStorage storage, int offset, int own) {
+		if (own != -2) {
+			setNullStatus(storage.getBytes(), offset, own);
+		}
+	}
 }

@@ -123,16 +123,11 @@ public class OverlayTimeItem extends TimeValue implements OverlayValue {
 			} else {
 				writeDigits(millis, storage.getBytes(), maxBufferOffset);
 			}
-			offset = maxBufferOffset;
 			cache = false;
 			shadow = null;
-			int nullStatus = super.getNullStatus();
-			if (nullStatus != -2) {
-				OverlayContainer.setNullStatus(storage.getBytes(), offset, nullStatus);
-			}
-		} else {
-			offset = maxBufferOffset;
+			OverlayContainer.storeNullStatus(storage, maxBufferOffset, super.getNullStatus());
 		}
+		offset = maxBufferOffset;
 	}
 
 	public OverlayContainer getContainer() {
@@ -152,18 +147,12 @@ public class OverlayTimeItem extends TimeValue implements OverlayValue {
 	}
 
 	public int getNullStatus() {
-		int nullStatus = super.getNullStatus();
-		if (cache || nullStatus == -2) {
-			return nullStatus;
-		}
-		return OverlayContainer.getNullStatus(container.buffer(), offset);
+		return OverlayContainer.nullStatus(super.getNullStatus(), cache, container, offset);
 	}
 
 	public void setNullStatus(int nullStatus) {
-		if (cache || nullStatus == -2) {
+		if (!OverlayContainer.putNullStatus(nullStatus, cache, container, offset)) {
 			super.setNullStatus(nullStatus);
-		} else {
-			OverlayContainer.setNullStatus(container.buffer(), offset, nullStatus);
 		}
 	}
 

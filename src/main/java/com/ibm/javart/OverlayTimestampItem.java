@@ -131,16 +131,11 @@ public class OverlayTimestampItem extends TimestampValue implements OverlayValue
 			} else {
 				toDigits(data, pattern, storage.getBytes(), maxBufferOffset, NumericUtil.LOCAL_ZERO_DIFF & 0xFF);
 			}
-			offset = maxBufferOffset;
 			cache = false;
 			shadow = null;
-			int nullStatus = super.getNullStatus();
-			if (nullStatus != -2) {
-				OverlayContainer.setNullStatus(storage.getBytes(), offset, nullStatus);
-			}
-		} else {
-			offset = maxBufferOffset;
+			OverlayContainer.storeNullStatus(storage, maxBufferOffset, super.getNullStatus());
 		}
+		offset = maxBufferOffset;
 	}
 
 	public OverlayContainer getContainer() {
@@ -160,18 +155,12 @@ public class OverlayTimestampItem extends TimestampValue implements OverlayValue
 	}
 
 	public int getNullStatus() {
-		int nullStatus = super.getNullStatus();
-		if (cache || nullStatus == -2) {
-			return nullStatus;
-		}
-		return OverlayContainer.getNullStatus(container.buffer(), offset);
+		return OverlayContainer.nullStatus(super.getNullStatus(), cache, container, offset);
 	}
 
 	public void setNullStatus(int nullStatus) {
-		if (cache || nullStatus == -2) {
+		if (!OverlayContainer.putNullStatus(nullStatus, cache, container, offset)) {
 			super.setNullStatus(nullStatus);
-		} else {
-			OverlayContainer.setNullStatus(container.buffer(), offset, nullStatus);
 		}
 	}
 

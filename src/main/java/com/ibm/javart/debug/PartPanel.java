@@ -85,7 +85,7 @@ public abstract class PartPanel implements Serializable {
 				return true;
 			}
 
-			if (unqualified != null && unqualified.startsWith(lowerKey)) {
+			if (unqualified != null && unqualified.toLowerCase().startsWith(lowerKey)) {
 				return true;
 			}
 		}

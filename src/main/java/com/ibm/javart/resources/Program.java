@@ -3,6 +3,7 @@ package com.ibm.javart.resources;
 import com.ibm.javart.Container;
 import com.ibm.javart.JavartException;
 import com.ibm.javart.JavartSerializable;
+import com.ibm.javart.Value;
 
 import egl.core.StrLib_Lib;
 import egl.core.SysVar_Lib;
@@ -84,6 +85,14 @@ public class Program implements Serializable {
 	/** The record that a transaction start loads its first buffer into, or null. */
 	public Container _inputRecord() {
 		return null;
+	}
+
+	/**
+	 * Called by a record's setter, before it assigns the value, when a page or client sets the
+	 * field: marks the field as modified.
+	 */
+	public void _setModified(Container record, String fieldName, Value item, Object value) throws JavartException {
+		item.setModified(true);
 	}
 
 	/** The program's logic. It ends normally or with ExitRunUnit, EglExit, Transfer or an error. */

@@ -3,6 +3,7 @@ package com.ibm.javart.resources;
 import com.ibm.javart.ByteStorage;
 import com.ibm.javart.FatalException;
 import com.ibm.javart.JavartException;
+import com.ibm.javart.calls.Callers;
 import com.ibm.javart.debug.LogonProvider;
 import com.ibm.javart.file.JavartFile;
 import com.ibm.javart.forms.tui.Tui3270PrintJob;
@@ -58,6 +59,7 @@ public class RunUnit implements Serializable {
 	private transient DatabaseManager databaseManager;
 	private transient InitialContext initialContext;
 	private transient LogonProvider logonProvider;
+	private Callers callers;
 
 	public RunUnit(JavartProperties properties) {
 		this.properties = properties;
@@ -346,6 +348,14 @@ public class RunUnit implements Serializable {
 
 	public void setLogonProvider(LogonProvider logonProvider) {
 		this.logonProvider = logonProvider;
+	}
+
+	/** The callers of the run unit's programs, made when first asked for. */
+	public Callers getCallers() {
+		if (callers == null) {
+			callers = new Callers();
+		}
+		return callers;
 	}
 
 	/** The string library shared by the programs of this run unit. */

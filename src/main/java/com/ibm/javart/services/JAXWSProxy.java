@@ -319,8 +319,8 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 		reqCtx = dispatch.getRequestContext();
 		try {
 			// This only tests whether the class can be loaded. If it can, timeouts go in as whole
-			// seconds in strings. If it can't, the catch uses the JAX-WS internal millisecond
-			// properties.
+			// seconds in strings. If it can't, the catch uses the millisecond properties of the
+			// JAX-WS reference implementation.
 			Class.forName("com.ibm.wsspi.webservices.Constants");	
 			String seconds;
 			if (timeout <= 0) {
@@ -342,8 +342,8 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 				timeout = 0;
 			}
 			Integer millis = new Integer(timeout);
-			reqCtx.put("com.sun.xml.internal.ws.request.timeout", millis);
-			reqCtx.put("com.sun.xml.internal.ws.connect.timeout", millis);
+			reqCtx.put("com.sun.xml.ws.request.timeout", millis);
+			reqCtx.put("com.sun.xml.ws.connect.timeout", millis);
 		}
 		
 		// checkDefault runs only when no user ID was set. It then overwrites ezeUserID and

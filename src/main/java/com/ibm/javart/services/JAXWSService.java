@@ -250,8 +250,11 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 				f.setFaultCode(new QName("http://schemas.xmlsoap.org/soap/envelope/", faultCodeString));
 				f.setFaultString(errorMsg);
 			} else if ("SOAP 1.2 Protocol".equals(this.getSOAPProtocol())) {
-				String faultCodeString = new StringBuilder("Receiver").append(eglException ? ".eglException" : "").toString();
-				f.setFaultCode(new QName("http://www.w3.org/2003/05/soap-envelope", faultCodeString));
+				// SOAP 1.2 takes only its standard codes, so 'eglException' becomes a subcode
+				f.setFaultCode(new QName("http://www.w3.org/2003/05/soap-envelope", "Receiver"));
+				if (eglException) {
+					f.appendFaultSubcode(new QName("http://www.w3.org/2003/05/soap-envelope", "eglException"));
+				}
 				f.addFaultReasonText(errorMsg, Locale.getDefault());
 			}
 

@@ -187,6 +187,20 @@ public class JavartUtil {
 	}
 
 	/**
+	 * Tells the program that a call has changed one of its variables: an item is marked modified,
+	 * and so is each item of a record, so that the forms and pages showing them take the new values.
+	 */
+	public static void updateProgram(Program program, Object variable) throws JavartException {
+		if (variable instanceof Value) {
+			((Value)variable).setModified(true);
+		} else if (variable instanceof com.ibm.javart.Container) {
+			for (com.ibm.javart.Storage field : ((com.ibm.javart.Container)variable).contents) {
+				updateProgram(program, field);
+			}
+		}
+	}
+
+	/**
 	 * Replaces the elements of an EGL array with new elements assigned from the elements of a Java
 	 * array or of another EGL array, in order.
 	 */

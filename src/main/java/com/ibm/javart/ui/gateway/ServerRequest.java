@@ -108,5 +108,17 @@ public class ServerRequest implements Serializable
     {
         stepInto = aStepInto;
     }
+
+    // The lock tables find a session's program by its gateway ID, also from another object
+    public boolean equals(Object other)
+    {
+        return other == this || other instanceof ServerRequest && sessionId != null && sessionId.length() > 0
+            && sessionId.equals(((ServerRequest)other).sessionId);
+    }
+
+    public int hashCode()
+    {
+        return sessionId == null ? 0 : sessionId.hashCode();
+    }
     
 }

@@ -1,16 +1,14 @@
 package com.ibm.javart.calls;
 
-import com.ibm.javart.BooleanValue;
-import com.ibm.javart.CharValue;
-import com.ibm.javart.IntValue;
+import com.ibm.javart.FixedPointValue;
 import com.ibm.javart.JavartException;
 import com.ibm.javart.JavartSerializable;
-import com.ibm.javart.SmallintValue;
-import com.ibm.javart.StringValue;
+import com.ibm.javart.Value;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.resources.Trace;
 import com.ibm.javart.sql.DatabaseManager;
 import com.ibm.javart.sql.DbConnection;
+import com.ibm.javart.sql.HostVariables;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -23,7 +21,7 @@ import java.sql.Types;
  * back after it. The procedure is the alias of the options, else the program name. It runs on the
  * connection of the caller's run unit to the database named by the location of the options, else
  * on the current connection, else on the default one, in the run unit's unit of work. Arguments
- * of type INT, SMALLINT, BOOLEAN, CHAR and STRING can be passed.
+ * of the scalar types move as HostVariables maps them.
  */
 public class HostSpCaller implements Caller
 {
@@ -60,7 +58,7 @@ public class HostSpCaller implements Caller
 				setParameter(call, i + 1, args[i], progName, caller);
 			call.execute();
 			for (int i = 0; i < args.length; i++)
-				getParameter(call, i + 1, args[i]);
+				getParameter(call, i + 1, args[i], caller);
 		}
 		catch (SQLException e)
 		{
@@ -85,66 +83,25 @@ public class HostSpCaller implements Caller
 		Program caller)
 		throws SQLException, JavartException
 	{
-		if (arg instanceof IntValue)
-		{
-			call.setInt(index, ((IntValue)arg).getValue());
-			call.registerOutParameter(index, Types.INTEGER);
-		}
-		else if (arg instanceof SmallintValue)
-		{
-			call.setShort(index, ((SmallintValue)arg).getValue());
-			call.registerOutParameter(index, Types.SMALLINT);
-		}
-		else if (arg instanceof BooleanValue)
-		{
-			call.setBoolean(index, ((BooleanValue)arg).getValue());
-			call.registerOutParameter(index, Types.BOOLEAN);
-		}
-		else if (arg instanceof CharValue)
-		{
-			call.setString(index, ((CharValue)arg).getValueAsString());
-			call.registerOutParameter(index, Types.CHAR);
-		}
-		else if (arg instanceof StringValue)
-		{
-			call.setString(index, ((StringValue)arg).getValue());
-			call.registerOutParameter(index, Types.VARCHAR);
-		}
-		else
+		int sqlType = HostVariables.sqlType(arg);
+		if (sqlType == Types.NULL)
 		{
 			CallerUtil.callError(progName, "EGL0083E", new Object[] { progName,
 				"argument " + index + " is of a type that cannot be passed: " + arg.getClass().getName() }, caller);
 		}
+		HostVariables.set(call, index, (Value)arg, caller);
+		if (arg instanceof FixedPointValue)
+			call.registerOutParameter(index, sqlType, ((FixedPointValue)arg).getDecimals());
+		else
+			call.registerOutParameter(index, sqlType);
 	}
 
 	/** Loads the argument from the OUT value; a NULL leaves the argument as it is. */
-	private static void getParameter(CallableStatement call, int index, JavartSerializable arg) throws SQLException
+	private static void getParameter(CallableStatement call, int index, JavartSerializable arg, Program caller)
+		throws SQLException, JavartException
 	{
-		if (arg instanceof IntValue)
-		{
-			int value = call.getInt(index);
-			if (!call.wasNull())
-				((IntValue)arg).setValue(value);
-		}
-		else if (arg instanceof SmallintValue)
-		{
-			short value = call.getShort(index);
-			if (!call.wasNull())
-				((SmallintValue)arg).setValue(value);
-		}
-		else if (arg instanceof BooleanValue)
-		{
-			boolean value = call.getBoolean(index);
-			if (!call.wasNull())
-				((BooleanValue)arg).setValue(value);
-		}
-		else
-		{
-			String value = call.getString(index);
-			if (value != null && arg instanceof CharValue)
-				((CharValue)arg).setValue(value);
-			else if (value != null)
-				((StringValue)arg).setValue(value);
-		}
+		Object value = HostVariables.get(call, index, HostVariables.sqlType(arg));
+		if (value != null)
+			HostVariables.assign((Value)arg, value, caller);
 	}
 }

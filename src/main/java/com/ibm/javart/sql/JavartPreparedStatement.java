@@ -1,11 +1,6 @@
 package com.ibm.javart.sql;
 
-import com.ibm.javart.BooleanValue;
-import com.ibm.javart.CharValue;
-import com.ibm.javart.IntValue;
 import com.ibm.javart.JavartException;
-import com.ibm.javart.SmallintValue;
-import com.ibm.javart.StringValue;
 import com.ibm.javart.Value;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.util.JavartUtil;
@@ -33,29 +28,18 @@ public class JavartPreparedStatement extends JavartStatement {
 	}
 
 	/**
-	 * Sets marker n (from 1) to a host variable of type INT, SMALLINT, BOOLEAN, CHAR or STRING
-	 * (others: EGL0003E); a null variable sets SQL NULL.
+	 * Sets marker n (from 1) to a host variable of a scalar type, mapped by HostVariables (others:
+	 * EGL0003E); a null variable sets SQL NULL.
 	 */
 	public void setParameter(int index, Value value) throws SQLException, JavartException {
 		PreparedStatement ps = getPreparedStatement();
-		boolean isNull = value.getNullStatus() == -1;
-		if (value instanceof IntValue) {
-			if (isNull) ps.setNull(index, Types.INTEGER);
-			else ps.setInt(index, ((IntValue)value).getValue());
-		} else if (value instanceof SmallintValue) {
-			if (isNull) ps.setNull(index, Types.SMALLINT);
-			else ps.setShort(index, ((SmallintValue)value).getValue());
-		} else if (value instanceof BooleanValue) {
-			if (isNull) ps.setNull(index, Types.BOOLEAN);
-			else ps.setBoolean(index, ((BooleanValue)value).getValue());
-		} else if (value instanceof CharValue) {
-			if (isNull) ps.setNull(index, Types.CHAR);
-			else ps.setString(index, ((CharValue)value).getValueAsString());
-		} else if (value instanceof StringValue) {
-			if (isNull) ps.setNull(index, Types.VARCHAR);
-			else ps.setString(index, ((StringValue)value).getValue());
-		} else {
+		int sqlType = HostVariables.sqlType(value);
+		if (sqlType == Types.NULL) {
 			JavartUtil.throwTypeCastException(value.toConcatString(program), value.getClass().getSimpleName(), "SQL", program);
+		} else if (value.getNullStatus() == -1) {
+			ps.setNull(index, sqlType);
+		} else {
+			HostVariables.set(ps, index, value, program);
 		}
 	}
 

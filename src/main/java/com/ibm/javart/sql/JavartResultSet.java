@@ -1,17 +1,14 @@
 package com.ibm.javart.sql;
 
-import com.ibm.javart.BooleanValue;
-import com.ibm.javart.CharValue;
-import com.ibm.javart.IntValue;
 import com.ibm.javart.JavartException;
-import com.ibm.javart.SmallintValue;
-import com.ibm.javart.StringValue;
 import com.ibm.javart.Value;
+import com.ibm.javart.operations.SetEmpty;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.util.JavartUtil;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * An open result set of a program: the rows of a query, read one at a time into the host
@@ -154,32 +151,25 @@ public class JavartResultSet {
 	}
 
 	/**
-	 * Assigns column n (from 1) of the current row to a host variable of type INT, SMALLINT,
-	 * BOOLEAN, CHAR or STRING (others: EGL0003E). SQL NULL empties the variable and makes it null
-	 * when it is nullable.
+	 * Assigns column n (from 1) of the current row to a host variable of a scalar type, mapped by
+	 * HostVariables (others: EGL0003E). SQL NULL empties the variable and makes it null when it is
+	 * nullable.
 	 */
 	public void get(int column, Value target) throws SQLException, JavartException {
 		ResultSet rs = getResultSet();
-		if (target instanceof IntValue) {
-			((IntValue)target).setValue(rs.getInt(column));
-		} else if (target instanceof SmallintValue) {
-			((SmallintValue)target).setValue(rs.getShort(column));
-		} else if (target instanceof BooleanValue) {
-			((BooleanValue)target).setValue(rs.getBoolean(column));
-		} else if (target instanceof CharValue) {
-			String s = rs.getString(column);
-			((CharValue)target).setValue(s != null ? s : "");
-		} else if (target instanceof StringValue) {
-			String s = rs.getString(column);
-			((StringValue)target).setValue(s != null ? s : "");
-		} else {
+		Program program = intoClause != null ? intoClause._program : null;
+		int sqlType = HostVariables.sqlType(target);
+		if (sqlType == Types.NULL) {
 			JavartUtil.throwTypeCastException(String.valueOf(rs.getObject(column)), rs.getMetaData().getColumnTypeName(column),
-					target.getClass().getSimpleName(), intoClause != null ? intoClause._program : null);
+					target.getClass().getSimpleName(), program);
 		}
-		if (rs.wasNull()) {
+		Object value = HostVariables.get(rs, column, sqlType);
+		if (value == null) {
+			SetEmpty.run(program, target);
 			if (target.getNullStatus() != -2) target.setNullStatus(-1);
-		} else if (target.getNullStatus() == -1) {
-			target.setNullStatus(0);
+		} else {
+			HostVariables.assign(target, value, program);
+			if (target.getNullStatus() == -1) target.setNullStatus(0);
 		}
 	}
 

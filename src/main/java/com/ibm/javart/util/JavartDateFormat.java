@@ -72,15 +72,19 @@ public class JavartDateFormat extends SimpleDateFormat {
 		}
 		// find where the fraction starts, read its digits, then parse all with them as a literal
 		int start = pos.getIndex();
+		int count = run[1] - run[0];
 		ParsePosition prefix = new ParsePosition(start);
 		if (run[0] > 0) {
-			withPattern(javartPattern.substring(0, run[0])).parse(text, prefix);
+			// A fraction that ends the mask is the last digits of the text, so the fields before it
+			// are read without them: a last field such as ss would otherwise take the fraction too.
+			boolean atEnd = run[1] == javartPattern.length() && text.length() - count >= start;
+			withPattern(javartPattern.substring(0, run[0])).parse(atEnd ? text.substring(0, text.length() - count) : text,
+					prefix);
 			if (prefix.getErrorIndex() >= 0) {
 				pos.setErrorIndex(prefix.getErrorIndex());
 				return null;
 			}
 		}
-		int count = run[1] - run[0];
 		int at = prefix.getIndex();
 		if (at + count > text.length()) {
 			pos.setErrorIndex(at);
@@ -93,8 +97,16 @@ public class JavartDateFormat extends SimpleDateFormat {
 				return null;
 			}
 		}
-		Date date = withPattern(javartPattern.substring(0, run[0]) + "'" + digits + "'" + javartPattern.substring(run[1]))
-				.parse(text, pos);
+		Date date;
+		if (run[1] == javartPattern.length() && at + count == text.length()) {
+			date = run[0] == 0 ? new Date(0) : withPattern(javartPattern.substring(0, run[0])).parse(text.substring(0, at), pos);
+			if (date != null) {
+				pos.setIndex(at + count);
+			}
+		} else {
+			date = withPattern(javartPattern.substring(0, run[0]) + "'" + digits + "'" + javartPattern.substring(run[1]))
+					.parse(text, pos);
+		}
 		if (date != null) {
 			date = new Date(date.getTime() + Integer.parseInt((digits + "000").substring(0, 3)));
 		}

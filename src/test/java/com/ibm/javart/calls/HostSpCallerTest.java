@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import com.ibm.javart.IntItem;
 import com.ibm.javart.JavartException;
 import com.ibm.javart.JavartSerializable;
+import com.ibm.javart.NumericDecItem;
 import com.ibm.javart.StringItem;
 import com.ibm.javart.resources.JavartProperties;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.resources.RunUnit;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -25,8 +27,8 @@ public class HostSpCallerTest {
 	public void storedProcedureChangesTheArguments() throws Exception {
 		try (Connection admin = DriverManager.getConnection(URL, "javart", "javart");
 				Statement statement = admin.createStatement()) {
-			statement.execute("CREATE OR REPLACE PROCEDURE javart_calls_sp(INOUT n integer, INOUT s varchar) "
-				+ "LANGUAGE plpgsql AS $$ BEGIN n := n + 1; s := upper(s); END $$");
+			statement.execute("CREATE OR REPLACE PROCEDURE javart_calls_sp(INOUT n integer, INOUT s varchar, INOUT d numeric) "
+				+ "LANGUAGE plpgsql AS $$ BEGIN n := n + 1; s := upper(s); d := d * 3; END $$");
 		}
 		RunUnit ru = new RunUnit(new JavartProperties());
 		ru.getProperties().put("vgj.jdbc.drivers", "org.postgresql.Driver");
@@ -36,11 +38,14 @@ public class HostSpCallerTest {
 		number.setValue(41);
 		StringItem text = new StringItem("s", -2, "S;");
 		text.setValue("abc");
+		NumericDecItem amount = new NumericDecItem("d", -2, 7, 2, (byte)8, "d7:2;");
+		amount.setValue(new BigDecimal("1.25"));
 		CallOptions options = CallTestPrograms.options("", 31, "", "");
 
-		new HostSpCaller().call("javart_calls_sp", new JavartSerializable[] { number, text }, options, caller);
+		new HostSpCaller().call("javart_calls_sp", new JavartSerializable[] { number, text, amount }, options, caller);
 		assertEquals(42, number.getValue());
 		assertEquals("ABC", text.getValue());
+		assertEquals("3.75", amount.getValue(caller).toPlainString());
 
 		try {
 			new HostSpCaller().call("javart_calls_sp", new JavartSerializable[] { number }, options, caller);

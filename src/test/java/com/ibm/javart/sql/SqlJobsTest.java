@@ -2,18 +2,24 @@ package com.ibm.javart.sql;
 
 import static org.junit.Assert.*;
 
+import com.ibm.javart.DateItem;
 import com.ibm.javart.IntItem;
 import com.ibm.javart.IntValue;
+import com.ibm.javart.NumericDecItem;
+import com.ibm.javart.SecondIntervalItem;
+import com.ibm.javart.TimestampItem;
 import com.ibm.javart.resources.JavartProperties;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.resources.RunUnit;
 import com.ibm.javart.security.TeaEncrypter;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Calendar;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -86,6 +92,69 @@ public class SqlJobsTest {
 		ru.start(program);
 		assertEquals("EGL0099E", ru.getFatalError().getMessageID());
 		assertEquals("65", query("SELECT sum(amount) FROM javart_account"));
+	}
+
+	/** DECIMAL, DATE, TIMESTAMP and an interval as text go in and come back; the NULL comes back null. */
+	@Test
+	public void decimalDateTimestampAndIntervalHostVariablesRoundTrip() throws Exception {
+		update("DROP TABLE IF EXISTS javart_typed");
+		update("CREATE TABLE javart_typed (id INT, price DECIMAL(7,2), day DATE, stamp TIMESTAMP, span VARCHAR(10))");
+		RunUnit ru = runUnit();
+		Program p = new Program("P", "P", ru, false, true);
+		DbConnection con = ru.getDatabaseManager(p).getDefaultConnection(p, 3, -1);
+		IntItem id = new IntItem("id", -2, "I;");
+		NumericDecItem price = new NumericDecItem("price", 0, 7, 2, (byte)8, "?d7:2;");
+		DateItem day = new DateItem("day", -2, "K;");
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(2024, Calendar.FEBRUARY, 29, 13, 45, 2);
+		TimestampItem stamp = new TimestampItem("stamp", -2, 14, 6, 100000, "yyyyMMddHHmmssffffff", cal, 123456000,
+				"J'yyyyMMddHHmmssffffff';");
+		SecondIntervalItem span = new SecondIntervalItem("span", -2, 0, 2, 2, 2, 3, "R'HHmmssfff';");
+		price.setValue(new BigDecimal("12345.67"));
+		day.setValue(cal);
+		span.setValue(-(26 * 3600 + 3 * 60 + 4), -5000);
+		for (int i = 1; i <= 2; i++) {
+			JavartPreparedStatement insert = new JavartPreparedStatement(p, con, "INSERT INTO javart_typed VALUES (?, ?, ?, ?, ?)", 0);
+			id.setValue(i);
+			insert.setParameter(1, id);
+			insert.setParameter(2, price);
+			insert.setParameter(3, day);
+			insert.setParameter(4, stamp);
+			insert.setParameter(5, span);
+			insert.execute();
+			insert.close();
+			price.setNullStatus(-1);
+		}
+		ru.commit();
+		assertEquals("12345.67 2024-02-29 2024-02-29 13:45:02.123456 -260304005",
+				query("SELECT price || ' ' || day || ' ' || stamp || ' ' || span FROM javart_typed WHERE id = 1"));
+
+		price.setValue(BigDecimal.ONE);
+		day.setValue(Calendar.getInstance());
+		stamp.setValue(Calendar.getInstance(), 0);
+		span.setValue(0, 0);
+		JavartPreparedStatement select = new JavartPreparedStatement(p, con, "SELECT price, day, stamp, span FROM javart_typed ORDER BY id", 0);
+		JavartResultSet rs = select.executeQuery(1, new IntoClause(p) {
+			public boolean fetch() throws Exception {
+				$resultSet.get(1, price);
+				$resultSet.get(2, day);
+				$resultSet.get(3, stamp);
+				$resultSet.get(4, span);
+				return true;
+			}
+		});
+		rs.fetch(p, rs.next(p));
+		assertEquals("12345.67", price.getValue(p).toPlainString());
+		assertEquals(0, price.getNullStatus());
+		assertEquals(cal.getTimeInMillis(), day.getValue(p).getTimeInMillis() + (13 * 3600 + 45 * 60 + 2) * 1000);
+		assertEquals("2024-02-29 13:45:02.123456", stamp.toConcatString(p));
+		assertEquals("-260304005", span.toConcatString(p));
+		rs.fetch(p, rs.next(p));
+		assertEquals(-1, price.getNullStatus());
+		assertEquals("0.00", price.getValue(p).toPlainString());
+		select.close();
+		ru.endRunUnit(p);
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class FacesConvertTest {
 		roundTrip(new SelectionTimeItemConverter(program, new TimeItemEdit(program, null)), "134501", "134501");
 		java.sql.Timestamp stamp = java.sql.Timestamp.valueOf("2024-12-25 13:45:01.123456");
 		assertEquals("20241225134501123456", new SelectionTimeStampItemConverter(program, new TimeStampItemEdit(program, null)).getAsString(null, null, stamp));
+		roundTrip(new SelectionTimeStampItemConverter(program, new TimeStampItemEdit(program, null)), "20241225134501123000", "20241225134501123000");
 	}
 
 	/** The message of bad text, which getAsObject throws. */

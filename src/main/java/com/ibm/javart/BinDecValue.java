@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 
 /**
  * A BIN(length, decimals): a binary integer of 2, 4 or 8 bytes for up to 4, 9 or 18 digits,
- * scaled by its decimals. It is never invalid, so it needs no Program to be read.
+ * scaled by its decimals. It is never invalid.
  */
 public abstract class BinDecValue extends FixedPointValue {
 
@@ -14,22 +14,6 @@ public abstract class BinDecValue extends FixedPointValue {
 
 	public BinDecValue(String name, int nullStatus, int length, int decimals, String signature) {
 		super(name, nullStatus, length, decimals, NumericUtil.BIN, signature);
-	}
-
-	public BigDecimal getValue() {
-		byte[] data = data();
-		int offset = dataOffset();
-		long value = 0;
-		for (int i = 0; i < lengthInBytes; i++) {
-			value = value << 8 | (data[offset + i] & 0xFF);
-		}
-		int shift = 64 - lengthInBytes * 8;
-		return BigDecimal.valueOf(value << shift >> shift, decimals);
-	}
-
-	/** Sets the value; digits beyond the decimals are dropped. */
-	public void setValue(BigDecimal value) {
-		setDecimalValue(value);
 	}
 
 	/** The largest value of length digits with the decimals, e.g. 99.9 for BIN(3,1). */

@@ -81,10 +81,6 @@ public class ByteStorage implements Serializable {
 		return byteOrder;
 	}
 
-	public void setIeeeFloat(boolean ieeeFloat) {
-		this.ieeeFloat = ieeeFloat;
-	}
-
 	public byte getConversionType() {
 		return conversionType;
 	}

@@ -41,10 +41,6 @@ public class Delegate implements Storage, Serializable, Cloneable {
 		return name;
 	}
 
-	public String signature() {
-		return signature;
-	}
-
 	public void signature(String signature) {
 		this.signature = signature;
 	}

@@ -30,10 +30,6 @@ public class Dictionary implements Storage, Serializable {
 		return name;
 	}
 
-	public int size() {
-		return entries.size();
-	}
-
 	/** Sets the entry under key to value, adding it when the key is new. */
 	public void insert(Program program, String key, Object value) throws JavartException {
 		AnyRef entry = entries.get(normal(key));

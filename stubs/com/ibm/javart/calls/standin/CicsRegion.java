@@ -61,14 +61,12 @@ public final class CicsRegion {
 	}
 
 	/**
-	 * One LINK: what the program gets (name, transaction, COMMAREA or channel) and its answer
+	 * One LINK: what the program gets (name, COMMAREA or channel's containers) and its answer
 	 * (return code, abend code, or that the program is not defined in the region).
 	 */
 	public static final class Link {
 		private final String program;
-		private final String transId;
 		private final byte[] commarea;
-		private final String channelName;
 		private final Map<String, byte[]> containers;
 		private int returnCode;
 		private String abendCode;
@@ -76,20 +74,17 @@ public final class CicsRegion {
 
 		/** A LINK with a COMMAREA, which the program changes in place. */
 		public Link(String program, String transId, byte[] commarea) {
-			this(program, transId, commarea, null, null);
+			this(program, commarea, null);
 		}
 
 		/** A LINK with a channel: its containers by name, which the program reads and changes. */
 		public Link(String program, String transId, String channelName, Map<String, byte[]> containers) {
-			this(program, transId, null, channelName, containers);
+			this(program, null, containers);
 		}
 
-		private Link(String program, String transId, byte[] commarea, String channelName,
-				Map<String, byte[]> containers) {
+		private Link(String program, byte[] commarea, Map<String, byte[]> containers) {
 			this.program = program == null ? "" : program.trim();
-			this.transId = transId;
 			this.commarea = commarea;
-			this.channelName = channelName;
 			this.containers = containers;
 		}
 
@@ -97,18 +92,9 @@ public final class CicsRegion {
 			return program;
 		}
 
-		public String transId() {
-			return transId;
-		}
-
 		/** The COMMAREA, or null for a LINK with a channel. */
 		public byte[] commarea() {
 			return commarea;
-		}
-
-		/** The channel's name, or null for a LINK with a COMMAREA. */
-		public String channelName() {
-			return channelName;
 		}
 
 		/** The channel's containers by name, or null for a LINK with a COMMAREA. */

@@ -91,13 +91,6 @@ public class FlatFloatItem extends OverlayFloatItem implements TemporaryValue {
 		}
 	}
 
-	/** 1, 0 or -1 as the first float is greater than, equal to or less than the second; NaN is equal. */
-	public static int compare(byte[] buffer1, int offset1, byte[] buffer2, int offset2) {
-		double value1 = Double.longBitsToDouble(toLong(buffer1, offset1));
-		double value2 = Double.longBitsToDouble(toLong(buffer2, offset2));
-		return value1 > value2 ? 1 : value1 < value2 ? -1 : 0;
-	}
-
 	/** The null indicator is a signed big-endian short four bytes before the value; -2 if not nullable. */
 	@Override
 	public int getNullStatus() {

@@ -36,10 +36,6 @@ public class CicsProxy implements ServiceReference {
 		return program;
 	}
 
-	public CallOptions getOptions() {
-		return options;
-	}
-
 	@Override
 	public Object ezeInvoke(String functionName, String signature, Object[] args) throws JavartException {
 		MethodParameter[] parms = new MethodParameter[args.length];

@@ -76,10 +76,6 @@ public class JavartStatement {
 		this.results = results;
 	}
 
-	public JavartResultSet getResults() {
-		return results;
-	}
-
 	/** Closes the open results and the statement. */
 	public void close() throws SQLException {
 		try {

@@ -26,7 +26,6 @@ public class NumericUtil {
 	public static final byte BIN = 5;
 	public static final byte NUM = 6;
 	public static final byte NUMC = 7;
-	public static final byte DECIMAL = 8;
 	public static final byte PACF = 9;
 
 	/** The zone of the last byte of a positive NUM on this platform. */

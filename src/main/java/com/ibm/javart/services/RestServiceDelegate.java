@@ -44,6 +44,11 @@ import java.util.List;
  * helper (fromJSON), arrays into arrays. A function with in/out parameters gives an array of
  * their values, then the return value if it has one. A function that fails gives the JSON-RPC
  * error of EGL1622E; a request that does not fit throws a ServiceInvocationException.
+ * <p>
+ * A SOAP call (invokeSoapService) goes to the operation of the WSDL that the request's EGLSOAP
+ * header names (WsdlReference), through JAXWSProxy: the arguments fill the fields of the input
+ * element in order, and the result is the value of the output element's one field, or an array
+ * of the values of its fields.
  */
 public class RestServiceDelegate {
 
@@ -53,6 +58,7 @@ public class RestServiceDelegate {
 	private int timeout = -1;
 	private String soapRequestHeaders;
 	private String customSOAPResponseHeaders;
+	private String wsdlLocation;
 
 	/** A function call read from a request. */
 	public static class FunctionInfo {
@@ -60,12 +66,15 @@ public class RestServiceDelegate {
 		private final List params;
 		private final EGLBinding binding;
 		private final String request;
+		/** The location of the WSDL of a SOAP call. */
+		private final String wsdl;
 
-		FunctionInfo(String operationName, List params, EGLBinding binding, String request) {
+		FunctionInfo(String operationName, List params, EGLBinding binding, String request, String wsdl) {
 			this.operationName = operationName;
 			this.params = params;
 			this.binding = binding;
 			this.request = request;
+			this.wsdl = wsdl;
 		}
 
 		public String getOperationName() {
@@ -96,7 +105,7 @@ public class RestServiceDelegate {
 			binding = new EGLBinding("eglBinding", ((StringNode)service).getStringValue(), "", new ProtocolLOCAL(""));
 		}
 		return new FunctionInfo(((StringNode)method).getStringValue(),
-				params == null ? Collections.emptyList() : ((ArrayNode)params).getValues(), binding, body);
+				params == null ? Collections.emptyList() : ((ArrayNode)params).getValues(), binding, body, wsdlLocation);
 	}
 
 	/** The call of a function of the service that the request names. */
@@ -113,9 +122,47 @@ public class RestServiceDelegate {
 		return invoke(info, true);
 	}
 
-	/** SOAP services are not reached from JSON here: EGL1544E. */
+	/**
+	 * Calls the operation of the WSDL with the timeout, user ID, password and SOAP request headers
+	 * set here; keeps the SOAP response headers. A SOAP fault is EGL1621E, another failure EGL1622E.
+	 */
 	public Object invokeSoapService(FunctionInfo info) throws ServiceInvocationException_Ex {
-		throw error("EGL1544E", new Object[] { info.getOperationName() }, null);
+		String operation = info.operationName;
+		customSOAPResponseHeaders = null;
+		try {
+			WsdlReference reference = WsdlReference.create(program, info.wsdl, operation);
+			Container request = reference.getRequestBean(operation);
+			if (request != null && request.contents.size() != info.params.size()) {
+				throw error("EGL1541E", new Object[] { info.wsdl, operation, String.valueOf(info.params.size()) }, null,
+						ServiceKind.WEB);
+			}
+			for (int i = 0; request != null && i < info.params.size(); i++) {
+				assign(program, request.contents.get(i), (ValueNode)info.params.get(i));
+			}
+			JAXWSProxy proxy = new JAXWSProxy(program);
+			proxy.setSOAPLevel(reference.getSOAPLevel());
+			proxy.setTimeout(timeout);
+			proxy.setUserID(userid);
+			proxy.setPassword(password);
+			if (soapRequestHeaders != null) {
+				proxy.setSOAPRequestHeaders(soapRequestHeaders);
+			}
+			Container response = (Container)proxy.invoke(reference, operation, "$func$" + operation,
+					new MethodParameter[0]);
+			customSOAPResponseHeaders = proxy.getSOAPResponseHeaders();
+			ArrayNode outs = new ArrayNode();
+			for (int i = 0; response != null && i < response.contents.size(); i++) {
+				outs.addValue(toJson(program, response.contents.get(i)));
+			}
+			ObjectNode result = new ObjectNode();
+			RestServiceUtilities.put(result, "result", outs.getValues().isEmpty() ? new NullNode()
+					: outs.getValues().size() == 1 ? (ValueNode)outs.getValues().get(0) : outs);
+			return result.toJson();
+		} catch (ServiceInvocationException_Ex e) {
+			throw e;
+		} catch (Exception e) {
+			throw error("EGL1622E", new Object[] { operation, info.wsdl }, e, ServiceKind.WEB);
+		}
 	}
 
 	private Object invoke(FunctionInfo info, boolean hostProgram) throws ServiceInvocationException_Ex {
@@ -139,7 +186,7 @@ public class RestServiceDelegate {
 			for (int i = 0; parms != null && i < parms.length; i++) {
 				// Counts every parameter that takes an argument, so a count that differs shows below.
 				if (parms[i].parameterKind() != MethodParameter.RETURN && next++ < info.params.size()) {
-					assign(parms[i].parameter(), (ValueNode)info.params.get(next - 1));
+					assign(program, parms[i].parameter(), (ValueNode)info.params.get(next - 1));
 				}
 			}
 			if (parms == null || next != info.params.size()) {
@@ -167,18 +214,18 @@ public class RestServiceDelegate {
 				}
 				value = parm.parameter();
 			} else if (parm.parameterKind() != MethodParameter.IN) {
-				outs.addValue(toJson(parm.parameter()));
+				outs.addValue(toJson(program, parm.parameter()));
 			}
 		}
 		if (!outs.getValues().isEmpty() && value != null) {
-			outs.addValue(toJson(value));
+			outs.addValue(toJson(program, value));
 		}
 		ObjectNode response = new ObjectNode();
-		RestServiceUtilities.put(response, "result", outs.getValues().isEmpty() ? toJson(value) : outs);
+		RestServiceUtilities.put(response, "result", outs.getValues().isEmpty() ? toJson(program, value) : outs);
 		return response.toJson();
 	}
 
-	private void assign(Object target, ValueNode node) throws JavartException {
+	static void assign(Program program, Object target, ValueNode node) throws JavartException {
 		if (target instanceof Container && node instanceof ObjectNode) {
 			((Container)target).helper().fromJSON(node, (Container)target);
 		} else {
@@ -208,7 +255,7 @@ public class RestServiceDelegate {
 		return node instanceof NullNode ? null : node.toJson();
 	}
 
-	private ValueNode toJson(Object value) throws JavartException {
+	static ValueNode toJson(Program program, Object value) throws JavartException {
 		if (value == null || value instanceof Value && ((Value)value).getNullStatus() == -1) {
 			return new NullNode();
 		} else if (value instanceof Container) {
@@ -216,7 +263,7 @@ public class RestServiceDelegate {
 		} else if (value instanceof DynamicArray) {
 			ArrayNode array = new ArrayNode();
 			for (int i = 0; i < ((DynamicArray)value).getSize(program); i++) {
-				array.addValue(toJson(((DynamicArray)value).get(i)));
+				array.addValue(toJson(program, ((DynamicArray)value).get(i)));
 			}
 			return array;
 		}
@@ -236,8 +283,12 @@ public class RestServiceDelegate {
 	}
 
 	private ServiceInvocationException_Ex error(String id, Object[] inserts, Throwable cause) {
-		return new ServiceInvocationException_Ex(id, JavartUtil.errorMessage(program, id, inserts),
-				ServiceKind.EGL.getValue(), "", "", cause == null ? "" : cause.getMessage());
+		return error(id, inserts, cause, ServiceKind.EGL);
+	}
+
+	private ServiceInvocationException_Ex error(String id, Object[] inserts, Throwable cause, IntValue kind) {
+		return new ServiceInvocationException_Ex(id, JavartUtil.errorMessage(program, id, inserts), kind.getValue(),
+				"", "", cause == null ? "" : cause.getMessage());
 	}
 
 	public void setUserid(String userid) {
@@ -256,6 +307,11 @@ public class RestServiceDelegate {
 	/** The SOAP request headers, as XML text, of a SOAP call. */
 	public void setSOAPRequestHeaders(String headers) {
 		this.soapRequestHeaders = headers;
+	}
+
+	/** The location of the WSDL of a SOAP call (the EGLSOAP header), recorded by getFunctionInfo. */
+	void setWsdlLocation(String location) {
+		this.wsdlLocation = location;
 	}
 
 	/** The SOAP response headers of the last SOAP call, or null. */

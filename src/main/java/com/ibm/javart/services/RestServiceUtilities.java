@@ -122,8 +122,12 @@ public class RestServiceUtilities {
 		}
 	}
 
-	/** Gives the delegate the SOAP request headers that the request carries, if any. */
+	/**
+	 * Gives the delegate the SOAP settings that the request's headers carry: the WSDL location
+	 * (EGLSOAP) and the SOAP request headers, if any.
+	 */
 	public static void setSOAPRequestHeaders(RestServiceDelegate delegate, Map header) {
+		delegate.setWsdlLocation(header == null ? null : (String)header.get(EGL_SOAP_HEADER));
 		delegate.setSOAPRequestHeaders(header == null ? null : (String)header.get(CUSTOM_EGLSOAP_REQUEST_HEADER));
 	}
 

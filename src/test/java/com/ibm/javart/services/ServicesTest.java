@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import egl.core.ServiceInvocationException_Ex;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +37,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.xml.ws.Endpoint;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
@@ -46,7 +49,7 @@ import org.junit.Test;
 /**
  * The service jobs from their starts: a local service, a TCP/IP service, JSON-RPC to a REST
  * service and to a host program service through the proxy servlet in embedded Tomcat, forwards
- * to a loopback REST service, outbound HTTP through a proxy, and xsd:duration conversions.
+ * to a loopback REST service and SOAP service, outbound HTTP through a proxy, and xsd:duration conversions.
  */
 public class ServicesTest {
 
@@ -176,6 +179,28 @@ public class ServicesTest {
 		assertEquals("200 {\"status\": 200, \"statusMessage\": \"OK\", \"headers\": {}, \"body\": \"{\\\"result\\\": 5}\"}",
 			send("POST", "/___proxy", "{\"url\": \"" + base + "\", \"headers\": {\"EGLDEDICATED\": \"true\"}, "
 				+ "\"body\": {\"service\": \"" + CALC + "\", \"method\": \"add\", \"params\": [2, 3]}}", null));
+	}
+
+	/** A SOAP call through the proxy: Calc.wsdl, given in header EGLSOAP, names the operation's address; a fault is EGL1621E. */
+	@Test
+	public void proxyForwardsToSoapService() throws Exception {
+		Endpoint calc = Endpoint.create(new SoapTestPrograms.Calc_Svc());
+		calc.publish(rest.createContext("/calc"));
+		try {
+			File wsdl = File.createTempFile("Calc", ".wsdl");
+			wsdl.deleteOnExit();
+			Files.write(wsdl.toPath(), new String(SoapTestPrograms.class.getResourceAsStream("Calc.wsdl").readAllBytes(),
+				StandardCharsets.UTF_8).replace("http://localhost", restBase).getBytes(StandardCharsets.UTF_8));
+			String request = "{\"url\": \"" + restBase + "/calc\", \"method\": \"POST\", \"headers\": {\"EGLSOAP\": \""
+				+ wsdl.toURI() + "\"}, \"body\": {\"method\": \"%s\", \"params\": [%s]}}";
+			assertEquals("200 {\"status\": 200, \"statusMessage\": \"OK\", \"headers\": {}, \"body\": \"{\\\"result\\\": 5}\"}",
+				send("POST", "/___proxy", String.format(request, "add", "2, 3"), null));
+			String fault = send("POST", "/___proxy", String.format(request, "fail", "1"), null);
+			assertTrue(fault, fault.startsWith("200 {\"status\": 500, \"statusMessage\": \"FAILED\", \"headers\": {}, "
+				+ "\"body\": \"{\\\"error\\\" : {\\\"name\\\" : \\\"JSONRPCError\\\", \\\"code\\\" : \\\"EGL1621E\\\""));
+		} finally {
+			calc.stop();
+		}
 	}
 
 	@Test

@@ -91,8 +91,8 @@ public class SoapTest {
 	}
 
 	/**
-	 * J1, J2: add (with a request header, sent once) and greet (in/out) on the JAX-WS host; a failing
-	 * operation comes back as EGL1621E.
+	 * J1, J2: add (with a request header, sent once and echoed in the response header) and greet
+	 * (in/out) on the JAX-WS host; a failing operation comes back as EGL1621E.
 	 */
 	@Test
 	public void programCallsJaxwsService() throws Exception {
@@ -106,6 +106,9 @@ public class SoapTest {
 		assertEquals(ret, sum);
 		String header = SoapTestPrograms.Calc_Svc.lastHeader;
 		assertTrue(header, header.contains("<ns1:Token xmlns:ns1=\"urn:calc\">t1</ns1:Token>"));
+		SoapTestPrograms.AuthHeader echoed = new SoapTestPrograms.AuthHeader("auth", null);
+		client.calc.getSOAPResponseHeaders(echoed);
+		assertEquals("t1", echoed.token.getValue());
 
 		StringItem text = new StringItem("text", -2, "S;");
 		text.setValue("Hello");

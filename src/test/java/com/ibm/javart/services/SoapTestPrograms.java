@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.Properties;
 
 import javax.annotation.Resource;
+import javax.jws.HandlerChain;
 import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPException;
@@ -46,7 +47,7 @@ public class SoapTestPrograms {
 
 	static final String NS = "urn:calc";
 
-	/** A bean: a record named after the body element, with the given fields. */
+	/** A bean: a record named after the body element, in urn:calc as Calc.wsdl declares, with the given fields. */
 	public static class Bean extends Container {
 		private static final long serialVersionUID = 70L;
 
@@ -55,6 +56,7 @@ public class SoapTestPrograms {
 			for (Storage field : fields) {
 				add(field);
 			}
+			ezeHelper = new WsdlReference.RecordHelper(NS, false);
 		}
 	}
 
@@ -158,8 +160,9 @@ public class SoapTestPrograms {
 		}
 	}
 
-	/** The SOAP 1.1 service class of Calc for the JAX-WS host. */
+	/** The SOAP 1.1 service class of Calc for the JAX-WS host; its handler chain stores the request header. */
 	@WebServiceProvider(serviceName = "CalcService", portName = "CalcPort", targetNamespace = NS)
+	@HandlerChain(file = "Calc_Svc_handlers.xml")
 	@ServiceMode(Service.Mode.MESSAGE)
 	public static class Calc_Svc extends JAXWSService {
 		static volatile String lastHeader;

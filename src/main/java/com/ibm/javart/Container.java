@@ -3,6 +3,9 @@ package com.ibm.javart;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.util.JavartRecordHelper;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +21,7 @@ public class Container implements Storage, JavartSerializable, Cloneable {
 	protected String name;
 	protected String signature;
 	private int nullStatus;
-	public List<Storage> contents = new ArrayList<Storage>();
+	public transient List<Storage> contents = new ArrayList<Storage>();
 	public Program ezeProgram;
 	/** The record's field-name and JSON mapping, set by generated records. */
 	public JavartRecordHelper ezeHelper;
@@ -124,6 +127,26 @@ public class Container implements Storage, JavartSerializable, Cloneable {
 			if (field instanceof JavartSerializable) {
 				((JavartSerializable)field).loadFromBufferNullable(buffer, program);
 			}
+		}
+	}
+
+	/** False where a subclass writes the fields itself, after its own data. */
+	boolean writesContents() {
+		return true;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		if (writesContents()) {
+			out.writeObject(contents);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if (writesContents()) {
+			contents = (List<Storage>)in.readObject();
 		}
 	}
 

@@ -2,6 +2,9 @@ package com.ibm.javart;
 
 import com.ibm.javart.resources.Program;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +33,23 @@ public class OverlayContainer extends Container {
 		this.maxOc = maxOc;
 		this.size = size;
 		buffer = new byte[size];
+	}
+
+	/** The fields are written after the buffer, so that they find it when they are read back. */
+	@Override
+	boolean writesContents() {
+		return false;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(contents);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		contents = (List<Storage>)in.readObject();
 	}
 
 	/** The live shared buffer. */
@@ -194,7 +214,8 @@ public class OverlayContainer extends Container {
 	 * field caches or is not nullable (-2), else the one in the container's buffer.
 	 */
 	static int nullStatus(int own, boolean cache, OverlayContainer container, int offset) {
-		return cache || own == -2 ? own : getNullStatus(container.buffer(), offset);
+		// While a field is read back from a stream its container is not there yet: its own status.
+		return cache || own == -2 || container == null ? own : getNullStatus(container.buffer(), offset);
 	}
 
 	/**

@@ -58,6 +58,11 @@ public class OverlayRecordTest {
 		ebcdic.setPosition(0);
 		record.loadFromBuffer(ebcdic, p);
 		assertEquals("ABC", code.getValueAsString());
+
+		OverlayContainer copy = (OverlayContainer)ScalarValuesTest.roundTrip(record);
+		assertEquals(-2, ((OverlayIntItem)copy.content(1)).getValue());
+		assertEquals("FFFFFFFE", ((OverlayHexItem)copy.content(0)).getValueAsString());
+		assertEquals("ABC", ((OverlayCharItem)copy.content(4)).getValueAsString());
 	}
 
 	/** The new overlay types keep their bytes in the buffer too, and a load converts them. */

@@ -111,7 +111,7 @@ public class ScalarValuesTest {
 		assertEquals("2024-02-29 13:45:02.123456", ((TimestampItem)back.clone()).toConcatString(p));
 	}
 
-	private static Object roundTrip(Object o) throws Exception {
+	static Object roundTrip(Object o) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new ObjectOutputStream(bytes).writeObject(o);
 		return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();

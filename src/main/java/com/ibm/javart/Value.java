@@ -75,7 +75,7 @@ public abstract class Value implements Storage, JavartSerializable, Cloneable {
 	 * Writes the null status as two bytes and two bytes of filler, then the data.
 	 */
 	public void storeInBufferNullable(ByteStorage buffer) throws JavartException {
-		buffer.storeShort((short)(nullStatus == -1 ? -1 : 0));
+		buffer.storeShort((short)(getNullStatus() == -1 ? -1 : 0));
 		buffer.storeShort((short)0);
 		storeInBuffer(buffer);
 	}
@@ -85,8 +85,8 @@ public abstract class Value implements Storage, JavartSerializable, Cloneable {
 		short status = buffer.loadShort();
 		buffer.loadShort();
 		loadFromBuffer(buffer, program);
-		if (status == -1 && nullStatus != -2) {
-			nullStatus = -1;
+		if (status == -1 && getNullStatus() != -2) {
+			setNullStatus(-1);
 		}
 	}
 

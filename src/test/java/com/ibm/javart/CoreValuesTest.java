@@ -48,7 +48,7 @@ public class CoreValuesTest {
 	}
 
 	@Test
-	public void stringByteOrders() {
+	public void stringByteOrders() throws Exception {
 		StringItem item = new StringItem("s", -2, "S;");
 		item.setValue("ab");
 		ByteStorage big = new ByteStorage(0);
@@ -62,6 +62,15 @@ public class CoreValuesTest {
 		little.setPosition(0);
 		back.loadFromBuffer(little, (Program)null);
 		assertEquals("ab", back.getValue());
+		// a right-to-left word and a number go out in visual order and come back in logical order
+		item.setValue("\u05e9\u05dc\u05d5\u05dd 123");
+		ByteStorage bidi = new ByteStorage(0);
+		bidi.setConversion((byte)1, null, true, true, true, true);
+		item.storeInBuffer(bidi);
+		assertEquals("123 \u05dd\u05d5\u05dc\u05e9", new String(bidi.getBytesCopy(), "UTF-16BE"));
+		bidi.setPosition(0);
+		back.loadFromBuffer(bidi, (Program)null);
+		assertEquals(item.getValue(), back.getValue());
 	}
 
 	@Test

@@ -89,4 +89,21 @@ public class OverlayRecordTest {
 		record.buffer()[5] = '9';
 		ScalarValuesTest.assertError("EGL0002E", () -> time.getValue(p));
 	}
+
+	/** A field passed on its own in the nullable form (as a call does) carries the status in the buffer. */
+	@Test
+	public void nullableFormOfAFieldUsesTheStatusInTheBuffer() throws Exception {
+		Program p = Program._dummyProgram();
+		OverlayContainer record = new OverlayContainer("rec", null, -2, 8, 8);
+		OverlayIntItem count = new OverlayIntItem("count", record, -1, true, true, -1, 4, "?I;");
+		record.add(count);
+		record.stopCaching();
+		count.setValue(7);
+		count.setNullStatus(0);
+		ByteStorage bytes = new ByteStorage(0);
+		count.storeInBufferNullable(bytes);
+		assertEquals("0000000000000007", HexValue.bytesToString(bytes.getBytesCopy(), 0, 8));
+		count.loadFromBufferNullable(new ByteStorage(new byte[] { -1, -1, 0, 0, 0, 0, 0, 7 }), p);
+		assertEquals(-1, count.getNullStatus());
+	}
 }

@@ -3,6 +3,7 @@ package com.ibm.javart;
 import static org.junit.Assert.*;
 
 import com.ibm.javart.resources.Program;
+import com.ibm.javart.util.JavaWrapperUtil;
 
 import org.junit.Test;
 
@@ -111,6 +112,22 @@ public class ScalarValuesTest {
 		assertEquals("2024-02-29 13:45:02.123456", ((TimestampItem)back.clone()).toConcatString(p));
 	}
 
+	/** The Java wrappers write DBCHAR and MBCHAR array elements as the program's items lay them out. */
+	@Test
+	public void wrapperElementsHaveTheItemLayouts() throws Exception {
+		Program p = Program._dummyProgram();
+		ByteStorage bytes = new ByteStorage(0);
+		JavaWrapperUtil.storeDbcharInBuffer(p, bytes, "\u65e5\u672c", 4);
+		JavaWrapperUtil.storeMbcharInBuffer(p, bytes, "a\u65e5", 4);
+		bytes.setPosition(0);
+		DbcharItem dbchar = new DbcharItem("d", -2, 2, false, "D2;");
+		dbchar.loadFromBuffer(bytes, p);
+		MbcharItem mbchar = new MbcharItem("m", -2, 4, false, "M4;");
+		mbchar.loadFromBuffer(bytes, p);
+		assertEquals("\u65e5\u672c", dbchar.getValueAsString());
+		assertEquals("a\u65e5 ", mbchar.getValueAsString());
+	}
+
 	static Object roundTrip(Object o) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new ObjectOutputStream(bytes).writeObject(o);
@@ -118,6 +135,15 @@ public class ScalarValuesTest {
 	}
 
 	/** A load turns null into 0 but keeps -2; the nullable form writes FF FF for null and reads it back. */
+	/** 0 is BOOLEAN's code, not a count of dimensions: "0;" is a BOOLEAN, "10;" an array of them. */
+	@Test
+	public void booleanSignatures() throws Exception {
+		Program p = Program._dummyProgram();
+		assertTrue(com.ibm.javart.util.JavartUtil.createItemFromSignature("?0;", p) instanceof BooleanValue);
+		assertTrue(com.ibm.javart.util.JavartUtil.createItemFromSignature("10;", p) instanceof com.ibm.javart.arrays.BooleanArray);
+		assertEquals("boolean[]", com.ibm.javart.util.JavartUtil.getEglTypeFromSignature("10;"));
+	}
+
 	@Test
 	public void nullStatusRules() throws Exception {
 		Program p = Program._dummyProgram();

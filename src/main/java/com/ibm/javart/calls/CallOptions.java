@@ -141,6 +141,10 @@ public class CallOptions implements Serializable, Cloneable {
 		return luwControl;
 	}
 
+	public void setLuwControl(int luwControl) {
+		this.luwControl = luwControl;
+	}
+
 	public int getRemotePgmType() {
 		return remotePgmType;
 	}

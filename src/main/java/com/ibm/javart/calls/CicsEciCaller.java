@@ -95,14 +95,17 @@ public class CicsEciCaller extends CicsCaller implements Caller, RecoverableReso
 	/**
 	 * Runs the request in a client unit of work: the first request opens a connection and a unit
 	 * of work at the server, and this caller registers with the run unit; a later request to the
-	 * same system and transaction continues that unit of work on the same connection. With LUW
-	 * control 1 the options ask for a server unit of work, which the request then gets.
+	 * same system and transaction continues that unit of work on the same connection. It is a
+	 * client unit of work even when the options name the server's (LUW control 1).
 	 */
 	public byte[] handleClientUOW( RunUnit runUnit, String transName, byte[] commarea, CallOptions callOptions )
 		throws JavartException
 	{
 		if ( callOptions.getLuwControl() == 1 )
-			return handleServerUOW( runUnit, transName, commarea, callOptions );
+		{
+			callOptions = callOptions.copy();
+			callOptions.setLuwControl( 0 );
+		}
 
 		CicsCaller.TransactionInfo callInfo = new CicsCaller.TransactionInfo( null, null,
 			callOptions.getLocation(), callOptions.getServerID() == null ? "" : callOptions.getServerID() );

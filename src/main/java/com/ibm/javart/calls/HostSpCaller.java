@@ -52,6 +52,8 @@ public class HostSpCaller implements Caller
 			trace.put(options);
 
 		Connection connection = connection(options, caller);
+		if (connection == null)
+			CallerUtil.callError(progName, "EGL0083E", new Object[] { procedure, "no database connection" }, caller);
 		try (CallableStatement call = connection.prepareCall(sql.toString()))
 		{
 			for (int i = 0; i < args.length; i++)
@@ -75,8 +77,9 @@ public class HostSpCaller implements Caller
 		DbConnection connection = options.getLocation().trim().length() > 0
 			? manager.getConnection(options.getLocation().trim()) : manager.getCurrentConnection();
 		if (connection == null)
-			connection = manager.getDefaultConnection(caller, 0, 0);
-		return connection.getConnection();
+			connection = manager.getDefaultConnection(caller, 3, -1);
+		// Null when no default database is configured.
+		return connection == null ? null : connection.getConnection();
 	}
 
 	private static void setParameter(CallableStatement call, int index, JavartSerializable arg, String progName,

@@ -12,8 +12,9 @@ import java.io.IOException;
  * A file as a generated program uses it: the I/O statements on its records. The first statement
  * opens the file, for reading or for writing, and registers it with the run unit, which closes
  * it on a transfer and when it ends. A sequential file is opened again when a statement needs the
- * other mode; a VSAM file opened for writing is read in the same mode. A hard I/O error sets the
- * record's status and, unless the program handles hard I/O errors, raises EGL0099E.
+ * other mode; a VSAM file, opened for update either way, stays open for every statement, so a
+ * record read can be replaced or deleted. A hard I/O error sets the record's status and, unless
+ * the program handles hard I/O errors, raises EGL0099E.
  */
 public class JavartFile implements RecoverableResource {
 
@@ -160,7 +161,7 @@ public class JavartFile implements RecoverableResource {
 	 */
 	private boolean open(Program program, FileIoObject record, boolean write) throws JavartException {
 		if (openState == (write ? WRITING : READING)
-				|| (openState == WRITING && !(fileDriver instanceof SequentialIODriver))) {
+				|| (openState != CLOSED && !(fileDriver instanceof SequentialIODriver))) {
 			return true;
 		}
 		if (openState != CLOSED) {

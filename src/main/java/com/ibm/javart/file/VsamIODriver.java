@@ -77,7 +77,9 @@ public class VsamIODriver extends FileIODriver {
 				handle = server.vsamCreateRecFile(physicalResourceName, organization, fileObject.maxBufferSize(),
 						false, (short)0, 0);
 			} else {
-				handle = server.vsamOpen(program, physicalResourceName, mode, (short)keyLength, false, organization);
+				// Opened for update also to read, so that a record read can be replaced or deleted.
+				handle = server.vsamOpen(program, physicalResourceName, VsamServer.OPEN_UPDATE, (short)keyLength, false,
+						organization);
 			}
 		} catch (ReflectiveOperationException | LinkageError e) {
 			// The server's support is missing: loadErrorMsg tells why.

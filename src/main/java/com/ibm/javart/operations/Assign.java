@@ -13,6 +13,7 @@ import com.ibm.javart.FloatValue;
 import com.ibm.javart.HexValue;
 import com.ibm.javart.IntValue;
 import com.ibm.javart.JavartException;
+import com.ibm.javart.JavartSerializable;
 import com.ibm.javart.MbcharValue;
 import com.ibm.javart.MonthIntervalValue;
 import com.ibm.javart.SecondIntervalValue;
@@ -82,6 +83,16 @@ public class Assign {
 			return item;
 		}
 		if (target instanceof Container && source instanceof Container) {
+			Container to = (Container)target;
+			if (to.isVariableDataLength() && to.size() == ((Container)source).size()) {
+				// a STRING's bytes carry no length, so such records are copied field by field
+				for (int i = 0; i < to.size(); i++) {
+					if (to.content(i) instanceof JavartSerializable) {
+						run(program, to.content(i), ((Container)source).content(i));
+					}
+				}
+				return target;
+			}
 			ByteStorage buffer = new ByteStorage(0);
 			((Container)source).storeInBuffer(buffer);
 			buffer.setPosition(0);

@@ -228,6 +228,14 @@ public class RestServiceDelegate {
 	static void assign(Program program, Object target, ValueNode node) throws JavartException {
 		if (target instanceof Container && node instanceof ObjectNode) {
 			((Container)target).helper().fromJSON(node, (Container)target);
+		} else if (target instanceof DynamicArray && node instanceof ArrayNode) {
+			DynamicArray array = (DynamicArray)target;
+			array.resize(program, 0);
+			for (Object value : ((ArrayNode)node).getValues()) {
+				Object element = array.makeNewElement(program);
+				assign(program, element, (ValueNode)value);
+				array.appendObject(program, element);
+			}
 		} else {
 			Assign.run(program, target, javaValue(node));
 		}

@@ -1,7 +1,9 @@
 package com.ibm.javart.util;
 
 import com.ibm.javart.ByteStorage;
+import com.ibm.javart.DbcharItem;
 import com.ibm.javart.JavartException;
+import com.ibm.javart.MbcharItem;
 import com.ibm.javart.calls.bidi.BidiConversion;
 import com.ibm.javart.resources.Platform;
 import com.ibm.javart.resources.Program;
@@ -24,10 +26,10 @@ import java.util.Calendar;
  * <ul>
  * <li>BIGINT, INT, SMALLINT: binary, 8, 4 or 2 bytes; FLOAT, SMALLFLOAT: 8 or 4 bytes, IEEE or
  * host floats as the buffer says; BOOLEAN: one byte, 1 or 0.</li>
- * <li>CHAR, MBCHAR: length bytes in the buffer's encoding, blank-padded; DBCHAR: length bytes
- * of UTF-16, two a character, padded with the ideographic space; UNICODE: length characters of
- * UTF-16, blank-padded; HEX: length bytes, zero-padded. UTF-16 is big-endian unless the buffer's
- * byte order is little-endian.</li>
+ * <li>CHAR: length bytes in the buffer's encoding, blank-padded; MBCHAR, DBCHAR: length bytes as
+ * MbcharItem and DbcharItem write them; UNICODE: length characters of UTF-16, blank-padded; HEX:
+ * length bytes, zero-padded. UTF-16 is big-endian unless the buffer's byte order is
+ * little-endian.</li>
  * <li>STRING: its characters in UTF-16 as STRING items write them, no longer than the maximum
  * length when one is given; it is read from the number of bytes given.</li>
  * <li>DATE: 8 digit characters yyyyMMdd; TIME: 6 digit characters HHmmss; TIMESTAMP: one digit
@@ -41,8 +43,6 @@ import java.util.Calendar;
  * may be null.
  */
 public class JavaWrapperUtil {
-
-	private static final char DBCS_BLANK = '\u3000';
 
 	// BIGINT, INT, SMALLINT, BOOLEAN, FLOAT, SMALLFLOAT
 
@@ -116,20 +116,28 @@ public class JavaWrapperUtil {
 	}
 
 	public static void storeMbcharInBuffer(Program program, ByteStorage buffer, String value, int length) {
-		storeCharInBuffer(program, buffer, value, length);
+		MbcharItem item = new MbcharItem("", -2, length, false, "M" + length + ";");
+		item.setValue(value == null ? "" : value, program);
+		item.storeInBuffer(buffer);
 	}
 
 	public static String loadMbcharFromBuffer(Program program, ByteStorage buffer, int length) {
-		return loadCharFromBuffer(program, buffer, length);
+		MbcharItem item = new MbcharItem("", -2, length, false, "M" + length + ";");
+		item.loadFromBuffer(buffer, program);
+		return item.getValueAsString();
 	}
 
 	/** length is the number of bytes, two a character. */
 	public static void storeDbcharInBuffer(Program program, ByteStorage buffer, String value, int length) {
-		storeUtf16(buffer, value, length / 2, DBCS_BLANK);
+		DbcharItem item = new DbcharItem("", -2, length / 2, false, "D" + length / 2 + ";");
+		item.setValue(value == null ? "" : value);
+		item.storeInBuffer(buffer);
 	}
 
 	public static String loadDbcharFromBuffer(Program program, ByteStorage buffer, int length) {
-		return loadUtf16(buffer, length / 2);
+		DbcharItem item = new DbcharItem("", -2, length / 2, false, "D" + length / 2 + ";");
+		item.loadFromBuffer(buffer, program);
+		return item.getValueAsString();
 	}
 
 	/** length is the number of characters. */

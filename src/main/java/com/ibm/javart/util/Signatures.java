@@ -123,10 +123,7 @@ public class Signatures {
 	 * An unknown code or an array of more dimensions gives null.
 	 */
 	public static Object createItem(String signature, Program program) throws JavartException {
-		int dims = 0;
-		while (dims < signature.length() && Character.isDigit(signature.charAt(dims))) {
-			dims++;
-		}
+		int dims = dimensionDigits(signature);
 		if (dims > 0) {
 			// arrays of arrays are not made here
 			return Integer.parseInt(signature.substring(0, dims)) == 1
@@ -256,10 +253,22 @@ public class Signatures {
 		return null;
 	}
 
+	/**
+	 * How many leading digits of the signature count an array's dimensions. A run of digits that
+	 * reaches the end ends in 0, the code of BOOLEAN: "0;" is a BOOLEAN, "10;" an array of them.
+	 */
+	private static int dimensionDigits(String sig) {
+		int dims = 0;
+		while (dims < sig.length() && Character.isDigit(sig.charAt(dims))) {
+			dims++;
+		}
+		return dims > 0 && (dims == sig.length() || sig.charAt(dims) == ';') ? dims - 1 : dims;
+	}
+
 	/** The Java class that holds values of the signature's type, or null when there is none. */
 	public static Class<?> javaType(String signature) {
 		String sig = signature.startsWith("?") ? signature.substring(1) : signature;
-		if (sig.isEmpty() || Character.isDigit(sig.charAt(0))) {
+		if (sig.isEmpty() || dimensionDigits(sig) > 0) {
 			return null;
 		}
 		switch (sig.charAt(0)) {
@@ -312,10 +321,7 @@ public class Signatures {
 	/** The EGL type of a signature as it is written in source, e.g. char(10), num(7,2), int[]. */
 	public static String eglType(String signature) {
 		String sig = signature.startsWith("?") ? signature.substring(1) : signature;
-		int dims = 0;
-		while (dims < sig.length() && Character.isDigit(sig.charAt(dims))) {
-			dims++;
-		}
+		int dims = dimensionDigits(sig);
 		StringBuilder brackets = new StringBuilder();
 		for (int i = 0, n = dims > 0 ? Integer.parseInt(sig.substring(0, dims)) : 0; i < n; i++) {
 			brackets.append("[]");

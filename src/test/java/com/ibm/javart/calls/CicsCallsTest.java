@@ -142,6 +142,11 @@ public class CicsCallsTest {
 		assertEquals(open + 1, CicsRegion.openUnitsOfWork());
 		ru.rollback();
 		assertEquals(open, CicsRegion.openUnitsOfWork());
+		// LUW control 1 in the options still gives a client unit of work.
+		new CicsDliEciCaller().call(new byte[] { 1 }, eci(0, 1, "CICSA", gateway.getPort()), caller);
+		assertEquals(open + 1, CicsRegion.openUnitsOfWork());
+		ru.rollback();
+		assertEquals(open, CicsRegion.openUnitsOfWork());
 	}
 
 	@Test

@@ -54,4 +54,32 @@ public class HostSpCallerTest {
 			assertEquals("EGL0083E", e.getMessageID());
 		}
 	}
+
+	@Test
+	public void storedProcedureRunsOnTheDefaultConnectionOnceThereIsOne() throws Exception {
+		try (Connection admin = DriverManager.getConnection(URL, "javart", "javart");
+				Statement statement = admin.createStatement()) {
+			statement.execute("CREATE OR REPLACE PROCEDURE javart_calls_sp1(INOUT n integer) "
+				+ "LANGUAGE plpgsql AS $$ BEGIN n := n * 2; END $$");
+		}
+		RunUnit ru = new RunUnit(new JavartProperties());
+		ru.getProperties().put("vgj.jdbc.drivers", "org.postgresql.Driver");
+		Program caller = new Program("Caller", "Caller", ru, true, true);
+		IntItem number = new IntItem("n", -2, "I;");
+		number.setValue(21);
+		CallOptions options = CallTestPrograms.options("", 31, "", "");
+		try {
+			new HostSpCaller().call("javart_calls_sp1", new JavartSerializable[] { number }, options, caller);
+			fail();
+		} catch (JavartException e) {
+			assertEquals("EGL0083E", e.getMessageID());
+		}
+		ru.getProperties().put("vgj.jdbc.default.database", URL);
+		ru.getProperties().put("vgj.jdbc.default.database.user.id", "javart");
+		ru.getProperties().put("vgj.jdbc.default.database.user.password", "javart");
+
+		new HostSpCaller().call("javart_calls_sp1", new JavartSerializable[] { number }, options, caller);
+		assertEquals(42, number.getValue());
+		ru.endRunUnit(caller);
+	}
 }

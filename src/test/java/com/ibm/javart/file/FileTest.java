@@ -208,6 +208,23 @@ public class FileTest {
 		};
 		assertEquals("[duplicate 4100, K1=10, K2=20, K3=30, 4097 00000001, deleted 4098, K2=99, K3=30, 4097 00000001, "
 				+ "previous K2  ]", run(runUnit("KS", file), body).toString());
+		// A program whose first statement reads the file replaces and deletes what it read.
+		assertEquals("[0, 0, K3=31, 4097 00000001]", run(runUnit("KS", file), (p, out) -> {
+			JavartFile ksds = new JavartFile(new VsamIODriver("KS", p._runUnit().getProperties().getResourceAssociations("KS"),
+					VsamServer.KSDS, 0, 4));
+			Rec rec = new Rec("rec", null);
+			rec.id.setValue("K3");
+			ksds.get(p, rec);
+			rec.amount.setValue(31);
+			ksds.replace(p, rec);
+			out.add("" + rec.ioStatus());
+			rec.id.setValue("K2");
+			ksds.get(p, rec);
+			ksds.delete(p, rec);
+			out.add("" + rec.ioStatus());
+			ksds.setPosition(p, rec);
+			readAll(p, ksds, rec, out);
+		}).toString());
 	}
 
 	@Test

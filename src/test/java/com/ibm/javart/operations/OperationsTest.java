@@ -148,6 +148,22 @@ public class OperationsTest {
 		assertEquals("EGL0003E", error(() -> Assign.run(p, new IntArrayRef("r", null, "1I;"), number)));
 	}
 
+	/** A record with a STRING field copies field by field: the string's bytes carry no length. */
+	@Test
+	public void assignRecordWithStringField() throws Exception {
+		Container from = new Container("from", null);
+		StringItem text = new StringItem("s", -2, "S;");
+		text.setValue("ab");
+		from.add(text);
+		from.add(intItem(5, -2));
+		Container to = new Container("to", null);
+		to.add(new StringItem("s", -2, "S;"));
+		to.add(intItem(0, -2));
+		Assign.run(p, to, from);
+		assertEquals("ab", ((StringItem)to.content(0)).getValue());
+		assertEquals(5, ((IntItem)to.content(1)).getValue());
+	}
+
 	@Test
 	public void structCompareFromBytes() throws Exception {
 		OverlayContainer rec = new OverlayContainer("rec", null, -2, 22, 22);

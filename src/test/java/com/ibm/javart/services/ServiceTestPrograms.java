@@ -7,15 +7,20 @@ import com.ibm.javart.JavartException;
 import com.ibm.javart.JavartSerializable;
 import com.ibm.javart.StringItem;
 import com.ibm.javart.StringValue;
+import com.ibm.javart.arrays.ContainerArray;
 import com.ibm.javart.calls.CallOptions;
 import com.ibm.javart.calls.MethodParameter;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.resources.RunUnit;
+import com.ibm.javart.util.PersonRecord;
 
 /** Services and programs shaped like generated code, for the service tests. */
 public class ServiceTestPrograms {
 
-	/** Service Calc: add(a int in, b int in) returns int; greet(name string in, text string inout). */
+	/**
+	 * Service Calc: add(a int in, b int in) returns int; total(people PersonRecord[] in) returns int, the sum
+	 * of their counts; greet(name string in, text string inout).
+	 */
 	public static class Calc_Impl extends Program implements ServiceCore {
 		private static final long serialVersionUID = 70L;
 
@@ -23,10 +28,14 @@ public class ServiceTestPrograms {
 			super("Calc", "Calc", ru, false, true);
 		}
 
-		public MethodParameter[] parameters(String function) {
+		public MethodParameter[] parameters(String function) throws JavartException {
 			if (function.equals("add")) {
 				return new MethodParameter[] { new MethodParameter(new IntItem("a", -2, "I;"), MethodParameter.IN),
 					new MethodParameter(new IntItem("b", -2, "I;"), MethodParameter.IN),
+					new MethodParameter(new IntItem("ret", -2, "I;"), MethodParameter.RETURN) };
+			} else if (function.equals("total")) {
+				return new MethodParameter[] { new MethodParameter(new ContainerArray("people", this, 0, 10, 10,
+					new PersonRecord("people", null), "1Tcom/ibm/javart/util/PersonRecord;"), MethodParameter.IN),
 					new MethodParameter(new IntItem("ret", -2, "I;"), MethodParameter.RETURN) };
 			} else if (function.equals("greet")) {
 				return new MethodParameter[] { new MethodParameter(new StringItem("name", -2, "S;"), MethodParameter.IN),
@@ -38,6 +47,12 @@ public class ServiceTestPrograms {
 		public Object ezeInvoke(String function, String signature, Object[] args) {
 			if (function.equals("add")) {
 				return ((IntValue)arg(args, 0)).getValue() + ((IntValue)arg(args, 1)).getValue();
+			} else if (function.equals("total")) {
+				int total = 0;
+				for (int i = 0; i < ((ContainerArray)arg(args, 0)).size(); i++) {
+					total += ((PersonRecord)((ContainerArray)arg(args, 0)).get(i)).count.getValue();
+				}
+				return total;
 			}
 			StringValue text = (StringValue)arg(args, 1);
 			text.setValue(text.getValue() + ", " + ((StringValue)arg(args, 0)).getValue() + "!");

@@ -159,6 +159,8 @@ public class ServicesTest {
 	@Test
 	public void jsonRpcPostToRestService() throws Exception {
 		assertEquals("200 {\"result\": [\"Hello, Ann!\"]}", send("POST", "/calc", "{\"method\": \"greet\", \"params\": [\"Ann\", \"Hello\"]}", null));
+		assertEquals("200 {\"result\": 5}", send("POST", "/calc",
+			"{\"method\": \"total\", \"params\": [[{\"fullName\": \"Ann\", \"n\": 2}, {\"fullName\": \"Bob\", \"n\": 3}]]}", null));
 	}
 
 	@Test

@@ -205,7 +205,7 @@ public class SoapTest {
 	@Test
 	public void recordThroughAxisSerializers() throws Exception {
 		EComplexType type = new EComplexType("urn:t", "Item").addElement("name", "string", false)
-			.addElement("qty", "int", true);
+			.addElement("qty", "int", true).addElement("ok", "boolean", false);
 		Program program = new Program("Types", "Types", new RunUnit(new JavartProperties()), false, true);
 		MessageContext mc = new MessageContext(new AxisClient());
 		mc.setEncodingStyle("");
@@ -214,6 +214,7 @@ public class SoapTest {
 		Container item = (Container)Wsdl2EglTypeFactory.getEglType(program, type, "item", false, false);
 		Assign.run(program, item.content(0), "bolt");
 		Assign.run(program, item.content(1), 12);
+		Assign.run(program, item.content(2), true);
 
 		StringWriter out = new StringWriter();
 		SerializationContext ser = new SerializationContext(out, mc);
@@ -221,7 +222,7 @@ public class SoapTest {
 		ser.setSendDecl(false);
 		ser.serialize(new QName("urn:t", "item"), null, item, new QName("urn:t", "Item"), item.getClass());
 		String xml = out.toString();
-		assertEquals("<ns1:item xmlns:ns1=\"urn:t\"><name>bolt</name><qty>12</qty></ns1:item>", xml);
+		assertEquals("<ns1:item xmlns:ns1=\"urn:t\"><name>bolt</name><qty>12</qty><ok>true</ok></ns1:item>", xml);
 
 		DeserializationContext deser = new DeserializationContext(new InputSource(new StringReader(
 			"<e:Envelope xmlns:e='http://schemas.xmlsoap.org/soap/envelope/'><e:Body>" + xml + "</e:Body></e:Envelope>")),
@@ -232,6 +233,7 @@ public class SoapTest {
 		assertTrue(back instanceof ServiceContainerImpl);
 		assertEquals("bolt", ((StringItem)back.content(0)).getValue());
 		assertEquals(12, ((IntItem)back.content(1)).getValue());
+		assertTrue(((com.ibm.javart.BooleanItem)back.content(2)).getValue());
 
 		EComplexType priceType = new EComplexType("urn:t", "Price");
 		priceType.setSimpleContentType("decimal");

@@ -19,18 +19,26 @@ public class BidiConversion {
 	}
 
 	/**
-	 * Reverses the right-to-left runs. Reversing the runs is its own inverse, so the same
-	 * reordering serves both directions.
+	 * Reverses the right-to-left runs and puts the runs in visual order by their levels, so a
+	 * right-to-left line also reverses the order of its runs. The same reordering serves both
+	 * directions.
 	 */
 	private static String reorder(String text) {
 		if (text == null || !Bidi.requiresBidi(text.toCharArray(), 0, text.length())) {
 			return text;
 		}
 		Bidi bidi = new Bidi(text, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT);
-		StringBuilder sb = new StringBuilder(text.length());
-		for (int run = 0; run < bidi.getRunCount(); run++) {
+		byte[] levels = new byte[bidi.getRunCount()];
+		Object[] runs = new Object[levels.length];
+		for (int run = 0; run < levels.length; run++) {
 			String part = text.substring(bidi.getRunStart(run), bidi.getRunLimit(run));
-			sb.append((bidi.getRunLevel(run) & 1) == 1 ? new StringBuilder(part).reverse() : part);
+			levels[run] = (byte)bidi.getRunLevel(run);
+			runs[run] = (levels[run] & 1) == 1 ? new StringBuilder(part).reverse() : part;
+		}
+		Bidi.reorderVisually(levels, 0, runs, 0, runs.length);
+		StringBuilder sb = new StringBuilder(text.length());
+		for (Object run : runs) {
+			sb.append(run);
 		}
 		return sb.toString();
 	}

@@ -74,12 +74,13 @@ public class JavartDateFormat extends SimpleDateFormat {
 		int start = pos.getIndex();
 		int count = run[1] - run[0];
 		ParsePosition prefix = new ParsePosition(start);
+		Date head = null;
 		if (run[0] > 0) {
 			// A fraction that ends the mask is the last digits of the text, so the fields before it
 			// are read without them: a last field such as ss would otherwise take the fraction too.
 			boolean atEnd = run[1] == javartPattern.length() && text.length() - count >= start;
-			withPattern(javartPattern.substring(0, run[0])).parse(atEnd ? text.substring(0, text.length() - count) : text,
-					prefix);
+			head = withPattern(javartPattern.substring(0, run[0]))
+					.parse(atEnd ? text.substring(0, text.length() - count) : text, prefix);
 			if (prefix.getErrorIndex() >= 0) {
 				pos.setErrorIndex(prefix.getErrorIndex());
 				return null;
@@ -98,11 +99,10 @@ public class JavartDateFormat extends SimpleDateFormat {
 			}
 		}
 		Date date;
-		if (run[1] == javartPattern.length() && at + count == text.length()) {
-			date = run[0] == 0 ? new Date(0) : withPattern(javartPattern.substring(0, run[0])).parse(text.substring(0, at), pos);
-			if (date != null) {
-				pos.setIndex(at + count);
-			}
+		if (head != null && run[1] == javartPattern.length() && at + count == text.length()) {
+			// the fields before a fraction that ends the text were read above, without it
+			date = head;
+			pos.setIndex(at + count);
 		} else {
 			date = withPattern(javartPattern.substring(0, run[0]) + "'" + digits + "'" + javartPattern.substring(run[1]))
 					.parse(text, pos);

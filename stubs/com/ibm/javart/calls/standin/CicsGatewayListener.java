@@ -15,13 +15,10 @@ package com.ibm.javart.calls.standin;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -38,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and the bytes, 2 channel: its name, int count, then per container its name, int length and the
  * bytes).
  */
-public class CicsGatewayListener implements Closeable {
+public class CicsGatewayListener extends LoopbackServer {
 
 	/** Return codes of the gateway. */
 	public static final int ECI_NO_ERROR = 0;
@@ -51,52 +48,28 @@ public class CicsGatewayListener implements Closeable {
 	/** The abend code of a LINK to a program that is not defined. */
 	public static final String PROGRAM_NOT_DEFINED = "AEI0";
 
-	private final ServerSocket server;
 	private final List<String> serverNames;
 	private final List<Socket> connections = new CopyOnWriteArrayList<Socket>();
-	private final Thread acceptor;
 
 	/** Listens on the loopback address at the port for requests to the named CICS servers. */
 	public CicsGatewayListener(int port, String... serverNames) throws IOException {
+		super(port, "CicsGatewayListener");
 		this.serverNames = Arrays.asList(serverNames);
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		acceptor = new Thread(this::accept, "CicsGatewayListener-" + getPort());
-		acceptor.setDaemon(true);
-		acceptor.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		start();
 	}
 
 	/** Stops listening and drops the open connections. */
+	@Override
 	public void close() throws IOException {
-		server.close();
+		super.close();
 		for (Socket socket : connections) {
 			socket.close();
 		}
-		try {
-			acceptor.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 
-	private void accept() {
-		while (!server.isClosed()) {
-			try {
-				Socket socket = server.accept();
-				connections.add(socket);
-				Thread serving = new Thread(() -> serve(socket), "CicsGateway-" + socket.getPort());
-				serving.setDaemon(true);
-				serving.start();
-			} catch (IOException e) {
-				// Closed.
-			}
-		}
-	}
-
-	private void serve(Socket socket) {
+	@Override
+	protected void serve(Socket socket) {
+		connections.add(socket);
 		try (Socket s = socket;
 				DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
 				DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()))) {

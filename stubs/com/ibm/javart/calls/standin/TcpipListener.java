@@ -16,62 +16,25 @@ import com.ibm.javart.calls.Invoker;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
  * A loopback listener that runs called programs through Invoker, one connection per call.
  */
-public class TcpipListener implements Closeable {
-
-	private final ServerSocket server;
-	private final Thread acceptor;
+public class TcpipListener extends LoopbackServer {
 
 	/** Listens on the loopback address at the port; 0 takes any free port (see getPort). */
 	public TcpipListener(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		acceptor = new Thread(this::acceptCalls, "TcpipListener-" + getPort());
-		acceptor.setDaemon(true);
-		acceptor.start();
+		super(port, "TcpipListener");
+		start();
 	}
 
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
-	/** Stops listening; a call that comes in while it closes is dropped. */
-	public void close() throws IOException {
-		server.close();
-		try {
-			acceptor.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
-
-	private void acceptCalls() {
-		while (!server.isClosed()) {
-			try {
-				Socket socket = server.accept();
-				if (server.isClosed()) {
-					socket.close();
-					break;
-				}
-				Thread handler = new Thread(() -> handle(socket), "TcpipListener-call");
-				handler.setDaemon(true);
-				handler.start();
-			} catch (IOException e) {
-				// The listener was closed.
-			}
-		}
-	}
-
-	private static void handle(Socket socket) {
+	@Override
+	protected void serve(Socket socket) {
 		try (Socket s = socket) {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
 			String program = in.readUTF();

@@ -11,27 +11,22 @@
  */
 package com.ibm.javart.debug.standin;
 
+import com.ibm.javart.calls.standin.LoopbackServer;
 import com.ibm.javart.debug.BasicEventStream;
 import com.ibm.javart.debug.CalledProgramPanel;
 
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
  * A loopback debug engine that answers events 18, 4 and 13, each connection in a thread of its
  * own.
  */
-public class DebugEngine implements Closeable {
-
-	private final ServerSocket server;
-	private final Thread acceptor;
+public class DebugEngine extends LoopbackServer {
 	private final String calledProgramPanel;
 	private final String[] locations;
 
@@ -40,42 +35,15 @@ public class DebugEngine implements Closeable {
 	 * text is "flag,key,mapping|..."; the locations are jars and folders of classes.
 	 */
 	public DebugEngine(int port, String calledProgramPanel, String... locations) throws IOException {
+		super(port, "DebugEngine");
 		this.calledProgramPanel = calledProgramPanel;
 		this.locations = locations.clone();
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		acceptor = new Thread(this::acceptConnections, "DebugEngine-" + getPort());
-		acceptor.setDaemon(true);
-		acceptor.start();
+		start();
 	}
 
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
-	/** Stops listening; connections already open are served to their end. */
-	public void close() throws IOException {
-		server.close();
-		try {
-			acceptor.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
-
-	private void acceptConnections() {
-		while (!server.isClosed()) {
-			try {
-				Socket socket = server.accept();
-				Thread session = new Thread(() -> serve(socket), "DebugEngine-session");
-				session.setDaemon(true);
-				session.start();
-			} catch (IOException e) {
-				// closed: the loop ends
-			}
-		}
-	}
-
-	private void serve(Socket socket) {
+	/** Serves the events of one connection; close() leaves the connections already open to their end. */
+	@Override
+	protected void serve(Socket socket) {
 		try (Socket s = socket) {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			DataOutputStream out = new DataOutputStream(s.getOutputStream());
@@ -119,6 +87,6 @@ public class DebugEngine implements Closeable {
 		System.arraycopy(args, 2, locations, 0, locations.length);
 		DebugEngine engine = new DebugEngine(Integer.parseInt(args[0]), args[1], locations);
 		System.out.println("debug engine on port " + engine.getPort());
-		engine.acceptor.join();
+		Thread.currentThread().join();
 	}
 }

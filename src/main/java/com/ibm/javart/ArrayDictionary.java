@@ -26,6 +26,12 @@ public class ArrayDictionary implements Storage, Serializable {
 		return name;
 	}
 
+	/** Not Cloneable: a copy is refused with CloneNotSupportedException. */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+
 	/** A reference to the column named key; a name that matches no column raises EGL0108E. */
 	public AnyRef lookup(String key) throws JavartException {
 		for (DynamicArray column : columns) {

@@ -30,6 +30,12 @@ public class Dictionary implements Storage, Serializable {
 		return name;
 	}
 
+	/** Not Cloneable: a copy is refused with CloneNotSupportedException. */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+
 	/** Sets the entry under key to value, adding it when the key is new. */
 	public void insert(Program program, String key, Object value) throws JavartException {
 		AnyRef entry = entries.get(normal(key));

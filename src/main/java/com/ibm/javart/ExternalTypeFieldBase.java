@@ -20,5 +20,11 @@ public abstract class ExternalTypeFieldBase implements Storage, Serializable {
 		return name;
 	}
 
+	/** Not Cloneable: a copy is refused with CloneNotSupportedException. */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+
 	public abstract Object get();
 }

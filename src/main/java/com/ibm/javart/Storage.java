@@ -7,4 +7,7 @@ public interface Storage {
 
 	/** The field name of this storage within its record. */
 	String name();
+
+	/** A copy, as the debugger's copies of records make field by field. */
+	Object clone() throws CloneNotSupportedException;
 }

@@ -69,7 +69,7 @@ public class RuntimeContainer extends Container implements
 		for (int i = 0; i < size; ++i) {
 			Storage field = (Storage) contents.get(i);
 			// Flags are read from the original field, because the sets hold the original objects.
-			rcopy.add(RuntimeOverlayContainerUtil.cloneField(field), isForBoolean(field),
+			rcopy.add((Storage) field.clone(), isForBoolean(field),
 					isVisualBidi(field));
 		}
 		return rcopy;

@@ -104,7 +104,7 @@ public class RuntimeOverlayContainer extends OverlayContainer implements
 				dim[d++] = i;
 			} else {// non array
 				// Non-array fields are cloned and keep all three flags of the original.
-				ocopy.add(RuntimeOverlayContainerUtil.cloneField(field), isForBoolean(field),
+				ocopy.add((Storage) field.clone(), isForBoolean(field),
 						isChildlessRedefine(field), isVisualBidi(field));
 			}
 		}

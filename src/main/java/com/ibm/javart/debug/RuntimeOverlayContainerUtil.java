@@ -1,14 +1,10 @@
 package com.ibm.javart.debug;
 
-import com.ibm.javart.Container;
 import com.ibm.javart.DebugUtilities;
-import com.ibm.javart.Delegate;
 import com.ibm.javart.OverlayContainer;
 import com.ibm.javart.OverlayValue;
 import com.ibm.javart.Storage;
-import com.ibm.javart.Value;
 import com.ibm.javart.arrays.DynamicArray;
-import com.ibm.javart.ref.Reference;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.util.Aliaser;
 
@@ -18,25 +14,6 @@ import java.util.Map;
  * Static helpers shared by overlay containers for web service and JSF key lookups.
  */
 public abstract class RuntimeOverlayContainerUtil {
-
-	/**
-	 * A copy of a field, for the clones of the containers: Storage declares no clone, so it is
-	 * called on the field's own kind. A kind that cannot be copied gives CloneNotSupportedException.
-	 */
-	static Storage cloneField(Storage field) throws CloneNotSupportedException {
-		if (field instanceof Value) {
-			return (Storage)((Value)field).clone();
-		} else if (field instanceof Container) {
-			return (Storage)((Container)field).clone();
-		} else if (field instanceof DynamicArray) {
-			return (Storage)((DynamicArray)field).clone();
-		} else if (field instanceof Reference) {
-			return (Storage)((Reference)field).clone();
-		} else if (field instanceof Delegate) {
-			return (Storage)((Delegate)field).clone();
-		}
-		throw new CloneNotSupportedException(field.getClass().getName());
-	}
 
 	/**
 	 * Scans public fields in order and compares aliases ignoring case. The first match wins,

@@ -51,14 +51,7 @@ public class Program {
 		if (Task.getTask() == null) {
 			throw new CicsConditionException("INVREQ", 200);
 		}
-		int unitOfWork = syncOnReturn ? CicsRegion.beginUnitOfWork() : 0;
-		try {
-			CicsRegion.run(link);
-		} finally {
-			if (unitOfWork != 0) {
-				CicsRegion.endUnitOfWork(unitOfWork);
-			}
-		}
+		CicsRegion.run(link, syncOnReturn);
 		if (link.programNotDefined()) {
 			throw new CicsConditionException("PGMIDERR", 3);
 		}

@@ -84,14 +84,7 @@ public class ECIInteraction implements Interaction {
 			throw new NotSupportedException("Unsupported record: " + input);
 		}
 
-		int unitOfWork = connection.unitOfWork == 0 ? CicsRegion.beginUnitOfWork() : 0;
-		try {
-			CicsRegion.run(link);
-		} finally {
-			if (unitOfWork != 0) {
-				CicsRegion.endUnitOfWork(unitOfWork);
-			}
-		}
+		CicsRegion.run(link, connection.unitOfWork == 0);
 		if (link.programNotDefined()) {
 			throw new CICSTxnAbendException("AEI0");
 		}

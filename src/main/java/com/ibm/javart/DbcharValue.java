@@ -55,7 +55,8 @@ public class DbcharValue extends FixedBytesValue {
 			return local;
 		}
 		String text = decode(local, 0, local.length, getEncoding(), Platform.IS_ASCII);
-		return fit(encode(text, codepage(buffer.isAscii()), buffer.isAscii()), lengthInBytes, blanks(buffer.isAscii()));
+		return fit(encode(text, codepage(buffer.isAscii()), buffer.isAscii()), lengthInBytes,
+				Constants.dbcsBlanks(buffer.isAscii()));
 	}
 
 	@Override
@@ -70,15 +71,6 @@ public class DbcharValue extends FixedBytesValue {
 	/** The double-byte code page of the ASCII or the EBCDIC character set. */
 	static String codepage(boolean ascii) {
 		return ascii == Platform.IS_ASCII ? DebugSupport.codepage : ascii ? "MS932" : "Cp939";
-	}
-
-	private static byte[] blanks(boolean ascii) {
-		byte[] blanks = new byte[100];
-		for (int i = 0; i < blanks.length; i += 2) {
-			blanks[i] = ascii ? (byte)0x81 : (byte)0x40;
-			blanks[i + 1] = (byte)0x40;
-		}
-		return blanks;
 	}
 
 	/** The bytes of the text without the shift-out and shift-in bytes of an EBCDIC code page. */

@@ -75,8 +75,11 @@ public abstract class FixedPointValue extends BytesValue {
 
 	/** Writes the unscaled value; digits beyond the length are cut. */
 	protected void setUnscaledValue(BigInteger value) {
-		byte[] data = data();
-		int offset = dataOffset();
+		writeUnscaled(value, data(), dataOffset());
+	}
+
+	/** Writes the unscaled value in the field's layout at offset of data. */
+	private void writeUnscaled(BigInteger value, byte[] data, int offset) {
 		switch (type) {
 			case NumericUtil.NUM:
 				NumericUtil.toNum(value, data, offset, length, NumericUtil.LOCAL_POSITIVE_NUM_MASK,
@@ -114,15 +117,7 @@ public abstract class FixedPointValue extends BytesValue {
 	@Override
 	protected void setEmptyBytes(byte[] data, int offset) {
 		// the empty value is zero in the field's layout
-		if (type == NumericUtil.NUM || type == NumericUtil.NUMC) {
-			NumericUtil.toNum(0, data, offset, length,
-					type == NumericUtil.NUM ? NumericUtil.LOCAL_POSITIVE_NUM_MASK : NumericUtil.LOCAL_POSITIVE_NUMC_MASK,
-					NumericUtil.LOCAL_NEGATIVE_NUM_NUMC_MASK, NumericUtil.LOCAL_ZERO_DIFF);
-		} else if (type == NumericUtil.BIN) {
-			java.util.Arrays.fill(data, offset, offset + lengthInBytes, (byte)0);
-		} else {
-			NumericUtil.toDecimal(0, data, offset, length, lengthInBytes, type == NumericUtil.PACF ? (byte)0x0F : (byte)0x0C);
-		}
+		writeUnscaled(BigInteger.ZERO, data, offset);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public abstract class MonthIntervalValue extends BytesValue {
 		int offset = dataOffset();
 		long abs = Math.abs(months);
 		data[offset] = months < 0 ? MINUS_BYTE : Constants.PLUS_BYTE;
-		long years = monthDigits == 0 ? abs / 12 : yearDigits == 0 ? 0 : abs / 12;
+		long years = yearDigits == 0 && monthDigits > 0 ? 0 : abs / 12;
 		long rest = monthDigits == 0 ? 0 : yearDigits == 0 ? abs : abs % 12;
 		NumericUtil.toDigitChars(years, data, offset + 1, yearDigits);
 		NumericUtil.toDigitChars(rest, data, offset + 1 + yearDigits, monthDigits);

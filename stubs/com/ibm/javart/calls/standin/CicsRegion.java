@@ -156,6 +156,21 @@ public final class CicsRegion {
 		}
 	}
 
+	/**
+	 * Runs the LINK's program as run(Link) does; with ownUnitOfWork, in a unit of work of its own
+	 * that ends when the program does.
+	 */
+	public static void run(Link link, boolean ownUnitOfWork) {
+		int unitOfWork = ownUnitOfWork ? beginUnitOfWork() : 0;
+		try {
+			run(link);
+		} finally {
+			if (unitOfWork != 0) {
+				endUnitOfWork(unitOfWork);
+			}
+		}
+	}
+
 	/** Whether the user may run programs: always when no users are set, else by password. */
 	public static boolean authorized(String user, String password) {
 		String users = System.getProperty(USERS_PROPERTY);

@@ -57,7 +57,7 @@ public abstract class DynamicArray implements Storage, DynamicArraySerializable,
 	/** A new element, holding the initial value of the element type: here a copy of the template. */
 	public Object makeNewElement(Program program) throws JavartException {
 		try {
-			return template instanceof Container ? ((Container)template).clone() : ((Value)template).clone();
+			return template.clone();
 		} catch (CloneNotSupportedException e) {
 			throw new JavartException("EGL0099E", JavartUtil.errorMessage(program, "EGL0099E", e.toString()));
 		}

@@ -72,10 +72,7 @@ public class CicsCallerUtil
 		CallOptions options,
 		ConversionAttributeSet cas )
 	{
-		int length = 0;
-		for ( int i = 0; i < parmData.length; i++ )
-			length += parmData[i].length;
-		byte[] commArea = new byte[length];
+		byte[] commArea = new byte[totalLength( parmData )];
 		int offset = 0;
 		for ( int i = 0; i < parmData.length; i++ )
 		{
@@ -99,9 +96,7 @@ public class CicsCallerUtil
 		CallOptions options )
 		throws JavartException
 	{
-		int length = 0;
-		for ( int i = 0; i < parmData.length; i++ )
-			length += parmData[i].length;
+		int length = totalLength( parmData );
 		if ( commArea == null || commArea.length < length )
 		{
 			CallerUtil.callError( name, "EGL0077E", new Object[] { name,
@@ -118,16 +113,7 @@ public class CicsCallerUtil
 			offset += data.length;
 		}
 
-		Trace trace = program._runUnit().getTrace();
-		if ( trace.traceIsOn( Trace.DATA ) )
-		{
-			trace.put( "Data after the call." );
-			for ( int i = 0; i < parmData.length; i++ )
-			{
-				trace.put( "Argument Data" );
-				trace.putBytes( parmData[i] );
-			}
-		}
+		traceData( program._runUnit().getTrace(), "Data after the call.", parmData );
 
 		ConversionAttributeSet cas = getConvAttrSet( program, options );
 		// Make sure we don't get IEEE floats from the comm layer
@@ -139,6 +125,29 @@ public class CicsCallerUtil
 			cas.apply( buffers[i] );
 		}
 		ByteStorageUtil.bytesToArgsCso7( parmData, parms, buffers, program, cas );
+	}
+
+	/** Traces the bytes of each argument under the heading when data is traced. */
+	static void traceData( Trace trace, String heading, byte[][] parmData )
+	{
+		if ( trace.traceIsOn( Trace.DATA ) )
+		{
+			trace.put( heading );
+			for ( int i = 0; i < parmData.length; i++ )
+			{
+				trace.put( "Argument Data" );
+				trace.putBytes( parmData[i] );
+			}
+		}
+	}
+
+	/** The byte length of all the arguments together. */
+	private static int totalLength( byte[][] parmData )
+	{
+		int length = 0;
+		for ( int i = 0; i < parmData.length; i++ )
+			length += parmData[i].length;
+		return length;
 	}
 
 	/** Writes the EGL-HEADER of the arguments to the buffer, which has the call's conversion. */
@@ -153,13 +162,10 @@ public class CicsCallerUtil
 		int format,
 		CallOptions options )
 	{
-		int length = 0;
-		for ( int i = 0; i < parmData.length; i++ )
-			length += parmData[i].length;
 		buffer.storeInt( format );
 		buffer.storeInt( callKind );
 		buffer.storeInt( parmData.length );
-		buffer.storeInt( length );
+		buffer.storeInt( totalLength( parmData ) );
 		storeName( buffer, programName );
 		storeName( buffer, transaction );
 		// Four counts and two names of two ints each are written; the rest is 0.

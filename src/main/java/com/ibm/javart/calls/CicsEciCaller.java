@@ -72,15 +72,7 @@ public class CicsEciCaller extends CicsCaller implements Caller, RecoverableReso
 		{
 			CallerUtil.paramPassingError( traceName, e, eglProgram );
 		}
-		if ( trace.traceIsOn( Trace.DATA ) )
-		{
-			trace.put( "Data before the call." );
-			for ( int i = 0; i < parmData.length; i++ )
-			{
-				trace.put( "Argument Data" );
-				trace.putBytes( parmData[i] );
-			}
-		}
+		CicsCallerUtil.traceData( trace, "Data before the call.", parmData );
 
 		byte[] commArea = CicsCallerUtil.buildCommArea( eglProgram, programName, args, parmData, options, cas );
 		byte[] reply;

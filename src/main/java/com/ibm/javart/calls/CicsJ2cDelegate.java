@@ -78,15 +78,7 @@ public class CicsJ2cDelegate extends CicsJ2cCaller implements Caller
 		{
 			CallerUtil.paramPassingError( program, e, eglProgram );
 		}
-		if ( trace.traceIsOn( Trace.DATA ) )
-		{
-			trace.put( "Data before the call." );
-			for ( int i = 0; i < parmData.length; i++ )
-			{
-				trace.put( "Argument Data" );
-				trace.putBytes( parmData[i] );
-			}
-		}
+		CicsCallerUtil.traceData( trace, "Data before the call.", parmData );
 
 		if ( channel )
 		{

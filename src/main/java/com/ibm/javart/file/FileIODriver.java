@@ -64,9 +64,15 @@ public class FileIODriver {
 	public void close(int closeOption) throws IOException {
 	}
 
+	/** Closes the file and sets the status: a failed close is a hard error. */
 	public void close(Program program, FileIoObject fileObject) throws IOException {
-		close(0);
-		setStatus(fileObject, program, 0, "00000000");
+		try {
+			close(0);
+			setStatus(fileObject, program, 0, "00000000");
+		} catch (IOException e) {
+			setStatus(fileObject, program, HARD_ERROR, "00000001");
+			throw e;
+		}
 	}
 
 	/** Reads the next record; returns its length, or 0 at the end of the file. */

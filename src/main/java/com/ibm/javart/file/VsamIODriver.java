@@ -107,17 +107,6 @@ public class VsamIODriver extends FileIODriver {
 	}
 
 	@Override
-	public void close(Program program, FileIoObject fileObject) throws IOException {
-		try {
-			close(0);
-			setStatus(fileObject, program, 0, "00000000");
-		} catch (IOException e) {
-			setStatus(fileObject, program, HARD_ERROR, "00000001");
-			throw e;
-		}
-	}
-
-	@Override
 	public int readNext(Program program, FileIoObject fileObject, int recordLength) throws IOException {
 		return received(program, fileObject, organization == VsamServer.KSDS ? server.vsamSetKeyNext(keyLength, false)
 				: server.vsamSetNextRec(0), END_OF_FILE);

@@ -98,12 +98,7 @@ public class FlatHexItem extends OverlayHexItem implements TemporaryValue {
 
 	/** Writes count zero bytes. */
 	public static void setEmpty(byte[] buffer, int offset, int count) {
-		while (count > 0) {
-			int n = Math.min(count, 100);
-			System.arraycopy(Constants.HUNDRED_ZERO_BYTES, 0, buffer, offset, n);
-			offset += n;
-			count -= n;
-		}
+		fill(buffer, offset, count, Constants.HUNDRED_ZERO_BYTES);
 	}
 
 	/** The null indicator is a signed big-endian short four bytes before the value; -2 if not nullable. */

@@ -79,19 +79,7 @@ public class FlatNumericItem extends OverlayNumericItem implements TemporaryValu
 
 	/** Writes zero with the positive sign of each layout, for length digits. */
 	public static void setEmpty(byte[] buffer, int offset, int length, byte type) {
-		switch (type) {
-			case NumericUtil.NUM:
-				setNumEmpty(buffer, offset, length);
-				break;
-			case NumericUtil.NUMC:
-				setNumcEmpty(buffer, offset, length);
-				break;
-			case NumericUtil.PACF:
-				setPacfEmpty(buffer, offset, length);
-				break;
-			default:
-				setDecimalEmpty(buffer, offset, length);
-		}
+		FlatSmallNumericItem.setEmpty(buffer, offset, length, type);
 	}
 
 	public static void setNumEmpty(byte[] buffer, int offset, int length) {

@@ -1,7 +1,6 @@
 package com.ibm.javart.flat;
 
 import com.ibm.javart.ByteStorage;
-import com.ibm.javart.Constants;
 import com.ibm.javart.OverlayContainer;
 import com.ibm.javart.OverlaySecondIntervalItem;
 import com.ibm.javart.TemporaryValue;
@@ -81,8 +80,7 @@ public class FlatSecondIntervalItem extends OverlaySecondIntervalItem implements
 
 	/** Writes a plus sign followed by length zero characters. */
 	public static void setEmpty(byte[] buffer, int offset, int length) {
-		buffer[offset] = Constants.PLUS_BYTE;
-		System.arraycopy(Constants.HUNDRED_ZERO_CHAR_BYTES, 0, buffer, offset + 1, length);
+		FlatMonthIntervalItem.setEmpty(buffer, offset, length);
 	}
 
 	/** The null indicator is a signed big-endian short four bytes before the value; -2 if not nullable. */

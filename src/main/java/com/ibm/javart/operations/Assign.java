@@ -57,7 +57,7 @@ public class Assign {
 			JavartUtil.throwNullValueException(program);
 		}
 		if (target instanceof AnyRef) {
-			return source instanceof Null ? ((AnyRef)target).update((Null)source) : ((AnyRef)target).update(source);
+			return ((AnyRef)target).update(source);
 		}
 		if (source instanceof Reference) {
 			source = ((Reference)source).valueObject();

@@ -142,7 +142,7 @@ public class Wsdl2EglTypeFactory {
 	private static Value item(String name, String xsdType, boolean nillable) {
 		String q = nillable ? "?" : "";
 		int status = nillable ? -1 : -2;
-		switch (xsdType(xsdType)) {
+		switch (xsdType) {
 			case "int":
 				return new IntItem(name, status, q + "I;");
 			case "short":

@@ -476,8 +476,7 @@ public class JavaWrapperUtil {
 	}
 
 	public static double loadBinDecFromBuffer(Program program, ByteStorage buffer, int length, int decimals) {
-		long value = length == 2 ? buffer.loadShort() : length == 4 ? buffer.loadInt() : buffer.loadLong();
-		return BigDecimal.valueOf(value, decimals).doubleValue();
+		return BigDecimal.valueOf(loadBinary(buffer, length), decimals).doubleValue();
 	}
 
 	/** Writes an unscaled value of length digits in the layout of the type. */
@@ -510,7 +509,7 @@ public class JavaWrapperUtil {
 			throws JavartException {
 		int size = NumericUtil.getLengthInBytes(length, type);
 		if (type == NumericUtil.BIN) {
-			return BigInteger.valueOf(size == 2 ? buffer.loadShort() : size == 4 ? buffer.loadInt() : buffer.loadLong());
+			return BigInteger.valueOf(loadBinary(buffer, size));
 		}
 		byte[] bytes = new byte[size];
 		buffer.loadBytes(bytes);
@@ -533,6 +532,10 @@ public class JavaWrapperUtil {
 		} else {
 			buffer.storeLong(value);
 		}
+	}
+
+	private static long loadBinary(ByteStorage buffer, int size) {
+		return size == 2 ? buffer.loadShort() : size == 4 ? buffer.loadInt() : buffer.loadLong();
 	}
 
 	// helpers

@@ -190,8 +190,7 @@ public class Signatures {
 			case 'Q':
 				int years = count(pattern, 'y');
 				int months = count(pattern, 'M');
-				long max = months == 0 ? NumericUtil.tenToThe(years).longValue() * 12 - 1
-						: years == 0 ? NumericUtil.tenToThe(months).longValue() - 1
+				long max = years == 0 && months > 0 ? NumericUtil.tenToThe(months).longValue() - 1
 						: NumericUtil.tenToThe(years).longValue() * 12 - 1;
 				return new MonthIntervalItem("", status, years, months, max, signature);
 			case 'R':

@@ -38,7 +38,7 @@ public class Tui3270TerminalEmulator extends GenericEmulator {
 	private Tui3270Form.Item[][] owner;
 	private Tui3270Form converseForm;
 	private int formRow, formCol;
-	private int cursorRow = 1, cursorCol = 1, shownRow = 1, shownCol = 1;
+	private int cursorRow = 1, cursorCol = 1, shownRow = 1;
 	private boolean cursorSet, conversed, inputAllowed;
 	private volatile int userKey = -1;
 	private boolean l2r;
@@ -112,16 +112,17 @@ public class Tui3270TerminalEmulator extends GenericEmulator {
 		int left = floating ? (area ? formgroup.getLeftMargin(false, 0) + 1 : 1) : form.getTuiForm().getCol();
 		Tui3270Form.Item first = null, initial = null;
 		for (Tui3270Form.Item item : form.items) {
+			boolean input = converse && item.field != null && !item.attrs.isProtected();
 			int r = top + item.row - 2;
 			for (int i = 0; i < item.length && r >= 0 && r < rows; i++) {
 				int c = left + item.col - 2 + i;
 				if (c >= 0 && c < cols) {
 					cells[r][c] = i < item.text.length() ? item.text.charAt(i) : ' ';
 					attrs[r][c] = item.attrs;
-					owner[r][c] = converse && item.field != null && !item.attrs.isProtected() ? item : null;
+					owner[r][c] = input ? item : null;
 				}
 			}
-			if (converse && item.field != null && !item.attrs.isProtected() && first == null) {
+			if (input && first == null) {
 				first = item;
 			}
 			if (converse && item.field != null && item.field.isInitialCursor(item.occ) && initial == null) {
@@ -339,11 +340,10 @@ public class Tui3270TerminalEmulator extends GenericEmulator {
 		invalidateCursor();
 	}
 
-	/** Repaints the cells where the cursor was and where it is. */
+	/** Repaints the rows where the cursor was and where it is. */
 	public void invalidateCursor() {
 		invalidateArea(shownRow, 1, 1, cols);
 		shownRow = cursorRow;
-		shownCol = cursorCol;
 		invalidateArea(shownRow, 1, 1, cols);
 	}
 

@@ -91,12 +91,7 @@ public class EGLDataItemFormat implements Serializable {
 	 */
 	public String getFormattedData(int ind) throws JavartException {
 		getItem().checkIndex(ind);
-		String text = formatData(ind);
-		int end = text.length();
-		while (end > 0 && text.charAt(end - 1) == ' ') {
-			end--;
-		}
-		StringBuilder shown = new StringBuilder(text.substring(0, end));
+		StringBuilder shown = new StringBuilder(trimTrailing(formatData(ind), ' '));
 		char fill = getFillCharacter(ind);
 		while (fill != ' ' && shown.length() < getLength()) {
 			shown.append(fill);
@@ -165,14 +160,16 @@ public class EGLDataItemFormat implements Serializable {
 			return "";
 		}
 		char fill = getFillCharacter(ind);
-		if (fill != getDefaultFillCharacter()) {
-			int end = input.length();
-			while (end > 0 && input.charAt(end - 1) == fill) {
-				end--;
-			}
-			input = input.substring(0, end);
+		return fill != getDefaultFillCharacter() ? trimTrailing(input, fill) : input;
+	}
+
+	/** The text without the trailing run of the character. */
+	private static String trimTrailing(String text, char c) {
+		int end = text.length();
+		while (end > 0 && text.charAt(end - 1) == c) {
+			end--;
 		}
-		return input;
+		return text.substring(0, end);
 	}
 
 	/** The typed text, in upper case when the field folds its input. */

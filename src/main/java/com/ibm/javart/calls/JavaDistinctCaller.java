@@ -1,6 +1,5 @@
 package com.ibm.javart.calls;
 
-import com.ibm.javart.ByteStorage;
 import com.ibm.javart.JavartException;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.resources.RunUnit;
@@ -59,15 +58,7 @@ public class JavaDistinctCaller extends LocalJavaCaller
 		throws JavartException, Transfer
 	{
 		DirectCaller.popCallee(ru, callee);
-		Program target = ru.loadProgram(xfer.getProgramName());
-		if (xfer.getRecord() != null && target._inputRecord() != null)
-		{
-			ByteStorage record = new ByteStorage(0);
-			xfer.getRecord().storeInBuffer(record);
-			record.setPosition(0);
-			target._inputRecord().loadFromBuffer(record, target);
-		}
-		ru.start(target);
+		ru.start(ru.loadTransferTarget(xfer));
 		if (ru.getFatalError() != null)
 			CallerUtil.callError(progName, ru.getFatalError(), caller);
 	}

@@ -11,7 +11,6 @@ import com.ibm.javart.util.JavartUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -99,21 +98,17 @@ public class LocalCaller implements Caller
 		RunUnit ru = caller._runUnit();
 		if (path == null || path.trim().length() == 0)
 			return ru.loadProgram(longName);
+		ClassLoader pathLoader;
 		try
 		{
-			Class<?> programClass = Class.forName(longName, true, loader(path));
-			return (Program)programClass.getConstructor(RunUnit.class).newInstance(ru);
+			pathLoader = loader(path);
 		}
-		catch (InvocationTargetException e)
+		catch (MalformedURLException e)
 		{
-			if (e.getCause() instanceof JavartException)
-				throw (JavartException)e.getCause();
-			throw loadError(ru, longName, e.getCause());
+			throw new FatalException("EGL0010E", JavartUtil.errorMessage(ru, "EGL0010E",
+				new Object[] { longName + ": " + e }));
 		}
-		catch (Exception | LinkageError e)
-		{
-			throw loadError(ru, longName, e);
-		}
+		return ru.loadProgram(longName, pathLoader);
 	}
 
 	private synchronized ClassLoader loader(String path) throws MalformedURLException
@@ -131,12 +126,6 @@ public class LocalCaller implements Caller
 			loaders.put(path, loader);
 		}
 		return loader;
-	}
-
-	private static JavartException loadError(RunUnit ru, String name, Throwable cause)
-	{
-		return new FatalException("EGL0010E", JavartUtil.errorMessage(ru, "EGL0010E",
-			new Object[] { name + ": " + cause }));
 	}
 
 	/** Drops the class loaders of the extra load paths, so the next call loads the programs anew. */

@@ -77,8 +77,13 @@ public class RunUnit implements Serializable {
 
 	/** Creates the program of the given qualified class name in this run unit. */
 	public Program loadProgram(String qualifiedName) throws JavartException {
+		return loadProgram(qualifiedName, Thread.currentThread().getContextClassLoader());
+	}
+
+	/** Creates the program of the given qualified class name, from the class loader, in this run unit. */
+	public Program loadProgram(String qualifiedName, ClassLoader loader) throws JavartException {
 		try {
-			Class<?> programClass = Class.forName(qualifiedName, true, Thread.currentThread().getContextClassLoader());
+			Class<?> programClass = Class.forName(qualifiedName, true, loader);
 			Constructor<?> constructor = programClass.getConstructor(RunUnit.class);
 			return (Program)constructor.newInstance(this);
 		} catch (InvocationTargetException e) {
@@ -94,6 +99,18 @@ public class RunUnit implements Serializable {
 	private JavartException loadError(String qualifiedName, Throwable cause) {
 		return new FatalException("EGL0010E", JavartUtil.errorMessage(this, "EGL0010E",
 				new Object[] { qualifiedName + ": " + cause }));
+	}
+
+	/** The program that the transfer names, with the transferred record in its input record. */
+	public Program loadTransferTarget(Transfer transfer) throws JavartException {
+		Program target = loadProgram(transfer.getProgramName());
+		if (transfer.getRecord() != null && target._inputRecord() != null) {
+			ByteStorage record = new ByteStorage(0);
+			transfer.getRecord().storeInBuffer(record);
+			record.setPosition(0);
+			target._inputRecord().loadFromBuffer(record, target);
+		}
+		return target;
 	}
 
 	/**
@@ -114,13 +131,7 @@ public class RunUnit implements Serializable {
 					// A normal end.
 				} catch (Transfer t) {
 					transferCleanup(false);
-					next = loadProgram(t.getProgramName());
-					if (t.getRecord() != null && next._inputRecord() != null) {
-						ByteStorage record = new ByteStorage(0);
-						t.getRecord().storeInBuffer(record);
-						record.setPosition(0);
-						next._inputRecord().loadFromBuffer(record, next);
-					}
+					next = loadTransferTarget(t);
 				} finally {
 					popProgram();
 				}

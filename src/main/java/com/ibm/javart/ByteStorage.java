@@ -1,5 +1,7 @@
 package com.ibm.javart;
 
+import com.ibm.javart.resources.Program;
+
 import java.io.Serializable;
 
 /**
@@ -189,11 +191,33 @@ public class ByteStorage implements Serializable {
 		position += length;
 	}
 
-	/** Reads n bytes of double-byte character data. */
+	/** Reads n bytes of double-byte character data, given back in the runtime's DBCS code page. */
 	public byte[] loadDbchar(int n) {
 		byte[] data = new byte[n];
 		loadBytes(data);
-		return data;
+		return DbcharValue.local(data, this, DebugSupport.codepage);
+	}
+
+	/** Writes the item preceded by the int length in bytes of its data. */
+	public void storeWithLength(JavartSerializable item) throws JavartException {
+		int lengthPosition = position;
+		storeInt(0);
+		item.storeInBuffer(this);
+		int dataEnd = position;
+		position = lengthPosition;
+		storeInt(dataEnd - lengthPosition - 4);
+		position = dataEnd;
+	}
+
+	/** Loads the item from as many bytes as the int length in front of them gives. */
+	public void loadWithLength(JavartSerializable item, Program program) throws JavartException {
+		byte[] bytes = new byte[loadInt()];
+		loadBytes(bytes);
+		ByteStorage data = new ByteStorage(bytes);
+		data.setConversion(conversionType, conversionTable, ascii, bidi, unicode, ieeeFloat);
+		data.setByteOrder(byteOrder);
+		data.setEglJavaFormat(eglJavaFormat);
+		item.loadFromBuffer(data, program);
 	}
 
 	public void storeShort(short value) {

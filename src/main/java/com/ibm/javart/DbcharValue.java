@@ -61,11 +61,16 @@ public class DbcharValue extends FixedBytesValue {
 
 	@Override
 	protected byte[] fromBuffer(byte[] raw, ByteStorage buffer) {
+		return local(raw, buffer, getEncoding());
+	}
+
+	/** The bytes of double-byte data read from the buffer, in the given local code page. */
+	static byte[] local(byte[] raw, ByteStorage buffer, String encoding) {
 		if (buffer.isAscii() == Platform.IS_ASCII) {
 			return raw;
 		}
 		String text = decode(raw, 0, raw.length, codepage(buffer.isAscii()), buffer.isAscii());
-		return encode(text, getEncoding(), Platform.IS_ASCII);
+		return encode(text, encoding, Platform.IS_ASCII);
 	}
 
 	/** The double-byte code page of the ASCII or the EBCDIC character set. */

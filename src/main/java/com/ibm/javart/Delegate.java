@@ -57,10 +57,13 @@ public class Delegate implements Storage, Serializable, Cloneable {
 		this.method = method;
 	}
 
-	/** Calls the method on the instance; an error the method throws is passed on. */
+	/**
+	 * Calls the method on the instance, or on the program for a delegate with no instance of its
+	 * own; an error the method throws is passed on.
+	 */
 	public Object invoke(Object[] args) throws JavartException {
 		try {
-			return method.invoke(instance, args);
+			return method.invoke(instance != null ? instance : ezeProgram, args);
 		} catch (InvocationTargetException e) {
 			if (e.getCause() instanceof JavartException) {
 				throw (JavartException)e.getCause();

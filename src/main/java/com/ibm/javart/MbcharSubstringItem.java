@@ -2,7 +2,6 @@ package com.ibm.javart;
 
 import com.ibm.javart.resources.Platform;
 import com.ibm.javart.resources.Program;
-import com.ibm.javart.util.JavartUtil;
 
 /**
  * View of 1-based inclusive positions startIndex..endIndex of another MbcharValue. Writes update
@@ -25,13 +24,8 @@ public class MbcharSubstringItem extends MbcharItem {
     }
 
     public void setValue(String value, Program runUnit) {
-        // truncate the value in case it's too long
-        value = JavartUtil.checkSubstringValue(value, startIndex, endIndex, ' ');
-        StringBuilder buf = new StringBuilder(item.getValueAsString());
-        buf.replace(startIndex - 1, endIndex, value);
-        item.setValue(buf.toString(), runUnit);
-        if (item.getNullStatus() != -2)
-        	item.setNullStatus(0);
+        // positions count bytes: the text is written as the item's bytes, cut or padded
+        setValue(encode(value, item.getEncoding()), runUnit);
     }
     
     public void setValue(byte[] rawValue, Program runUnit) {
@@ -67,8 +61,7 @@ public class MbcharSubstringItem extends MbcharItem {
     }
 
     public String getValueAsString() {
-        // Throws StringIndexOutOfBoundsException if the item's string is shorter than endIndex.
-        return item.getValueAsString().substring(startIndex - 1, endIndex);
+        return decode(getValue(), 0, length, item.getEncoding());
 	}
     
     public byte[] getValue() {

@@ -72,19 +72,28 @@ public abstract class Value implements Storage, JavartSerializable, Cloneable {
 	}
 
 	/**
-	 * Writes the null status as two bytes and two bytes of filler, then the data.
+	 * Writes the null status as two bytes and two bytes of filler, then the data; variable-length
+	 * data is preceded by its int length in bytes.
 	 */
 	public void storeInBufferNullable(ByteStorage buffer) throws JavartException {
 		buffer.storeShort((short)(getNullStatus() == -1 ? -1 : 0));
 		buffer.storeShort((short)0);
-		storeInBuffer(buffer);
+		if (isVariableDataLength()) {
+			buffer.storeWithLength(this);
+		} else {
+			storeInBuffer(buffer);
+		}
 	}
 
 	public void loadFromBufferNullable(ByteStorage buffer, Program program) throws JavartException {
 		buffer.ensureAvailable(4);
 		short status = buffer.loadShort();
 		buffer.loadShort();
-		loadFromBuffer(buffer, program);
+		if (isVariableDataLength()) {
+			buffer.loadWithLength(this, program);
+		} else {
+			loadFromBuffer(buffer, program);
+		}
 		if (status == -1 && getNullStatus() != -2) {
 			setNullStatus(-1);
 		}

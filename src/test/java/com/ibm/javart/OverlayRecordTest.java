@@ -55,9 +55,11 @@ public class OverlayRecordTest {
 		assertEquals("00000000FFFFFFFE3FF8000000000000", HexValue.bytesToString(ebcdic.getBytesCopy(), 0, 16));
 		assertEquals("C1C2C3", HexValue.bytesToString(ebcdic.getBytesCopy(), 20, 3));
 		code.setValue("XYZ");
+		kanji.setValue("\u3042\u3042");
 		ebcdic.setPosition(0);
 		record.loadFromBuffer(ebcdic, p);
 		assertEquals("ABC", code.getValueAsString());
+		assertEquals("\u6f22\u5b57", kanji.getValueAsString());
 
 		OverlayContainer copy = (OverlayContainer)ScalarValuesTest.roundTrip(record);
 		assertEquals(-2, ((OverlayIntItem)copy.content(1)).getValue());

@@ -87,6 +87,12 @@ public class ScalarValuesTest {
 		// nine single-byte characters and one double-byte: the double-byte one does not fit
 		item.setValue("abcdefghi\u6f22", p);
 		assertEquals("abcdefghi ", item.getValueAsString());
+		// positions count bytes in text too
+		item.setValue("\uff21\uff22\uff23\uff24\uff25", p);
+		MbcharSubstringItem fourth = new MbcharSubstringItem(item, 7, 8);
+		assertEquals("\uff24", fourth.getValueAsString());
+		fourth.setValue("\uff38", p);
+		assertEquals("\uff21\uff22\uff23\uff38\uff25", item.getValueAsString());
 	}
 
 	@Test

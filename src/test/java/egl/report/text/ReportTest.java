@@ -133,5 +133,12 @@ public class ReportTest {
 			}
 		}
 		assertNull(listener.getMethod());
+
+		// the empty listener calls a fitting function on its program
+		ReportStringDriver driver = (ReportStringDriver)p.report.getReportDriver();
+		listener.setMethod(ReportProgram.class.getMethod("header", ReportEvent.class));
+		p.report.onFirstPageHeaderListener = listener;
+		p.report.startReport();
+		assertEquals("  Header", driver.getLine(0));
 	}
 }

@@ -153,13 +153,7 @@ public abstract class DynamicArray implements Storage, DynamicArraySerializable,
 		for (Object element : elements) {
 			JavartSerializable item = serializable(element);
 			if (item.isVariableDataLength()) {
-				int lengthPosition = buffer.getPosition();
-				buffer.storeInt(0);
-				item.storeInBuffer(buffer);
-				int end = buffer.getPosition();
-				buffer.setPosition(lengthPosition);
-				buffer.storeInt(end - lengthPosition - 4);
-				buffer.setPosition(end);
+				buffer.storeWithLength(item);
 			} else {
 				item.storeInBuffer(buffer);
 			}
@@ -174,16 +168,7 @@ public abstract class DynamicArray implements Storage, DynamicArraySerializable,
 		for (Object element : elements) {
 			JavartSerializable item = serializable(element);
 			if (item.isVariableDataLength()) {
-				int length = buffer.loadInt();
-				ByteStorage data = new ByteStorage(0);
-				data.setConversion(buffer.getConversionType(), buffer.getConversionTable(), buffer.isAscii(),
-						buffer.isBidi(), buffer.isUnicode(), buffer.isIeeeFloat());
-				data.setByteOrder(buffer.getByteOrder());
-				data.setEglJavaFormat(buffer.isEglJavaFormat());
-				byte[] bytes = new byte[length];
-				buffer.loadBytes(bytes);
-				data.reset(bytes);
-				item.loadFromBuffer(data, program);
+				buffer.loadWithLength(item, program);
 			} else {
 				item.loadFromBuffer(buffer, program);
 			}

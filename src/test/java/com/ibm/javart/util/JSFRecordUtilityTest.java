@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.ibm.javart.ByteStorage;
 import com.ibm.javart.Container;
+import com.ibm.javart.IntItem;
+import com.ibm.javart.StringItem;
 import com.ibm.javart.arrays.ContainerArray;
 import com.ibm.javart.resources.Program;
 
@@ -45,6 +47,41 @@ public class JSFRecordUtilityTest {
 		JSFRecordUtility.storeRecordInMap(session, "person", bean);
 		assertTrue(session.get("person") instanceof ByteStorage);
 		assertEquals(4, ((PersonRecord)JSFRecordUtility.getRecordFromMap(session, "person")).count.getValue());
+	}
+
+	/** A record with STRING fields first, in the middle and last. */
+	public static class OrderRecord extends Container {
+		private static final long serialVersionUID = 70L;
+		public StringItem item = new StringItem("item", -2, "S;");
+		public IntItem qty = new IntItem("qty", -2, "I;");
+		public StringItem note = new StringItem("note", -1, "?S;");
+		public StringItem tag = new StringItem("tag", -2, "S;");
+
+		public OrderRecord(String recordName, Container parent) {
+			super(recordName, parent);
+			signature("Tcom/ibm/javart/util/JSFRecordUtilityTest$OrderRecord;");
+			add(item);
+			add(qty);
+			add(note);
+			add(tag);
+		}
+	}
+
+	@Test
+	public void recordWithStringsKeptInTheSessionAndReadBack() throws Exception {
+		Program program = Program._dummyProgram();
+		Map<String, Object> session = sessionMap();
+		OrderRecord order = new OrderRecord("order", null);
+		order.item.setValue("pen");
+		order.qty.setValue(3);
+		order.tag.setValue("last");
+		J2EELib_Lib.putInMap(program, session, "order", order);
+
+		OrderRecord back = (OrderRecord)J2EELib_Lib.getFromMap(program, session, "order").value();
+		assertEquals("pen", back.item.getValue());
+		assertEquals(3, back.qty.getValue());
+		assertEquals(-1, back.note.getNullStatus());
+		assertEquals("last", back.tag.getValue());
 	}
 
 	@Test

@@ -2,12 +2,15 @@ package com.ibm.javart.xml;
 
 import com.ibm.javart.Container;
 import com.ibm.javart.JavartException;
+import com.ibm.javart.MonthIntervalValue;
+import com.ibm.javart.SecondIntervalValue;
 import com.ibm.javart.Storage;
 import com.ibm.javart.Value;
 import com.ibm.javart.arrays.DynamicArray;
 import com.ibm.javart.operations.ConvertToString;
 import com.ibm.javart.ref.Reference;
 import com.ibm.javart.resources.Program;
+import com.ibm.javart.services.DurationConversions;
 import com.ibm.javart.util.JavartRecordHelper;
 
 import java.util.Properties;
@@ -23,10 +26,10 @@ import org.w3c.dom.Node;
  * Writes a record as an XML element: one child element for each field, in field order, named by
  * the record's helper (getFieldName) or after the field. A nested record gives a nested element,
  * an array one element for each of its elements, a null item or record an element with
- * xsi:nil="true"; a reference that refers to nothing gives no element. The element of a record is
- * named by the properties "name" and "namespace" of its helper's XMLProperties, by default after
- * the record without a namespace; its children are in no namespace unless "elementFormDefault"
- * is "qualified".
+ * xsi:nil="true"; a reference that refers to nothing gives no element; an interval is written as
+ * xsd:duration (DurationConversions). The element of a record is named by the properties "name"
+ * and "namespace" of its helper's XMLProperties, by default after the record without a namespace;
+ * its children are in no namespace unless "elementFormDefault" is "qualified".
  */
 public class EGLToXMLConverter {
 
@@ -94,6 +97,10 @@ public class EGLToXMLConverter {
 			Element element = appendElement(parent, name);
 			if (field instanceof Value && ((Value)field).getNullStatus() == -1) {
 				setNil(element);
+			} else if (field instanceof MonthIntervalValue) {
+				element.setTextContent(DurationConversions.toDuration(program, (MonthIntervalValue)field));
+			} else if (field instanceof SecondIntervalValue) {
+				element.setTextContent(DurationConversions.toDuration(program, (SecondIntervalValue)field));
 			} else {
 				element.setTextContent(ConvertToString.run(program, field));
 			}

@@ -9,6 +9,7 @@ import com.ibm.javart.arrays.DynamicArray;
 import com.ibm.javart.operations.Assign;
 import com.ibm.javart.ref.Reference;
 import com.ibm.javart.resources.Program;
+import com.ibm.javart.services.AssignService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +23,9 @@ import org.w3c.dom.Node;
  * Reads a record from an XML element, the inverse of EGLToXMLConverter: each field takes the
  * text of the child element of its XML name (namespaces are not compared), a nested record the
  * children of its element, an array one element for each matching child, in order; xsi:nil="true"
- * makes a nullable field null (an item that is not nullable is emptied). Child elements that no
- * field names are skipped.
+ * makes a nullable field null (an item that is not nullable is emptied); an item takes the text as
+ * AssignService assigns it (an interval from xsd:duration). Child elements that no field names
+ * are skipped.
  */
 public class XMLtoEGLConverter {
 
@@ -81,7 +83,7 @@ public class XMLtoEGLConverter {
 			String text = element.getTextContent().trim();
 			Assign.run(program, target, Boolean.valueOf(text.equals("true") || text.equals("1")));
 		} else if (target instanceof Value) {
-			Assign.run(program, target, element.getTextContent());
+			AssignService.run(program, target, element.getTextContent());
 		}
 	}
 

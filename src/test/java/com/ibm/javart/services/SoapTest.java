@@ -8,6 +8,8 @@ import com.ibm.etools.egl.wsdl.model.EComplexType;
 import com.ibm.javart.Container;
 import com.ibm.javart.IntItem;
 import com.ibm.javart.JavartException;
+import com.ibm.javart.MonthIntervalItem;
+import com.ibm.javart.SecondIntervalItem;
 import com.ibm.javart.StringItem;
 import com.ibm.javart.calls.MethodParameter;
 import com.ibm.javart.operations.Assign;
@@ -122,6 +124,29 @@ public class SoapTest {
 		assertEquals("EGL1621E", e.getMessageID());
 		assertTrue(e.getDetail1(), e.getDetail1().endsWith("Server.eglException"));
 		assertTrue(e.getDetail3(), e.getDetail3().startsWith("EGL0004E"));
+	}
+
+	/**
+	 * J11: intervals travel as xsd:duration; the service gives a month more and the time an hour
+	 * later. A duration that the interval cannot hold is a type-cast error.
+	 */
+	@Test
+	public void intervalsTravelAsDurations() throws Exception {
+		CalcClient client = new CalcClient("CalcPort", base + "/calc");
+		MonthIntervalItem months = SoapTestPrograms.months();
+		SecondIntervalItem time = SoapTestPrograms.time("time");
+		SecondIntervalItem ret = SoapTestPrograms.time("ret");
+		AssignService.run(client, months, "P1Y2M");
+		AssignService.run(client, time, "PT1H30M");
+		client.call("later", parm(months, 2), parm(time, 1), parm(ret, 0));
+		assertEquals("P0001Y03M", DurationConversions.toDuration(client, months));
+		assertEquals("PT02H30M00S", DurationConversions.toDuration(client, ret));
+		try {
+			AssignService.run(client, months, "P1Y2M3D");
+			fail();
+		} catch (JavartException e) {
+			assertEquals("EGL0003E", e.getMessageID());
+		}
 	}
 
 	/** SOAP 1.2 fault codes, a header that is not XML, an operation the WSDL lacks, and a response timeout. */

@@ -4,6 +4,10 @@ import com.ibm.javart.Container;
 import com.ibm.javart.IntItem;
 import com.ibm.javart.IntValue;
 import com.ibm.javart.JavartException;
+import com.ibm.javart.MonthIntervalItem;
+import com.ibm.javart.MonthIntervalValue;
+import com.ibm.javart.SecondIntervalItem;
+import com.ibm.javart.SecondIntervalValue;
 import com.ibm.javart.Storage;
 import com.ibm.javart.StringItem;
 import com.ibm.javart.StringValue;
@@ -40,8 +44,10 @@ import org.apache.axis.client.Call;
 /**
  * Service Calc over SOAP, shaped like generated code: add(a int in, b int in) returns int,
  * greet(name string in, text string inout), fail(a int in) returns int (always fails), slow(a int
- * in) returns int (sleeps a ms); its beans, its JAX-WS service classes (SOAP 1.1 and 1.2), its
- * JAX-WS client reference, its JAX-RPC service wrapper and JAX-RPC client proxy.
+ * in) returns int (sleeps a ms), later(months interval("yyyyMM") inout, time interval("HHmmss") in)
+ * returns interval("HHmmss") (a month more, and the time an hour later); its beans, its JAX-WS
+ * service classes (SOAP 1.1 and 1.2), its JAX-WS client reference, its JAX-RPC service wrapper and
+ * JAX-RPC client proxy.
  */
 public class SoapTestPrograms {
 
@@ -99,6 +105,8 @@ public class SoapTestPrograms {
 				return new Bean("add", new IntItem("a", -2, "I;"), new IntItem("b", -2, "I;"));
 			case "greet":
 				return new Bean("greet", new StringItem("name", -2, "S;"), new StringItem("text", -2, "S;"));
+			case "later":
+				return new Bean("later", months(), time("time"));
 			case "fail":
 			case "slow":
 				return new Bean(op, new IntItem("a", -2, "I;"));
@@ -110,8 +118,18 @@ public class SoapTestPrograms {
 	static Container responseBean(String op) {
 		if (op.equals("greet")) {
 			return new Bean("greetResponse", new StringItem("text", -2, "S;"));
+		} else if (op.equals("later")) {
+			return new Bean("laterResponse", months(), time("return"));
 		}
 		return requestBean(op) == null ? null : new Bean(op + "Response", new IntItem("return", -2, "I;"));
+	}
+
+	static MonthIntervalItem months() {
+		return new MonthIntervalItem("months", -2, 4, 2, 999999, "Q'yyyyMM';");
+	}
+
+	static SecondIntervalItem time(String name) {
+		return new SecondIntervalItem(name, -2, 0, 2, 2, 2, 0, "R'HHmmss';");
 	}
 
 	/** The service implementation. */
@@ -130,6 +148,9 @@ public class SoapTestPrograms {
 			if (op.equals("greet")) {
 				return new MethodParameter[] { new MethodParameter(new StringItem("name", -2, "S;"), MethodParameter.IN),
 					new MethodParameter(new StringItem("text", -2, "S;"), 2) };
+			} else if (op.equals("later")) {
+				return new MethodParameter[] { new MethodParameter(months(), 2), new MethodParameter(time("time"), MethodParameter.IN),
+					new MethodParameter(time("ret"), MethodParameter.RETURN) };
 			}
 			MethodParameter a = new MethodParameter(new IntItem("a", -2, "I;"), MethodParameter.IN);
 			MethodParameter ret = new MethodParameter(new IntItem("ret", -2, "I;"), MethodParameter.RETURN);
@@ -144,6 +165,12 @@ public class SoapTestPrograms {
 				StringValue text = (StringValue)arg(args, 1);
 				text.setValue(text.getValue() + ", " + ((StringValue)arg(args, 0)).getValue() + "!");
 				return null;
+			} else if (function.equals("later")) {
+				MonthIntervalValue months = (MonthIntervalValue)arg(args, 0);
+				months.setValue(months.getValue(this) + 1);
+				SecondIntervalValue time = (SecondIntervalValue)arg(args, 1);
+				time.setValue(time.getValue(this)[0] + 3600, 0);
+				return time;
 			} else if (function.equals("slow")) {
 				Thread.sleep(((IntValue)arg(args, 0)).getValue());
 				return 0;

@@ -3,12 +3,12 @@ package com.ibm.javart.forms.tui;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
@@ -51,8 +51,8 @@ public class Tui3270SwingTerminalCanvas extends Tui3270SwingCanvasAdapter {
 				Tui3270SwingTerminalCanvas.this.emulator.clickAt(cell[0], cell[1]);
 			}
 		});
-		frame.addWindowFocusListener(new WindowAdapter() {
-			public void windowGainedFocus(WindowEvent e) {
+		frame.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent e) {
 				requestFocusInWindow();
 			}
 		});

@@ -91,7 +91,11 @@ public class Tui3270TerminalEmulator extends GenericEmulator {
 		clear();
 	}
 
-	public synchronized List getRuns() {
+	/**
+	 * Not synchronized: the event thread paints holding the AWT tree lock, which a converse waits
+	 * for while it holds this lock to show the window. Each change is followed by a repaint.
+	 */
+	public List getRuns() {
 		return runsOf(cells, attrs, false);
 	}
 

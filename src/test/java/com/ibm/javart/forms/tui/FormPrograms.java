@@ -35,7 +35,7 @@ public class FormPrograms {
 	/**
 	 * Shows the form with name "Ann", the cursor in city and message 42; after the key it keeps the key, the
 	 * typed city, whether city was modified and the cursor line, then puts the city in upper case
-	 * into name.
+	 * into name. The form is conversed converses times; what is kept comes from the last one.
 	 */
 	public static class ConverseProgram extends Program {
 		private static final long serialVersionUID = 1L;
@@ -45,6 +45,7 @@ public class FormPrograms {
 		public IntItem line = new IntItem("line", -2, "I;");
 		public CharItem typed = new CharItem("typed", -2, 10, false, "C10;");
 		public boolean cityModified;
+		public int converses = 1;
 
 		public ConverseProgram(RunUnit ru) throws JavartException {
 			super("ConverseProgram", "ConverseProgram", ru, true, true);
@@ -57,7 +58,9 @@ public class FormPrograms {
 			egl__ui__text__ConverseLib.setFormFieldValue(this, mainForm, "name", "Ann");
 			egl__ui__text__ConverseLib.setCursor(this, mainForm, "city");
 			egl__ui__text__ConverseLib.validationFailed(this, 42);
-			key.setValue(Tui3270Screen.converse(this, mainForm));
+			for (int i = 0; i < converses; i++) {
+				key.setValue(Tui3270Screen.converse(this, mainForm));
+			}
 			line.setValue(egl__ui__text__ConverseLib.getCursorLine(this));
 			typed.setValue(egl__ui__text__ConverseLib.getFormFieldValue(this, mainForm, "city"));
 			cityModified = egl__ui__text__ConverseLib.isModified(this, mainForm, "city").getValue();

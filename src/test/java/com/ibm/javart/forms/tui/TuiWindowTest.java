@@ -9,6 +9,7 @@ import com.ibm.javart.resources.RunUnit;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
@@ -66,6 +67,30 @@ public class TuiWindowTest {
 		assertEquals(0, p.egl__ui__text__ConverseVar.validationMsgNum.getValue());
 		assertEquals("ROME      ", p.mainForm.name.getValueAsString());
 		assertNull(emulator.getFrame());
+	}
+
+	@Test
+	public void robotKeysReachBothConversesWithoutAClick() throws Exception {
+		RunUnit ru = new RunUnit(new JavartProperties());
+		ConverseProgram p = new ConverseProgram(ru);
+		p.converses = 2;
+		Tui3270TerminalEmulator emulator = Tui3270Screen.getDisplay();
+		Thread t = run(ru, p);
+		Robot robot = new Robot();
+		await(() -> emulator.getFrame() != null && emulator.getFrame().getFocusOwner() instanceof Tui3270SwingTerminalCanvas);
+		Tui3270Form first = emulator.getConverseForm();
+		for (int key : new int[] { KeyEvent.VK_R, KeyEvent.VK_O, KeyEvent.VK_M, KeyEvent.VK_E, KeyEvent.VK_ENTER }) {
+			robot.keyPress(key);
+			robot.keyRelease(key);
+		}
+		await(() -> emulator.getConverseForm() != first && emulator.getConverseForm() != null && emulator.getUserKey() < 0);
+		robot.waitForIdle();
+		robot.keyPress(KeyEvent.VK_F3);
+		robot.keyRelease(KeyEvent.VK_F3);
+		t.join(10000);
+		assertNull(ru.getFatalError());
+		assertEquals(3, p.key.getValue());
+		assertEquals("rome      ", p.typed.getValueAsString());
 	}
 
 	@Test

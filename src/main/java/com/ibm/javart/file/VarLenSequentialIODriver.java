@@ -87,16 +87,15 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
 				// Otherwise, read the prepended 4 byte record prefix.
 				byte[] lengthBytes = new byte[4];
 				// Read the next record length from the file.
-				if (bufferedIn.read(lengthBytes, 0, 4) == -1) {
-					// End of file before the prefix returns 0 with the end-of-file status. Unlike
+				if (bufferedIn.read(lengthBytes, 0, 4) < 4) {
+					// End of file before a whole prefix returns 0 with the end-of-file status. Unlike
 					// the base driver, this status code does not depend on system codes.
 					setStatus(fileObject, executable, 4097, "00000001");
 					if (trace.traceIsOn(256)) trace.put(" <-+ readNext() ");
 					return 0;
 				}
 				// The prefix is a big-endian signed length and is used as read. It must lie
-				// between 0 and the buffer length, or the read below throws
-				// IndexOutOfBoundsException.
+				// between 0 and the buffer length, or the read below fails with an I/O error.
 				length = readInt(lengthBytes);
 			}
 			
@@ -104,6 +103,9 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
 			
 			// Read the record from the file.
 			byte[] buffer = fileRecord.buffer();
+			if (length < 0 || length > buffer.length) {
+				throw new IOException("Record length " + length + " does not fit the record buffer");
+			}
 			// A zero length reads nothing and returns 0 rather than -1, so an empty record is a
 			// normal successful read.
 			bytesRead = bufferedIn.read(buffer, 0, length);

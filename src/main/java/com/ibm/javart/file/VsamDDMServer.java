@@ -10,7 +10,7 @@ public class VsamDDMServer extends VsamServer {
 
 	/**
 	 * Every wrapper below passes this field as the first argument of its native call and forwards
-	 * the rest unchanged. The field starts at 0, and vsamOpen returns a handle without storing it
+	 * the rest unchanged. The field starts at 0, and vsamOpen stores the handle that it returns
 	 * here.
 	 */
 	protected long fileHandle = 0L; // 64-bit unsigned integer
@@ -51,7 +51,8 @@ public class VsamDDMServer extends VsamServer {
 			short openMode, short keyLength, boolean lockType,
 			short entryESDSRRDS) {
 		// client is ignored; the native open takes no program argument.
-		return vsamOpen(fileName, openMode, keyLength, lockType, entryESDSRRDS);
+		fileHandle = vsamOpen(fileName, openMode, keyLength, lockType, entryESDSRRDS);
+		return fileHandle;
 	}
 	
 	/**

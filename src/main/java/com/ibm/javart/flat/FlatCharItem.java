@@ -177,12 +177,13 @@ public class FlatCharItem extends OverlayCharItem implements TemporaryValue
 		byte[] value = null;
 		try
 		{
-			// Encoded with this field's encoding, so the byte count can differ from the string's
-			// char count, and truncation happens on bytes.
+			// Encoded with this field's encoding, else the default one, so the byte count can differ
+			// from the string's char count, and truncation happens on bytes.
 			value = stringValue.getBytes(getEncoding());
 		}
 		catch(UnsupportedEncodingException jue)
 		{
+			value = stringValue.getBytes();
 		}
 		int valueLength = value.length;
 		if(this.length <= valueLength)

@@ -59,6 +59,15 @@ public class FlatRecordTest {
 		assertTrue(record.isSqlRecord());
 	}
 
+	/** A CHAR field whose encoding the platform lacks takes text in the default encoding. */
+	@Test
+	public void charFieldWithUnsupportedEncodingTakesText() throws Exception {
+		CustomerRecord record = new CustomerRecord("customer", null, Program._dummyProgram());
+		record.id.setEncoding("x-no-such-codepage");
+		record.id.setValue("C1");
+		assertEquals("C1  ", new String(record.buffer(), 0, 4, "ISO-8859-1"));
+	}
+
 	/** A temporary item comes from the run unit's ring of five; the sixth request reuses the first. */
 	@Test
 	public void pooledItemsComeFromTheRunUnitRing() throws Exception {

@@ -336,6 +336,8 @@ public abstract class AbstractDynamicArrayWrapper extends JavaWrapper implements
 			elements.add(loadItem(buf, size, program));
 		}
 		if (numElements == 0 && asNull) {
+			// Pass over the default element that storeInBuffer wrote for the null array.
+			loadItem(buf, 0, program);
 			clear();
 		}
 	}

@@ -160,6 +160,19 @@ public class DynamicArrayWrapperTest {
 		assertArrayEquals(bytes, back.getBytesCopy());
 	}
 
+	/** An empty array stored as null carries one default element, which the load passes over. */
+	@Test
+	public void emptyArrayStoredAsNullLoadsBackBeforeTheNextValue() throws Exception {
+		ByteStorage buffer = new ByteStorage(0);
+		new IntArrayWrapper(10, 2).storeInBuffer(buffer, true);
+		buffer.storeInt(42);
+		buffer.reset(buffer.getBytesCopy());
+		IntArrayWrapper loaded = intArray(7);
+		loaded.loadFromBuffer(buffer, null, true);
+		assertEquals(0, loaded.size());
+		assertEquals(42, buffer.loadInt());
+	}
+
 	interface Action {
 		void run() throws Exception;
 	}

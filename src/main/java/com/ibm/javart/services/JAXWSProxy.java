@@ -15,6 +15,8 @@ import com.ibm.javart.xml.EGLToXMLConverter;
 import com.ibm.javart.xml.XMLUtils;
 import com.ibm.javart.xml.XMLtoEGLConverter;
 
+import egl.core.ServiceInvocationException_Ex;
+
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Map;
@@ -274,6 +276,10 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 				wsExcp.getCause() == null ? null : wsExcp.getCause().getMessage(),
 				wsExcp);		
 		
+		}
+		catch (ServiceInvocationException_Ex sie) {
+			// EGL1569E and the other service exceptions raised above reach the caller unwrapped.
+			throw sie;
 		}
 		catch (Exception e) {
 			JavartUtil.throwEglServiceInvocationException(_program(), "EGL1622E", new Object[] {operationQname.substring(6), ezeProgram._name()}, "", "", e);

@@ -28,6 +28,7 @@ import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPMessage;
 import javax.xml.ws.Provider;
 import javax.xml.ws.WebServiceContext;
+import javax.xml.ws.WebServiceException;
 import javax.xml.ws.handler.MessageContext;
 import javax.xml.ws.soap.SOAPFaultException;
 
@@ -232,8 +233,8 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 
 	/**
 	 * Never returns normally once the fault message is built: it ends by throwing
-	 * SOAPFaultException, which leaves invoke as the fault reply. Only a SOAPException while
-	 * building the fault is swallowed, and then the caller carries on.
+	 * SOAPFaultException, which leaves invoke as the fault reply. A SOAPException while building
+	 * the fault is thrown as a WebServiceException with the same message.
 	 */
 	private void buildFault(boolean eglException, String errorMsg) {
 		SOAPFault f = null;
@@ -260,7 +261,7 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 
 			throw new SOAPFaultException(f);
 		} catch (SOAPException e) {
-			e.printStackTrace();
+			throw new WebServiceException(errorMsg, e);
 		}
 	}
 
@@ -310,7 +311,7 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 				if (wsc.getMessageContext() != null) {
 					Object o = wsc.getMessageContext().get("javax.xml.ws.servlet.request");
 					if (o instanceof HttpServletRequest) {
-						HttpServletRequest servletRequest = null;
+						HttpServletRequest servletRequest = (HttpServletRequest) o;
 
 						if (tr.traceIsOn(1) && servletRequest != null && servletRequest.getSession() instanceof HttpSession) {
 							servletRequest = (HttpServletRequest) serviceContext.getMessageContext().get(

@@ -30,8 +30,10 @@ public class ServiceContainerDeserializer extends BeanDeserializer{
 		this.wsdlType = wsdlType;
 		this.isNillable = isNillable;
 		// The value is built here so the bean deserializer has an object before any element
-		// arrives.
-		createValue();
+		// arrives. A failure here is raised again when the first element starts.
+		try {
+			createValue();
+		} catch (SAXException se) {}
 	}
 	
 	public void onStartElement(String nameSpace, String localName, 
@@ -63,15 +65,18 @@ public class ServiceContainerDeserializer extends BeanDeserializer{
 		
 	/**
 	 * A new value is built only when there is none or it has no fields, so a container with fields
-	 * is reused. If the factory throws, value stays as it was.
+	 * is reused. If the factory throws, value stays as it was and the error is thrown as a
+	 * SAXException.
 	 */
-	private void createValue() {
+	private void createValue() throws SAXException {
 		
 		if (value == null || ((Container)value).size()==0){
 			try{
 				value = (Container) Wsdl2EglTypeFactory.getEglType(ServiceUtilities.program("Container Deserializer"), 
 						(EComplexType)wsdlType, wsdlType.getName(), isNillable, false);
-			} catch (JavartException je) {}
+			} catch (JavartException je) {
+				throw new SAXException(je);
+			}
 
 		 }
 	}

@@ -40,13 +40,14 @@ public class ServiceContainerImpl extends Container implements ServiceContainer{
 	public Object clone() throws CloneNotSupportedException {
 		
 		// Builds a new container from the WSDL type rather than copying fields. It is nillable
-		// unless null status is -2, and null is returned when the factory throws.
+		// unless null status is -2. When the factory throws, CloneNotSupportedException carries
+		// its error.
 		try {
 			return (Container) Wsdl2EglTypeFactory.getEglType(program, (EComplexType)wsdlType, this.name(), 
 					nullStatus() != -2, false);
-		} catch (JavartException je) {}
-		
-		return null;
+		} catch (JavartException je) {
+			throw (CloneNotSupportedException) new CloneNotSupportedException(je.getMessage()).initCause(je);
+		}
 	}
 	
 	public java.util.ArrayList getOverlayContents() {

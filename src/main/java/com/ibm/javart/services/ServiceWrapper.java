@@ -32,7 +32,8 @@ public abstract class ServiceWrapper implements ServiceLifecycle, Serializable
 
 			if (trace.traceIsOn(1))
 			{
-				String s = "   ServiceLifecycle destroy for session:"+context.getHttpSession().getId();
+				String s = "   ServiceLifecycle destroy for session:"
+						+(context == null || context.getHttpSession() == null ? null : context.getHttpSession().getId());
 				trace.put(s);
 			}
 
@@ -62,7 +63,8 @@ public abstract class ServiceWrapper implements ServiceLifecycle, Serializable
 	           this.context = (ServletEndpointContext) obj;
 	           if (trace.traceIsOn(1))
 	           {
-	        	   String s = "   store httpsession:"+context.getHttpSession().getId();
+	        	   String s = "   store httpsession:"
+	        			   +(context.getHttpSession() == null ? null : context.getHttpSession().getId());
 	        	   trace.put(s);
 	           }
 	

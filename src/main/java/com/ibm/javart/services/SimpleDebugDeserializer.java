@@ -34,7 +34,10 @@ public class SimpleDebugDeserializer extends SimpleDeserializer {
 		this.wsdlType = wsdlType;
 		this.isNillable = isNillable;
 		this.container = container;
-		createValue();
+		// A failure here is raised again by makeValue.
+		try {
+			createValue();
+		} catch (JavartException je) {}
 	}
 	
 	/**
@@ -74,9 +77,9 @@ public class SimpleDebugDeserializer extends SimpleDeserializer {
 	/**
 	 * Tries in order: a new instance from the runtime helper; a clone of the given container, with
 	 * null status 0 if nillable, else -2; a container built from the WSDL type. Each step runs
-	 * only while value is still null.
+	 * only while value is still null. A failure of the last step is thrown.
 	 */
-	private void createValue() {
+	private void createValue() throws JavartException {
 		if (value == null || value.size()==0){
 			try{
 				if(container != null){
@@ -96,7 +99,7 @@ public class SimpleDebugDeserializer extends SimpleDeserializer {
 							(EComplexType)wsdlType, wsdlType.getName(), isNillable, true);
 				}
 			} catch (JavartException je) {
-				je.printStackTrace();
+				throw je;
 			}
 		}
 	}

@@ -291,7 +291,8 @@ public class SimpleDebugSerializer extends BeanSerializer implements SimpleValue
 
     	Object fieldVal = null;
     	// For a RuntimeContainer the text comes only from the simple content field. It is null
-    	// when that field is absent or conversion fails, and the branches below are not reached.
+    	// when that field is absent, a failed conversion is thrown, and the branches below are not
+    	// reached.
     	if(value instanceof RuntimeContainer)
     	{
     		RuntimeContainer rc = (RuntimeContainer)value;
@@ -308,8 +309,7 @@ public class SimpleDebugSerializer extends BeanSerializer implements SimpleValue
 						return ConvertToString.run(rc.program(), fieldVal);
 					}
 				} catch (JavartException jex){
-					jex.printStackTrace();
-					return null;
+					throw new IllegalStateException(jex.getMessage(), jex);
 				}
 			}
 			return null;

@@ -96,19 +96,30 @@ public class DatabaseManager implements RecoverableResource
 	 */
 	public void disconnectAll() throws SQLException
 	{
-		// If a close() throws, the loop stops and the map and thread-local references are left as
-		// they were.
+		// If a close() throws, the other connections are still closed and the first exception is
+		// thrown afterwards.
+		SQLException error = null;
 		HashMap map = (HashMap) connections.get();
 		Iterator ite = map.values().iterator();
 		while (ite.hasNext())
 		{
-			((DbConnection) ite.next()).close();
+			try
+			{
+				((DbConnection) ite.next()).close();
+			}
+			catch (SQLException e)
+			{
+				if (error == null)
+					error = e;
+			}
 		}
 
 		map.clear();
 		closedConnections.set(null);
 		currentConnection.set(null);
 		defaultConnection.set(null);
+		if (error != null)
+			throw error;
 	}
 
 	/**
@@ -307,14 +318,14 @@ public class DatabaseManager implements RecoverableResource
 		{
 			int sz = list.size();
 			HashMap map = (HashMap) connections.get();
-			// When the count equals the map size, every entry is treated as closed and the map is
-			// simply cleared. Otherwise entries are removed by getName(), which must match the key
-			// used when the connection was stored.
-			if (sz != map.size())
+			// When every entry of the map is in the list, the map is simply cleared. Otherwise each
+			// listed connection is removed by getName(), which must match the key used when the
+			// connection was stored, and only while that key still holds this connection.
+			if (sz != map.size() || !list.containsAll(map.values()))
 			{
 				for (int i = 0; i < sz; i++)
 				{
-					map.remove(((DbConnection) list.get(i)).getName());
+					map.remove(((DbConnection) list.get(i)).getName(), list.get(i));
 				}
 			}
 			else
@@ -388,7 +399,7 @@ public class DatabaseManager implements RecoverableResource
 			// Get the schema to use.
 			String schema = props.getProperty("vgj.jdbc.schema");
 
-			if (schema != null)
+			if (schema != null && dataSource != null)
 			{
 				// Any existing "currentSchema...;" segment is removed and the new one appended,
 				// e.g. "jdbc:x:DB:currentSchema=A;user=u;" with schema B becomes
@@ -399,7 +410,7 @@ public class DatabaseManager implements RecoverableResource
 					int schemaEndIdx = dataSource.indexOf(";", schemaIdx);
 
 					String prefix = dataSource.substring(0, dataSource.indexOf("currentSchema"));
-					String suffix = dataSource.substring(schemaEndIdx + 1);
+					String suffix = schemaEndIdx == -1 ? "" : dataSource.substring(schemaEndIdx + 1);
 					dataSource = prefix + suffix;
 				}
 				dataSource += "currentSchema" + "=" + schema + ";";
@@ -478,8 +489,10 @@ public class DatabaseManager implements RecoverableResource
 
 				try
 				{
-					// connect()
-					DbConnection dbCon = DbConnection.connectDriverManager(dataSource, id, pwd, lockTimeout, certifyPoll, commitControl, this, program);
+					// connect(), unless connect() already opened this data source
+					DbConnection dbCon = connections.get().get(dataSource);
+					if (dbCon == null)
+						dbCon = DbConnection.connectDriverManager(dataSource, id, pwd, lockTimeout, certifyPoll, commitControl, this, program);
 					connections.get().put(dataSource, dbCon);
 					defaultConnection.set(dbCon);
 
@@ -731,7 +744,7 @@ public class DatabaseManager implements RecoverableResource
 		return aliases;
 	}
 	
-	public void addAlias(String alias, String dbName)
+	public synchronized void addAlias(String alias, String dbName)
 	{
 		// Aliases are stored lower-cased, e.g. "MyDb" becomes "mydb"; dbName is kept as given. A
 		// null alias throws NullPointerException.

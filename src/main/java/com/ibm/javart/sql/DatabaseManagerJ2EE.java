@@ -133,7 +133,10 @@ public class DatabaseManagerJ2EE extends DatabaseManager
 					DbConnection dbCon;
 					try
 					{
-						dbCon = createDbConnection(dataSource, id, pwd, lockTimeout, certifyPoll, commitControl, program);
+						// connect(), unless connect() already opened this data source
+						dbCon = (DbConnection) connections.get().get(dataSource);
+						if (dbCon == null)
+							dbCon = createDbConnection(dataSource, id, pwd, lockTimeout, certifyPoll, commitControl, program);
 						
 						connections.get().put(dataSource, dbCon);
 						defaultConnection.set(dbCon);

@@ -311,7 +311,18 @@ public class DbConnection
         this.commitControl = commitControl;
         this.manager = manager;
         statements = new ArrayList();
-        setUpConnection(noHoldability);
+        try {
+            setUpConnection(noHoldability);
+        }
+        catch (SQLException e) {
+            // a connection that cannot be set up is not handed out, so close it here
+            try {
+                connection.close();
+            }
+            catch (SQLException e2) {
+            }
+            throw e;
+        }
     }
 
     /**

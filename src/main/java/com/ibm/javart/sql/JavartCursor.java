@@ -146,12 +146,16 @@ public class JavartCursor extends JavartResultSet
 			repositionResults = null;
 		}
 		// CLOSE and then DEALLOCATE GLOBAL release the named cursor. The statement is then
-		// discarded and the holdable count is decremented.
+		// discarded, also when either fails; after both succeed the holdable count is decremented.
 		if (repositionStatement == null) repositionStatement = con.getConnection().createStatement();
-		repositionStatement.executeUpdate("CLOSE " + name);
-		repositionStatement.executeUpdate("DEALLOCATE GLOBAL " + name);
-		repositionStatement.close();
-		repositionStatement = null;
+		try {
+			repositionStatement.executeUpdate("CLOSE " + name);
+			repositionStatement.executeUpdate("DEALLOCATE GLOBAL " + name);
+		}
+		finally {
+			repositionStatement.close();
+			repositionStatement = null;
+		}
 		if (isHoldable()) con.removeHoldableResultSet();
 		return id;
 

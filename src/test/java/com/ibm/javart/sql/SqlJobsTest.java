@@ -179,6 +179,17 @@ public class SqlJobsTest {
 	}
 
 	@Test
+	public void defaultConnectionReusesAnExplicitConnectToItsDatabase() throws Exception {
+		RunUnit ru = runUnit();
+		Program p = new Program("P", "P", ru, false, true);
+		DatabaseManager manager = ru.getDatabaseManager(p);
+		DbConnection explicit = manager.connect(URL, "javart", "javart", 3, -1, 2, p);
+		assertSame(explicit, manager.getDefaultConnection(p, 3, -1));
+		ru.endRunUnit(p);
+		assertTrue(explicit.getConnection().isClosed());
+	}
+
+	@Test
 	public void hostSharesItsConnection() throws Exception {
 		RunUnit ru = runUnit();
 		Program p = new Program("P", "P", ru, false, true);

@@ -8,7 +8,9 @@ import com.ibm.javart.debug.LogonProvider;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.resources.RunUnit;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,45 @@ public class SqlRulesTest {
 		assertEquals("EGL0008E", connectError(ru, new Program("P", "P", ru, false, true)));
 		ru = runUnit("vgj.jdbc.drivers", ";");
 		assertEquals("EGL0009E", connectError(ru, new Program("P", "P", ru, false, true)));
+	}
+
+	@Test
+	public void schemaWithoutADefaultDatabaseGivesNoDefaultConnection() throws Exception {
+		RunUnit ru = runUnit("vgj.jdbc.schema", "javart");
+		ru.getProperties().getProperties().remove("vgj.jdbc.default.database");
+		Program p = new Program("P", "P", ru, false, true);
+		assertNull(ru.getDatabaseManager(p).getDefaultConnection(p, 3, -1));
+	}
+
+	@Test
+	public void refusedIsolationLevelClosesTheNewConnection() throws Exception {
+		RunUnit ru = runUnit();
+		Program p = new Program("P", "P", ru, false, true);
+		DatabaseManager manager = ru.getDatabaseManager(p);
+		manager.addAlias("none", URL + (URL.contains("?") ? "&" : "?") + "ApplicationName=javart_isolation");
+		try {
+			manager.connect("none", "javart", "javart", 3, Connection.TRANSACTION_NONE, 2, p);
+			fail();
+		} catch (SQLException e) {
+			assertEquals("0", query("SELECT count(*) FROM pg_stat_activity WHERE application_name = 'javart_isolation'"));
+		}
+	}
+
+	@Test
+	public void connectionClosedTwiceLeavesTheOthersToCommit() throws Exception {
+		RunUnit ru = runUnit();
+		Program p = new Program("P", "P", ru, false, true);
+		DatabaseManager manager = ru.getDatabaseManager(p);
+		DbConnection con = manager.getDefaultConnection(p, 3, -1);
+		manager.addAlias("other", URL);
+		DbConnection other = manager.connect("other", "javart", "javart", 3, -1, 3, p);
+		other.close();
+		other.close();
+		ru.commit();
+		new JavartStatement(p, con, "INSERT INTO javart_account VALUES (1, 'A', 1)", 0).execute();
+		ru.commit();
+		assertEquals("1", query("SELECT count(*) FROM javart_account"));
+		ru.endRunUnit(p);
 	}
 
 	@Test

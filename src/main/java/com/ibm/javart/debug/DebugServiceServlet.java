@@ -197,7 +197,7 @@ public class DebugServiceServlet extends HttpServlet {
     			newParmData = DebugSupport.debugService(this.service, this.functionName, 
     					this.breakpointControl, this.isSOAPServiceCall, useJSONFormat, this.parameterData);
     		}
-    		catch (Exception e) {
+    		catch (Throwable e) {
     			caughtEx = e;
     		}
     		finally {

@@ -89,6 +89,7 @@ public class RuntimeOverlayContainer extends OverlayContainer implements
 		ocopy.map = new HashMap();
 		ocopy.objectsForBoolean = new HashSet();
 		ocopy.visualBidiObjects = new HashSet();
+		ocopy.childlessRedefinitions = new HashSet();
 		ocopy.publicFields = new ArrayList();
 
 		int len = this.publicFieldSize();
@@ -110,7 +111,7 @@ public class RuntimeOverlayContainer extends OverlayContainer implements
 		}
 		for (i = 0; i < d; i++) {
 			DynamicArray field = (DynamicArray) publicField(dim[i]);
-			ocopy.add(field, i, isForBoolean(field),
+			ocopy.add(field, dim[i], isForBoolean(field),
 					isChildlessRedefine(field), isVisualBidi(field));
 		}
 		return ocopy;

@@ -60,12 +60,13 @@ public class StructuredItemBean implements Map {
 		}
 
 		String fullKey;
-		// With name "REC" and key "X", index -1 gives "REC.X" and index 2 gives "2|REC.X".
+		// With name "REC" and key "X", index -1 gives "REC.X" and index 2 gives "2|REC.X"; with name
+		// "1|REC.SUB", index 2 gives "1,2|REC.SUB.X".
 		if (index < 0) {
 			fullKey = name + '.' + key;
-		} else if (key.indexOf('|') > 0) {
-			String[] keyTokens = key.split("\\|");
-			fullKey = keyTokens[0] + ',' + index + '|' + keyTokens[1] + '.'
+		} else if (name.indexOf('|') > 0) {
+			String[] nameTokens = name.split("\\|");
+			fullKey = nameTokens[0] + ',' + index + '|' + nameTokens[1] + '.'
 					+ key;
 		} else {
 			fullKey = index + "|" + name + '.' + key;
@@ -96,9 +97,9 @@ public class StructuredItemBean implements Map {
 		String fullKey;
 		if (index < 0) {
 			fullKey = name + '.' + key;
-		} else if (key.indexOf('|') > 0) {
-			String[] keyTokens = key.split("\\|");
-			fullKey = keyTokens[0] + ',' + index + '|' + keyTokens[1] + '.'
+		} else if (name.indexOf('|') > 0) {
+			String[] nameTokens = name.split("\\|");
+			fullKey = nameTokens[0] + ',' + index + '|' + nameTokens[1] + '.'
 					+ key;
 		} else {
 			fullKey = index + "|" + name + '.' + key;

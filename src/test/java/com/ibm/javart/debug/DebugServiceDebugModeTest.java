@@ -58,6 +58,15 @@ public class DebugServiceDebugModeTest {
 		assertEquals(42, ((IntItem)parms[1]).getValue());
 	}
 
+	/** A function that ends in an Error, not an exception, fails the request instead of holding it. */
+	@Test(timeout = 30000)
+	public void servletFailsWhenTheFunctionThrowsAnError() throws Exception {
+		IntItem count = new IntItem("count", -2, "I;");
+		count.setValue(Integer.MAX_VALUE);
+		assertEquals(500, post(url(tomcat), request(GREETER, "depth", false,
+			toBytes(new JavartSerializable[] { count }))).getResponseCode());
+	}
+
 	@Test
 	public void servletAnswersErrorsAsExceptionOrJson() throws Exception {
 		byte[][] negative = toBytes(greetParms("Hello", -1));

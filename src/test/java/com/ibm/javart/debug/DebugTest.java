@@ -260,7 +260,7 @@ public class DebugTest {
 
 	/**
 	 * Record rec: sub CHAR(6) with a CHAR(3) and b CHAR(3) under it, then nums INT[2], built as the
-	 * interpreter builds it, with the nested fields named sub.a and sub.b.
+	 * interpreter builds it, with the nested fields named sub.a and sub.b; its clone keeps the order.
 	 */
 	@Test
 	public void overlayRecordFieldsThroughTheMap() throws Exception {
@@ -285,6 +285,45 @@ public class DebugTest {
 		assertEquals(0, rec.put("1|nums", 7));
 		assertArrayEquals(new Object[] { 0, 7 }, (Object[])rec.get("NUMS"));
 		assertEquals(7, rec.get("1|NUMS"));
+		RuntimeOverlayContainer copy = (RuntimeOverlayContainer)rec.clone();
+		assertEquals("sub", copy.publicField(0).name());
+		assertEquals("nums", copy.publicField(3).name());
+	}
+
+	/**
+	 * Record rec: arr CHAR(4)[2] with sub CHAR(2)[2] under it and x CHAR(2) under sub; arr.sub and
+	 * arr.sub.x are arrays of arrays, indexed by arr first. An element of sub is reached through the
+	 * bean of an element of arr.
+	 */
+	@Test
+	public void nestedArraysOfRecordsThroughBeans() throws Exception {
+		Program p = Program._dummyProgram();
+		RuntimeOverlayContainer rec = new RuntimeOverlayContainer("rec", null, -2, 8, 8, "", p, null);
+		OverlayArray arr = new OverlayArray("arr", p, 2, 4, false, 0, "1C4;");
+		OverlayArray sub = new OverlayArray("arr.sub", p, 2, 4, false, 0, "2C2;");
+		OverlayArray x = new OverlayArray("arr.sub.x", p, 2, 4, true, 0, "2C2;");
+		for (int i = 0; i < 2; i++) {
+			arr.appendObject(p, new OverlayCharItem("arr", rec, -2, 4, false, false, false, 4 * i, 4 * i, "C4;", false));
+			OverlayArray subs = new OverlayArray("arr.sub", p, 2, 2, false, 4 * i, "1C2;");
+			OverlayArray xs = new OverlayArray("arr.sub.x", p, 2, 2, true, 4 * i, "1C2;");
+			for (int j = 0; j < 2; j++) {
+				int at = 4 * i + 2 * j;
+				subs.appendObject(p, new OverlayCharItem("arr.sub", rec, -2, 2, false, false, false, at, at, "C2;", false));
+				xs.appendObject(p, new OverlayCharItem("arr.sub.x", rec, -2, 2, false, true, false, at, at, "C2;", true));
+			}
+			sub.appendObject(p, subs);
+			x.appendObject(p, xs);
+		}
+		rec.add(arr);
+		rec.add(sub);
+		rec.add(x);
+
+		Map second = (Map)((Object[])rec.get("arr"))[1];
+		Map first = (Map)((Object[])second.get("sub"))[0];
+		assertEquals("  ", first.put("x", "ab"));
+		assertEquals("ab", first.get("x"));
+		assertEquals("ab", rec.get("1,0|ARR.SUB.X"));
+		assertEquals("  ", rec.get("0,1|ARR.SUB.X"));
 	}
 
 	/**

@@ -281,9 +281,8 @@ public class CicsCallerChannelUtil extends CicsCallerUtil
     }
     catch (ContainerException e)
     {
-      // Any container error on EGL-ERROR is treated like its absence, and the results are then
-      // read normally.
-      return;
+      // Any other container error on EGL-ERROR fails the call, as the parm containers do.
+      CallerUtil.callError(transID, e, program);
     }
 
     processErrorBlockChannel(errorData, program, transID, options);

@@ -90,11 +90,11 @@ public class CicsJ2CRecord implements Streamable, Record
      */
     public int hashCode()
     {
-        // The hash follows the content bytes whenever contents are set.
+        // The hash follows the content bytes; records without contents are equal and hash to 0.
         if (contents != null)
             return Arrays.hashCode(contents);
         else
-            return super.hashCode();
+            return 0;
     }
 
     /**

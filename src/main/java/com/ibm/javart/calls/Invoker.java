@@ -99,13 +99,20 @@ public class Invoker implements Serializable {
 		}
 		process = Runtime.getRuntime().exec(command);
 
-		// The wire format is an int count, then an int length and the bytes for each buffer. The
-		// child reads all of it from standard input before running the program.
-		sendData(process.getOutputStream(), parmBuffers);
+		try {
+			// The wire format is an int count, then an int length and the bytes for each buffer. The
+			// child reads all of it from standard input before running the program.
+			sendData(process.getOutputStream(), parmBuffers);
 
-		// This blocks until the child writes. The child writes only when the program's return code
-		// is 0; otherwise the stream ends and readInt throws EOFException.
-		return readDataAfterCall(process.getInputStream(), parmBuffers.length);
+			// This blocks until the child writes. The child writes only when the program's return
+			// code is 0; otherwise the stream ends and readInt throws EOFException.
+			return readDataAfterCall(process.getInputStream(), parmBuffers.length);
+		} finally {
+			// The child's pipes are released; it ends on its own.
+			process.getOutputStream().close();
+			process.getInputStream().close();
+			process.getErrorStream().close();
+		}
 	}
 
 	/**
@@ -170,19 +177,24 @@ public class Invoker implements Serializable {
 		} else {
 			parmBuffers = new byte[0][];
 		}
-		// The process is neither waited for nor read from.
+		// The process is neither waited for nor read from, so its pipes are released once the
+		// buffer is sent.
 		sendData(process.getOutputStream(), parmBuffers);
+		process.getOutputStream().close();
+		process.getInputStream().close();
+		process.getErrorStream().close();
 	}
 
 	/**
-	 * Builds a ';'-separated list starting with java.class.path, then adds each loader's entries,
-	 * walking up the parent chain. Duplicates are kept.
+	 * Builds a list separated by the platform's path separator, starting with java.class.path, then
+	 * adds each loader's entries, walking up the parent chain. Duplicates are kept.
 	 */
 	private static String classpath(ClassLoader loader) {
 		URL[] urls;
 		String path;
 
-		// The property is split on ';' only, so a ':'-separated value stays a single entry.
+		// The property is split on ';' only, so a ':'-separated value stays a single entry, which is
+		// still valid where ':' is the platform's separator.
 		path = addPaths("", System.getProperty("java.class.path"));
 		while (loader != null) {
 			if (loader instanceof URLClassLoader) {
@@ -256,12 +268,12 @@ public class Invoker implements Serializable {
 			suffix = suffix.replace('/', '\\');
 		}
 
-		// No ';' is added when the path is empty or either side already has one at the join. So
-		// ("", "b") gives "b" and ("a", "b") gives "a;b".
-		if (path.length() == 0 || path.endsWith(";") || suffix.startsWith(";")) {
+		// No separator is added when the path is empty or either side already has one at the join.
+		// So ("", "b") gives "b" and ("a", "b") gives "a;b" on Windows, "a:b" elsewhere.
+		if (path.length() == 0 || path.endsWith(File.pathSeparator) || suffix.startsWith(File.pathSeparator)) {
 			return path + suffix;
 		} else {
-			return path + ';' + suffix;
+			return path + File.pathSeparatorChar + suffix;
 		}
 	}
 
@@ -310,11 +322,13 @@ public class Invoker implements Serializable {
 		Invoker instance;
 
 		try {
-			// Exceptions are discarded, so a failed child exits with no output and the parent sees
-			// end of stream.
+			// A failed child writes no output, so the parent sees end of stream; the error goes to
+			// standard error and the exit status is 1.
 			instance = new Invoker();
 			instance.start(args);
 		} catch (Exception exception) {
+			exception.printStackTrace();
+			System.exit(1);
 		}
 	}
 
@@ -457,6 +471,9 @@ public class Invoker implements Serializable {
 				program._inputRecord().loadFromBuffer(new ByteStorage(input[0]), program);
 			}
 			ru.start(program);
+			if (ru.getFatalError() != null) {
+				throw ru.getFatalError();
+			}
 		}
 	}
 

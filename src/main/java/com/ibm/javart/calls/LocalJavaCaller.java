@@ -486,7 +486,7 @@ public abstract class LocalJavaCaller implements Caller
 		    {
 		    for (int i = 0; i < args.length; i++) {
 			    if (passedDirectly[i] != null) {
-				    JavartSerializable ref = args[i];
+				    JavartSerializable ref = (JavartSerializable) passedDirectly[i];
 				    if (ref.referencePassable() == 2)
 					    CallerUtil.lcup(caller, ref, callee);
 				    callee._passParamLocal(i, params[i]);

@@ -7,6 +7,8 @@ import com.ibm.javart.JavartException;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -70,16 +72,32 @@ public class InvokerTest {
 	public void startTransactionLoadsTheInputRecord() throws Exception {
 		File log = File.createTempFile("example", ".log");
 		log.delete();
+		assertEquals("input record: KEY 7", startTransaction(" -Dexample.log=" + log, getClass().getClassLoader(), log));
+	}
+
+	@Test
+	public void startTransactionPutsTheLoadersEntriesOnTheClassPath() throws Exception {
+		File folder = Files.createTempDirectory("example").toFile();
+		File log = new File(folder, "example.log");
+		Files.write(new File(folder, "rununit.properties").toPath(), ("example.log=" + log).getBytes());
+		URLClassLoader loader = new URLClassLoader(new URL[] { folder.toURI().toURL() }, null);
+		assertEquals("input record: KEY 7", startTransaction("", loader, log));
+		new File(folder, "rununit.properties").delete();
+		folder.delete();
+	}
+
+	/** Starts the example with _classpath_ taken from the loader; gives what it wrote to the log. */
+	private static String startTransaction(String options, ClassLoader loader, File log) throws Exception {
 		byte[] record = exampleArgs("KEY", 7)[0];
 		byte[] first = new byte[7];
 		System.arraycopy(record, 0, first, 0, 3);
 		first[6] = 7;
-		Invoker.startTransaction(javaCommand("_classpath_") + " -Dexample.log=" + log, "example.ExampleProgram", first,
-				getClass().getClassLoader());
+		Invoker.startTransaction(javaCommand("_classpath_") + options, "example.ExampleProgram", first, loader);
 		for (int i = 0; i < 200 && !(log.exists() && log.length() > 0); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("input record: KEY 7", new String(Files.readAllBytes(log.toPath())).trim());
+		String logged = log.exists() ? new String(Files.readAllBytes(log.toPath())).trim() : null;
 		log.delete();
+		return logged;
 	}
 }

@@ -168,7 +168,7 @@ public class UIGatewayRecord extends Container {
 	 * @generated
 	 */
 	public void setitem1_AsInteger(Integer value) throws JavartException {
-		ezeProgram._setModified(this, "item1", this.dataEncoding, value);
+		ezeProgram._setModified(this, "dataEncoding", this.dataEncoding, value);
 		if( value == null ) throw new NullPointerException();
 		Assign.run(ezeProgram, this.dataEncoding, value );
 	}

@@ -51,11 +51,13 @@ public class SelectionTimeItemConverter extends EglFacesConverter {
 		// Input uses the same fixed format as output, so a value written out as an option parses
 		// back.
 		edit.setTimeFormat(SELECTION_TIME_FORMAT);
-		Object obj = FacesConverter.stringToTime(value, edit);
-		// Restored so later users of this edit see its own format again.
-		edit.setTimeFormat(originalFormat);
-		
-		return obj;
+		try {
+			return FacesConverter.stringToTime(value, edit);
+		} finally {
+			// Restored, also when the conversion throws, so later users of this edit see its own
+			// format again.
+			edit.setTimeFormat(originalFormat);
+		}
 	}
 
 }

@@ -51,11 +51,13 @@ public class SelectionTimeStampItemConverter extends EglFacesConverter {
 		// Input uses the same fixed format as output, so a value written out as an option parses
 		// back.
 		edit.setTimeStampFormat(SELECTION_TIMESTAMP_FORMAT);
-		Object obj = FacesConverter.stringToTimeStamp(value, edit);
-		// Restored so later users of this edit see its own format again.
-		edit.setTimeStampFormat(originalFormat);
-		
-		return obj;
+		try {
+			return FacesConverter.stringToTimeStamp(value, edit);
+		} finally {
+			// Restored, also when the conversion throws, so later users of this edit see its own
+			// format again.
+			edit.setTimeStampFormat(originalFormat);
+		}
 	}
 
 }

@@ -685,7 +685,8 @@ public class Tui3270PrintJob implements Serializable
                     formInput.close();
                     formInput = null;
                 }
-                for (File file : formFiles) file.delete();
+                // A list that a failed read shut down, or that was closed before, has no files left.
+                if (formFiles != null) for (File file : formFiles) file.delete();
                 formFiles = null;
             }
             catch (IOException ie)

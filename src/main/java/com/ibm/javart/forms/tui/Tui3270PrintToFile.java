@@ -69,11 +69,12 @@ public class Tui3270PrintToFile
         }
 
         Tui3270PrintEmulator manager = printjob.getEmulator();
+        PrintWriter buffer = null;
 
         try
         {
             FileWriter writer = new FileWriter(filename, append);
-            PrintWriter buffer = new PrintWriter(new BufferedWriter(writer));
+            buffer = new PrintWriter(new BufferedWriter(writer));
 
             int numpages = manager.getNumPages();
 
@@ -120,6 +121,9 @@ public class Tui3270PrintToFile
         }
         catch (Exception ex)
         {
+            // Closes the file and releases the form list and its temporary files before reporting.
+            if (buffer != null) buffer.close();
+            printjob.formList.close();
             // Unwraps errors from reading spilled forms, so the message shows the underlying
             // cause.
             if (ex instanceof RuntimeException && (ex.getCause() instanceof IOException || ex.getCause() instanceof ClassCastException))

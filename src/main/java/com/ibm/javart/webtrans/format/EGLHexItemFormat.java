@@ -50,11 +50,12 @@ public class EGLHexItemFormat extends EGLDataItemFormat {
      */
     String performEdits(int ind) throws EGLInvalidInputException, JavartException {
 
-        String value = getInputString(ind);
+        String value = getInputString(ind).trim();
 
-        // It should be in a hex format check for that
+        // It should be in a hex format check for that; blank input is left to the checks below
         try {
-            new BigInteger(value, 16);
+            if (value.length() != 0)
+                new BigInteger(value, 16);
         } catch (NumberFormatException e) {
             String messageKey = getDataTypeMessageKey();
             if (messageKey == null) {
@@ -66,12 +67,13 @@ public class EGLHexItemFormat extends EGLDataItemFormat {
         }
 
         minInputCheck(ind);
+        maxInputCheck(ind);
 
         String s = "";
         if (value != null && value.trim().length() != 0) {
             String inputFolded = foldInput(ind);
             modulusCheck(value, ind);
-            s = justifyString(inputFolded);
+            s = justifyString(inputFolded.trim());
 
             // TODO: Trim '\u0000' of the fillCharacter
         }

@@ -153,6 +153,18 @@ public class WebTransFormatTest {
 	}
 
 	@Test
+	public void hexFieldTakesBlanksAndRejectsExtraDigits() throws Exception {
+		EGLHexItemFormat code = new EGLHexItemFormat(record.code);
+		assertNull(post(code, 0, " a1 "));
+		assertEquals("00A1", code.getFormattedData(0));
+		assertNull(post(code, 0, ""));
+		assertEquals("0000", code.getFormattedData(0));
+		code.setMinimumInput(2);
+		assertEquals("EGL0700E", post(code, 0, " "));
+		assertEquals("EGL0701E", post(code, 0, "12345"));
+	}
+
+	@Test
 	public void arrayIndexMustBeAnElement() throws Exception {
 		EGLChaItemFormat rows = new EGLChaItemFormat(record.rows);
 		assertNull(post(rows, 1, "xy"));

@@ -151,11 +151,11 @@ public class CompareStruct {
 		int offset2 = v2.getOffset();
 		int length2 = v2.sizeInBytes();
 		
-		byte[] v1TempBytes = ((OverlayBigNumericItem)v1).getContainer().buffer();
+		byte[] v1Bytes = ((OverlayBigNumericItem)v1).getContainer().buffer();
 		int offset1 = v1.getOffset();
 		int length1 = v1.sizeInBytes();
 
-		return compareBytes(v1TempBytes, offset1, length1, v2Bytes, offset2, length2, Constants.BLANK_BYTE);
+		return compareBytes(v1Bytes, offset1, length1, v2Bytes, offset2, length2, Constants.BLANK_BYTE);
 	}
 
 	public static int run(Program program, BinDecValue v1, BinDecValue v2, int relationalOp) {
@@ -371,8 +371,8 @@ public class CompareStruct {
 			// Types 6 and 7 are read with numToLong and the local sign masks. All other types are
 			// read with decimalToLong.
 			switch (v1.getEglType()) {
-			case 6:
-			case 7:
+			case NumericUtil.NUM:
+			case NumericUtil.NUMC:
 				l1 = NumericUtil.numToLong(v1Bytes, offset1, numBytes, 
 						NumericUtil.LOCAL_POSITIVE_NUM_MASK, NumericUtil.LOCAL_POSITIVE_NUMC_MASK, NumericUtil.LOCAL_NEGATIVE_NUM_NUMC_MASK,
 						Platform.IS_ASCII, v1, program);
@@ -393,8 +393,8 @@ public class CompareStruct {
 		}else {
 			BigInteger big1, big2;
 			switch (v1.getEglType()) {
-			case 6:
-			case 7:
+			case NumericUtil.NUM:
+			case NumericUtil.NUMC:
 				big1 = NumericUtil.numToBigInteger(v1Bytes, offset1, numBytes, 
 						NumericUtil.LOCAL_POSITIVE_NUM_MASK, NumericUtil.LOCAL_POSITIVE_NUMC_MASK, NumericUtil.LOCAL_NEGATIVE_NUM_NUMC_MASK,
 						Platform.IS_ASCII, v1, program);

@@ -135,7 +135,7 @@ public class SequentialIODriver extends FileIODriver {
 			// The driver is marked closed even though the stream close failed, so no later close
 			// retries it. The status is set before the exception is rethrown.
 			fileState = CLOSED_STATE;
-			setStatus(fileObject, executable, 12288, "00000001");
+			setStatus(fileObject, executable, HARD_ERROR, "00000001");
 			throw e;
 		}	
 	}	
@@ -163,7 +163,7 @@ public class SequentialIODriver extends FileIODriver {
 		catch (FileNotFoundException e) {
 		    // Runtime programs without system codes get their own error code.
     		boolean traceType = (!(executable instanceof IRuntimeProgram) || ((IRuntimeProgram)executable)._getSysCodes());
-			setStatus(fileObject, executable, 13312,
+			setStatus(fileObject, executable, FILE_NOT_FOUND,
 					traceType ? "00000001" : "00000251");  
 		}		
 	}
@@ -191,7 +191,7 @@ public class SequentialIODriver extends FileIODriver {
 		catch (FileNotFoundException e) {
           // Runtime programs without system codes get their own error code.
 		    boolean traceType = (!(executable instanceof IRuntimeProgram) || ((IRuntimeProgram)executable)._getSysCodes());
-			setStatus(fileObject, executable, 13312,
+			setStatus(fileObject, executable, FILE_NOT_FOUND,
 					traceType ? "00000001" : "00000251");  
 		}		
 	}
@@ -223,7 +223,7 @@ public class SequentialIODriver extends FileIODriver {
 			// -1 is returned only at end of file. The buffer keeps its previous contents, and 0 is
 			// returned with the end-of-file status.
 			if (bytesRead == -1) {
-				setStatus(fileObject, executable, 4097,
+				setStatus(fileObject, executable, END_OF_FILE,
 						executable instanceof IRuntimeProgram && !((IRuntimeProgram)executable)._getSysCodes() ? "00000102" : "00000001");	
 				if (trace.traceIsOn(256)) trace.put(" <-+ readNext() ");
 				return 0;
@@ -262,7 +262,7 @@ public class SequentialIODriver extends FileIODriver {
 			return bytesRead;
 		}
 		catch (IOException e) {
-			setStatus(fileObject, executable, 12288, "00000001");
+			setStatus(fileObject, executable, HARD_ERROR, "00000001");
 			throw e;
 		}	
 	}
@@ -298,7 +298,7 @@ public class SequentialIODriver extends FileIODriver {
 			return offset;
 		}
 		catch (IOException e) {
-			setStatus(fileObject, executable, 12288, "00000001");
+			setStatus(fileObject, executable, HARD_ERROR, "00000001");
 			throw e;
 		}		
 	}

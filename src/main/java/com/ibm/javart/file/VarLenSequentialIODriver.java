@@ -90,7 +90,7 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
 				if (bufferedIn.read(lengthBytes, 0, 4) < 4) {
 					// End of file before a whole prefix returns 0 with the end-of-file status. Unlike
 					// the base driver, this status code does not depend on system codes.
-					setStatus(fileObject, executable, 4097, "00000001");
+					setStatus(fileObject, executable, END_OF_FILE, "00000001");
 					if (trace.traceIsOn(256)) trace.put(" <-+ readNext() ");
 					return 0;
 				}
@@ -110,7 +110,7 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
 			// normal successful read.
 			bytesRead = bufferedIn.read(buffer, 0, length);
 			if (bytesRead == -1) {
-				setStatus(fileObject, executable, 4097, "00000001");
+				setStatus(fileObject, executable, END_OF_FILE, "00000001");
 				if (trace.traceIsOn(256)) trace.put(" <-+ readNext() ");
 				return 0;
 			}
@@ -180,7 +180,7 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
 		    return bytesRead;
 		}
 		catch (IOException e) {
-			setStatus(fileObject, executable, 12288, "00000001");
+			setStatus(fileObject, executable, HARD_ERROR, "00000001");
 			throw e;
 		}	
 	}
@@ -245,7 +245,7 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
 			return offset;
 		}
 		catch (IOException e) {
-			setStatus(fileObject, executable, 12288, "00000001");
+			setStatus(fileObject, executable, HARD_ERROR, "00000001");
 			throw e;
 		}
 	}

@@ -23,8 +23,7 @@ public class JavartDateFormat extends SimpleDateFormat {
 	public JavartDateFormat(String pattern) {
 		super();
 		setTimeZone(DateTimeUtil.DEFAULT_TIME_ZONE);
-		Calendar cal = Calendar.getInstance(DateTimeUtil.DEFAULT_TIME_ZONE);
-		setCalendar(cal);
+		setCalendar(Calendar.getInstance(DateTimeUtil.DEFAULT_TIME_ZONE));
 		setLenient(false);
 		applyPattern(pattern);
 	}

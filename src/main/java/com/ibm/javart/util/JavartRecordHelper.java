@@ -102,9 +102,7 @@ public abstract class JavartRecordHelper implements Serializable
 	public Properties XMLProperties(){
 		// The base version returns an empty set; subclasses override it to supply document
 		// properties.
-		Properties props = new Properties();
-		
-		return props;
+		return new Properties();
 	}
 
 	/**

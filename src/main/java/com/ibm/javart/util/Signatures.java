@@ -102,7 +102,7 @@ public class Signatures {
 				}
 				if (item instanceof FixedPointValue) {
 					FixedPointValue number = (FixedPointValue)item;
-					char code = "bNndp".charAt(number.getEglType() - 5);
+					char code = "bNndp".charAt(number.getEglType() - NumericUtil.BIN);
 					return prefix + code + number.getLength() + (number.getDecimals() > 0 ? ":" + number.getDecimals() : "")
 							+ ";";
 				}
@@ -171,7 +171,7 @@ public class Signatures {
 			case 'n':
 			case 'd':
 			case 'p':
-				byte type = (byte)(6 + "Nndp".indexOf(code));
+				byte type = (byte)(NumericUtil.NUM + "Nndp".indexOf(code));
 				if (decimals > 0) {
 					return new NumericDecItem("", status, length, decimals, type, signature);
 				}

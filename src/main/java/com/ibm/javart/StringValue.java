@@ -37,7 +37,7 @@ public abstract class StringValue extends Value {
         byte[] byteArray = buffer.getBytes();
         // Byte order 2 writes the low byte first. Any other order writes the high byte first, and
         // loadFromBuffer must use the same rule.
-        if(buffer.getByteOrder() != 2) {
+        if(buffer.getByteOrder() != ByteStorage.LITTLE_ENDIAN) {
             for(int i=0; i < value.length(); i++) {
                 char ch = value.charAt(i);
                 byteArray[position++] = (byte)(ch >> 8);
@@ -60,7 +60,7 @@ public abstract class StringValue extends Value {
         char[] charArray = new char[numBytes/2];
         int position = buffer.getPosition();
         byte[] byteArray = buffer.getBytes();
-        if(buffer.getByteOrder() != 2) {
+        if(buffer.getByteOrder() != ByteStorage.LITTLE_ENDIAN) {
             for(int i=0; i < charArray.length; i++) {
                 // The low byte is masked so its sign bit does not spread over the high byte.
                 charArray[i] = (char) ((byteArray[position++] << 8) | (byteArray[position++] & 0x00FF));

@@ -128,7 +128,7 @@ public class JsfLib {
 	public static boolean setStyle(String id, String property, String value) {
 		property = property.trim();
 		value = value.trim();
-		boolean arg = false;
+		boolean result = false;
 		UIComponent uie = findComponentInRoot(id);
 		if(uie != null) {
 			try {
@@ -139,15 +139,15 @@ public class JsfLib {
 				// replaceStyle never returns null, so this always looks up setStyle(String).
 				parameters[0] = styleNew.getClass();
 				Method method = cls.getMethod("setStyle", parameters);
-				Object [] theObject = new Object[1];
-				theObject[0] = styleNew; 
-				method.invoke(uie, theObject);
-				arg = true;
+				Object [] args = new Object[1];
+				args[0] = styleNew; 
+				method.invoke(uie, args);
+				result = true;
 			} catch(Exception e) {
-				arg = false;
+				result = false;
 			}
 		}
-		return arg;
+		return result;
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class JsfLib {
 	 * "color: red; width: 10px". A null or blank style gives "width: 10px".
 	 */
 	public static String replaceStyle(String styleInitial, String property, String value) {
-		String arg = "";
+		String result = "";
 		if (styleInitial != null && styleInitial.trim().length() != 0) {
 			String [] items = styleInitial.split(";");
 			boolean propertyFound = false;
@@ -194,10 +194,10 @@ public class JsfLib {
 				sbb.append(property);
 				sbb.append(": ");
 				sbb.append(value);
-				arg = sbb.toString();
+				result = sbb.toString();
 			}
 			else {
-				arg = sb.toString();
+				result = sb.toString();
 			}
 		}
 		else {
@@ -205,22 +205,22 @@ public class JsfLib {
 			sb.append(property);
 			sb.append(": ");
 			sb.append(value);
-			arg = sb.toString();
+			result = sb.toString();
 		}
-		return arg;
+		return result;
 	}
 
 	/**
 	 * Returns null when there is no current FacesContext or no component with the id.
 	 */
 	public static UIComponent findComponentInRoot(String id) {
-		UIComponent arg = null;
+		UIComponent found = null;
 		FacesContext facesContext = FacesContext.getCurrentInstance();
 		if (facesContext != null) {
-			UIComponent newRoot = facesContext.getViewRoot();
-			arg = findChildComponent(newRoot, id);
+			UIComponent root = facesContext.getViewRoot();
+			found = findChildComponent(root, id);
 		}
-		return(arg);
+		return(found);
 	}
 
 	/**
@@ -230,20 +230,20 @@ public class JsfLib {
 	public static UIComponent findChildComponent(UIComponent base, String id) {
 		if (id.equals(base.getId()))
 			return(base);
-		UIComponent newRoot = null;
+		UIComponent descendant = null;
 		UIComponent kid = null;
-		UIComponent arg = null;
+		UIComponent found = null;
 		for (Iterator kids = base.getFacetsAndChildren();
-				(kids.hasNext() && (arg == null)); ) {
+				(kids.hasNext() && (found == null)); ) {
 			kid = (UIComponent)kids.next();
 			if (id.equals(kid.getId()))
-				arg = kid;
+				found = kid;
 			else {
-				newRoot = findChildComponent(kid, id);
-				if (newRoot != null)
-					arg = newRoot;
+				descendant = findChildComponent(kid, id);
+				if (descendant != null)
+					found = descendant;
 			}
 		}
-		return(arg);
+		return(found);
 	}
 }

@@ -36,19 +36,19 @@ public class MbcharSubstringItem extends MbcharItem {
 			truncate(rawValue, 0, buf, 0, Platform.IS_ASCII, runUnit);
 			rawValue = buf;
 		} else if (rawValue.length < length) {
-			int i;
+			int remaining;
 			byte[] buf = new byte[length];
 			System.arraycopy(rawValue, 0, buf, 0, rawValue.length);
-			i = length - rawValue.length;
+			remaining = length - rawValue.length;
 			int begin = rawValue.length;
 			byte[] multiblanks = Constants.HUNDRED_BLANK_BYTES;
 			// pad with blanks, 100 bytes at a time
-			while ( i > 100 ) {
+			while ( remaining > 100 ) {
 				System.arraycopy(multiblanks, 0, buf, begin, 100);
 				begin += 100;
-				i -= 100;
+				remaining -= 100;
 			}
-			System.arraycopy(multiblanks, 0, buf, begin, i);
+			System.arraycopy(multiblanks, 0, buf, begin, remaining);
 			rawValue = buf;
 		}
         // Only positions startIndex..endIndex of the item's bytes change.
@@ -65,9 +65,8 @@ public class MbcharSubstringItem extends MbcharItem {
 	}
     
     public byte[] getValue() {
-		int left = length;
-		byte[] result = new byte[left];
-		System.arraycopy(item.getValue(), startIndex - 1, result, 0, left);
+		byte[] result = new byte[length];
+		System.arraycopy(item.getValue(), startIndex - 1, result, 0, length);
 		return result;
 	}
 

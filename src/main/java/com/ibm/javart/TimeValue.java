@@ -56,10 +56,8 @@ public abstract class TimeValue extends Value {
 	@Override
 	public String toConcatString(Program callingProgram) throws JavartException {
 	    try{
-        StringBuilder sb = new StringBuilder(
-                new SimpleDateFormat(callingProgram.egl__core__StrLib.defaultTimeFormat.getValue()
-                ).format(new Time(getValue(callingProgram))));
-        return sb.toString();
+        return new SimpleDateFormat(callingProgram.egl__core__StrLib.defaultTimeFormat.getValue()
+                ).format(new Time(getValue(callingProgram)));
 	    }
 	    catch( IllegalArgumentException e ) {
 	        JavartUtil.throwRuntimeException("EGL0104E", JavartUtil.errorMessage(callingProgram, "EGL0104E", 

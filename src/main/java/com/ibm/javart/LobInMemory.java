@@ -135,7 +135,7 @@ public class LobInMemory implements LobResource, Cloneable, Serializable {
 	public Object clone() throws CloneNotSupportedException {
 		LobInMemory o = (LobInMemory) super.clone();
 		// The array is copied so the clone and original never share bytes.
-		o.memory = (byte[]) memory.clone();
+		o.memory = memory.clone();
 		return o;
 	}
 }

@@ -3,6 +3,7 @@ package com.ibm.javart;
 import static org.junit.Assert.*;
 
 import com.ibm.javart.resources.Program;
+import com.ibm.javart.util.NumericUtil;
 
 import org.junit.Test;
 
@@ -72,7 +73,7 @@ public class OverlayRecordTest {
 	public void numericAndTimeOverlaysInTheBuffer() throws Exception {
 		Program p = Program._dummyProgram();
 		OverlayContainer record = new OverlayContainer("rec", null, -2, 11, 11);
-		OverlayNumericItem number = new OverlayNumericItem("n", record, -2, 5, (byte)6, true, true, -1, 0, "N5;", true);
+		OverlayNumericItem number = new OverlayNumericItem("n", record, -2, 5, NumericUtil.NUM, true, true, -1, 0, "N5;", true);
 		OverlayTimeItem time = new OverlayTimeItem("t", record, -2, true, true, -1, 5, "L;", true);
 		record.add(number);
 		record.add(time);

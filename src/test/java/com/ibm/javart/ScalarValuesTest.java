@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.util.JavaWrapperUtil;
+import com.ibm.javart.util.NumericUtil;
 
 import org.junit.Test;
 
@@ -68,7 +69,7 @@ public class ScalarValuesTest {
 		Container record = new Container("rec", null);
 		record.add(new CharItem("name", -2, 4, false, "C4;"));
 		record.add(new SmallintItem("count", -2, "i;"));
-		record.add(new NumericItem("amount", -2, 5, (byte)6, "N5;"));
+		record.add(new NumericItem("amount", -2, 5, NumericUtil.NUM, "N5;"));
 		record.add(new NumericDecItem("price", -1, 5, 2, (byte)8, "?d5:2;"));
 		record.add(new TimeItem("at", -2, "L;"));
 		return record;
@@ -140,7 +141,6 @@ public class ScalarValuesTest {
 		return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
-	/** A load turns null into 0 but keeps -2; the nullable form writes FF FF for null and reads it back. */
 	/** 0 is BOOLEAN's code, not a count of dimensions: "0;" is a BOOLEAN, "10;" an array of them. */
 	@Test
 	public void booleanSignatures() throws Exception {
@@ -150,14 +150,15 @@ public class ScalarValuesTest {
 		assertEquals("boolean[]", com.ibm.javart.util.JavartUtil.getEglTypeFromSignature("10;"));
 	}
 
+	/** A load turns null into 0 but keeps -2; the nullable form writes FF FF for null and reads it back. */
 	@Test
 	public void nullStatusRules() throws Exception {
 		Program p = Program._dummyProgram();
-		NumericItem nullable = new NumericItem("n", -1, 3, (byte)9, "?p3;");
+		NumericItem nullable = new NumericItem("n", -1, 3, NumericUtil.PACF, "?p3;");
 		ByteStorage bytes = new ByteStorage(0);
 		nullable.storeInBufferNullable(bytes);
 		assertEquals("FFFF0000000F", HexValue.bytesToString(bytes.getBytesCopy(), 0, 6));
-		NumericItem back = new NumericItem("n", 0, 3, (byte)9, "?p3;");
+		NumericItem back = new NumericItem("n", 0, 3, NumericUtil.PACF, "?p3;");
 		back.loadFromBufferNullable(new ByteStorage(bytes.getBytesCopy()), p);
 		assertEquals(-1, back.getNullStatus());
 		back.loadFromBuffer(new ByteStorage(new byte[] { 0x12, 0x3F }), p);
@@ -174,7 +175,7 @@ public class ScalarValuesTest {
 		Program p = Program._dummyProgram();
 		assertError("EGL0003E", () -> TimeValue.convert(p, "9:5"));
 		assertError("EGL0003E", () -> HexValue.stringToBytes("1G", p));
-		NumericItem zoned = new NumericItem("z", -2, 3, (byte)6, "N3;");
+		NumericItem zoned = new NumericItem("z", -2, 3, NumericUtil.NUM, "N3;");
 		zoned.loadFromBuffer(new ByteStorage("1A3".getBytes("ISO-8859-1")), p);
 		assertError("EGL0002E", () -> zoned.getValue(p));
 		TimestampItem stamp = new TimestampItem("ts", -2, 8, 0, 100000, "yyyyMMdd", "J'yyyyMMdd';");

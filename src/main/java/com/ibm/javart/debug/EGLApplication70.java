@@ -88,9 +88,9 @@ public class EGLApplication70 extends Application implements EGLApplication
 		return backingApp.createComponent(componentType);
 	}
 	
-	public UIComponent createComponent(ValueBinding valueBinding, FacesContext facesContext, String i_string) throws FacesException
+	public UIComponent createComponent(ValueBinding valueBinding, FacesContext facesContext, String componentType) throws FacesException
 	{
-		return backingApp.createComponent(valueBinding, facesContext, i_string);
+		return backingApp.createComponent(valueBinding, facesContext, componentType);
 	}
 	
 	public Converter createConverter(String converterId)
@@ -188,9 +188,9 @@ public class EGLApplication70 extends Application implements EGLApplication
 		backingApp.setDefaultLocale(locale);
 	}
 	
-	public void setDefaultRenderKitId(String i_string)
+	public void setDefaultRenderKitId(String renderKitId)
 	{
-		backingApp.setDefaultRenderKitId(i_string);
+		backingApp.setDefaultRenderKitId(renderKitId);
 	}
 	
 	public void setMessageBundle(String bundleName)
@@ -239,9 +239,9 @@ public class EGLApplication70 extends Application implements EGLApplication
 	/**
 	 * Built by ApplicationHelper against backingApp rather than by backingApp itself.
 	 */
-	public ValueBinding createValueBinding(String i_string) throws ReferenceSyntaxException
+	public ValueBinding createValueBinding(String ref) throws ReferenceSyntaxException
 	{
-		return ApplicationHelper.createValueBinding(backingApp, i_string);
+		return ApplicationHelper.createValueBinding(backingApp, ref);
 	}
 	
 	public void addELContextListener(ELContextListener listener)
@@ -272,9 +272,9 @@ public class EGLApplication70 extends Application implements EGLApplication
 	/**
 	 * Handed straight to backingApp; it is not routed through getExpressionFactory here.
 	 */
-	public Object evaluateExpressionGet(FacesContext facesContext, String i_string, Class type)
+	public Object evaluateExpressionGet(FacesContext facesContext, String expression, Class type)
 	{
-		return backingApp.evaluateExpressionGet(facesContext, i_string, type);
+		return backingApp.evaluateExpressionGet(facesContext, expression, type);
 	}
 	
 	public ELContextListener[] getELContextListeners()
@@ -297,9 +297,9 @@ public class EGLApplication70 extends Application implements EGLApplication
 		return factory;
 	}
 	
-	public ResourceBundle getResourceBundle(FacesContext facesContext, String i_string)
+	public ResourceBundle getResourceBundle(FacesContext facesContext, String name)
 	{
-		return backingApp.getResourceBundle(facesContext, i_string);
+		return backingApp.getResourceBundle(facesContext, name);
 	}
 	
 	public void removeELContextListener(ELContextListener listener)
@@ -339,10 +339,10 @@ public class EGLApplication70 extends Application implements EGLApplication
 
 	public UIComponent createComponent(
 		FacesContext i_facesContext,
-		String i_string,
-		String i_string2)
+		String componentType,
+		String rendererType)
 	{
-		return backingApp.createComponent(i_facesContext, i_string, i_string2);			
+		return backingApp.createComponent(i_facesContext, componentType, rendererType);			
 	}
 
 	/**

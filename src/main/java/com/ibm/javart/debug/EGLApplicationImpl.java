@@ -71,9 +71,9 @@ public class EGLApplicationImpl extends Application implements EGLApplication
 		return backingApp.createComponent(componentType);
 	}
 	
-	public UIComponent createComponent(ValueBinding valueBinding, FacesContext facesContext, String i_string) throws FacesException
+	public UIComponent createComponent(ValueBinding valueBinding, FacesContext facesContext, String componentType) throws FacesException
 	{
-		return backingApp.createComponent(valueBinding, facesContext, i_string);
+		return backingApp.createComponent(valueBinding, facesContext, componentType);
 	}
 	
 	public Converter createConverter(String converterId)
@@ -171,9 +171,9 @@ public class EGLApplicationImpl extends Application implements EGLApplication
 		backingApp.setDefaultLocale(locale);
 	}
 	
-	public void setDefaultRenderKitId(String i_string)
+	public void setDefaultRenderKitId(String renderKitId)
 	{
-		backingApp.setDefaultRenderKitId(i_string);
+		backingApp.setDefaultRenderKitId(renderKitId);
 	}
 	
 	public void setMessageBundle(String bundleName)
@@ -222,8 +222,8 @@ public class EGLApplicationImpl extends Application implements EGLApplication
 	/**
 	 * Resolved through ApplicationHelper against backingApp, not by backingApp itself.
 	 */
-	public ValueBinding createValueBinding(String i_string) throws ReferenceSyntaxException
+	public ValueBinding createValueBinding(String ref) throws ReferenceSyntaxException
 	{
-		return ApplicationHelper.createValueBinding(backingApp, i_string);
+		return ApplicationHelper.createValueBinding(backingApp, ref);
 	}
 }

@@ -123,7 +123,7 @@ abstract class CicsCaller implements Serializable
 		ECIRequest gatewayTran = getTransaction(transName, commarea, callOptions, null);
 		try {
 			Trace trace = caller._runUnit().getTrace();
-			if (trace != null && trace.traceIsOn(1))
+			if (trace != null && trace.traceIsOn(Trace.CALLS))
 			{
 				// The password is never traced; only a fixed mask is written.
 				StringBuilder traceText = new StringBuilder("    Server UnitOfWork(")

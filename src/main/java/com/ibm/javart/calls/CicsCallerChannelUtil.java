@@ -126,7 +126,7 @@ public class CicsCallerChannelUtil extends CicsCallerUtil
     }
 
     Trace trace = program._runUnit().getTrace();
-    if (trace.traceIsOn(16))
+    if (trace.traceIsOn(Trace.DATA))
     {
       // Dump parmData after the call
       trace.put("Data after the call.");

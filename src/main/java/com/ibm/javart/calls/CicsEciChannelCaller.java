@@ -126,7 +126,7 @@ public class CicsEciChannelCaller extends CicsEciCaller implements Caller, Recov
   
       Trace trace = eglProgram._runUnit().getTrace();
   
-      if (trace.traceIsOn(1))
+      if (trace.traceIsOn(Trace.CALLS))
       {
         // The password is never written to the trace; only a mask appears.
         trace.put(
@@ -134,7 +134,7 @@ public class CicsEciChannelCaller extends CicsEciCaller implements Caller, Recov
             + "        Remote User ID: " + options.getUserId()
             + JavartUtil.LINE_SEPARATOR + "        Remote Password: ********");
       }
-      if (trace.traceIsOn(32))
+      if (trace.traceIsOn(Trace.OPTIONS))
       {
         trace.put(options);
       }
@@ -161,7 +161,7 @@ public class CicsEciChannelCaller extends CicsEciCaller implements Caller, Recov
         CallerUtil.paramPassingError(traceName, e, eglProgram);
       }
   
-      if (trace.traceIsOn(16))
+      if (trace.traceIsOn(Trace.DATA))
       {
         // Dump withParms
         trace.put("Data before the call.");
@@ -254,7 +254,7 @@ public class CicsEciChannelCaller extends CicsEciCaller implements Caller, Recov
 		try
 		{
 			Trace trace = caller._runUnit().getTrace();
-			if ( trace != null && trace.traceIsOn( 1 ) )
+			if ( trace != null && trace.traceIsOn( Trace.CALLS ) )
 			{
 				trace.put(
 					"    Server UnitOfWork(" + transactionID + ")"
@@ -303,7 +303,7 @@ public class CicsEciChannelCaller extends CicsEciCaller implements Caller, Recov
 			getTransaction( transactionID, channel, options, callInfo );
 
 		Trace trace = caller._runUnit().getTrace();
-		if ( trace != null && trace.traceIsOn( 1 ) )
+		if ( trace != null && trace.traceIsOn( Trace.CALLS ) )
 		{
 			trace.put(
 				"    Client UnitOfWork("

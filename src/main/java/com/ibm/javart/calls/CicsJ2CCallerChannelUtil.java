@@ -30,7 +30,7 @@ public class CicsJ2CCallerChannelUtil extends CicsCallerUtil
     										 String transID,
     										 ECIChannelRecord record) {
         Trace trace = program._runUnit().getTrace();
-        if (trace.traceIsOn(16))
+        if (trace.traceIsOn(Trace.DATA))
         {
             trace.put(transID);
             trace.put("Channel " + record.getRecordName() );

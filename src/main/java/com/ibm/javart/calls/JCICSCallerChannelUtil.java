@@ -125,7 +125,7 @@ public class JCICSCallerChannelUtil extends CicsCallerUtil {
 		Trace trace = program._runUnit().getTrace();
 
 		// Trace data after call.
-		if (trace.traceIsOn(16)) {
+		if (trace.traceIsOn(Trace.DATA)) {
 			trace.put("Data after the call.");
 			for (int i = 0; i < parameterBytes.length; i++) {
 				trace.put("Argument Data");

@@ -65,10 +65,10 @@ public class JCICSChannelCaller implements Caller {
 
 		// Trace the call and the call options, if the trace options say to.
 		trace = callingProgram._runUnit().getTrace();
-		if (trace.traceIsOn(1)) {
+		if (trace.traceIsOn(Trace.CALLS)) {
 			trace.put("    CALL JCICS(" + cicsProgramExpr + " @" + callOptionsFinal.getLocation() + ')');
 		}
-		if (trace.traceIsOn(32)) {
+		if (trace.traceIsOn(Trace.OPTIONS)) {
 			trace.put(callOptionsFinal);
 		}
 
@@ -83,7 +83,7 @@ public class JCICSChannelCaller implements Caller {
 			CallerUtil.paramPassingError(cicsProgramExpr, e, callingProgram);
 		}
 		// Trace data before call.
-		if (trace.traceIsOn(16)) {
+		if (trace.traceIsOn(Trace.DATA)) {
 			trace.put("Data before the call.");
 			for (int i = 0; i < byteStorage.length; i++) {
 				trace.put("Argument Data");

@@ -6,6 +6,7 @@ import com.ibm.javart.JavartSerializable;
 import com.ibm.javart.resources.ExitRunUnit;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.resources.RunUnit;
+import com.ibm.javart.resources.Trace;
 import com.ibm.javart.resources.Transfer;
 import com.ibm.javart.util.JavartUtil;
 
@@ -77,7 +78,7 @@ public class LocalCaller implements Caller
 		Program program)
 		throws JavartException, Transfer, ExitRunUnit
 	{
-		if (program._runUnit().getTrace().traceIsOn(1))
+		if (program._runUnit().getTrace().traceIsOn(Trace.CALLS))
 			program._runUnit().getTrace().put("    Language: " + pgmLangcode + ", load path: " + extraLoadPath);
 		String outerPath = this.extraLoadPath;
 		this.extraLoadPath = extraLoadPath;

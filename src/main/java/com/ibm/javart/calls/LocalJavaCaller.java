@@ -73,12 +73,12 @@ public abstract class LocalJavaCaller implements Caller
 		Trace trace = ru.getTrace();
 		// Kept in a local so the closing "returned OK" line is written under the same condition as
 		// the opening CALL line.
-		boolean tracing = trace.traceIsOn(1);
+		boolean tracing = trace.traceIsOn(Trace.CALLS);
 
 		if (tracing)
 			trace.put("    CALL " + protocol() + '(' + progName + ':' 
 				         + longName + ')');
-		if (trace.traceIsOn(32))
+		if (trace.traceIsOn(Trace.OPTIONS))
 		{
 			trace.put("Call Options");
 			trace.put("   Alias: "       + alias);
@@ -344,7 +344,7 @@ public abstract class LocalJavaCaller implements Caller
 			this.callee = callee;
 			this.tracer = tracer;
 			// The parameter trace setting is read once, when the passer is built.
-			this.traceParams = tracer.traceIsOn(16);
+			this.traceParams = tracer.traceIsOn(Trace.DATA);
 		}
 
 		public void passIn() throws JavartException

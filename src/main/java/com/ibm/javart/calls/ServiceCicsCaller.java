@@ -51,7 +51,7 @@ public class ServiceCicsCaller extends CicsCaller
 			String applid = CicsCallerUtil.getApplicationName("", clonedcallOptions.getAlias(), clonedcallOptions.getParmForm());
 				
 			Trace trc = caller._runUnit().getTrace();
-			boolean tracing = trc.traceIsOn(1);
+			boolean tracing = trc.traceIsOn(Trace.CALLS);
 	
 			// The password is always masked in the trace.
 			if (tracing)
@@ -62,7 +62,7 @@ public class ServiceCicsCaller extends CicsCaller
 							JavartUtil.LINE_SEPARATOR +                         
 							"        Remote Password: ********");
 	                       
-			if (trc.traceIsOn(32))
+			if (trc.traceIsOn(Trace.OPTIONS))
 					trc.put(clonedcallOptions);
 			
 			// copy the parameters to a buffer and construct a comm area from it
@@ -79,7 +79,7 @@ public class ServiceCicsCaller extends CicsCaller
 				CallerUtil.paramPassingError(traceName, parmEx, caller);
 			}
 			
-			if (trc.traceIsOn(16)) {
+			if (trc.traceIsOn(Trace.DATA)) {
 				trc.put("Data before the call.");		
 				for( int i = 0; i < buffers.length; i++ ){
 					trc.put("Argument Data");	

@@ -43,11 +43,11 @@ public class ServiceCicsJ2cCaller extends CicsJ2cCaller {
 			serverName = getServerName(pgmName, callOptions);
 			
 			Trace trc = prog._runUnit().getTrace();
-			boolean tracing = trc.traceIsOn(1);
+			boolean tracing = trc.traceIsOn(Trace.CALLS);
 			if (tracing)
 				trc.put("    CALL cicsJ2c(" + inputOpName +
 						" @" + callOptions.getLocation() + ')');
-			if (trc.traceIsOn(32))
+			if (trc.traceIsOn(Trace.OPTIONS))
 				trc.put(callOptions);
 	
 			MethodParameter[] storageArgs = CallerUtil.removeOutStorageParams(args);
@@ -71,7 +71,7 @@ public class ServiceCicsJ2cCaller extends CicsJ2cCaller {
 				CallerUtil.paramPassingError(inputOpName, parmEx, prog);
 			}
 	
-			if (trc.traceIsOn(16)) {
+			if (trc.traceIsOn(Trace.DATA)) {
 				trc.put("Data before the call.");			
 				for( int i = 0; i < buffers.length; i++ ){
 					trc.put("Argument Data");	

@@ -827,7 +827,7 @@ public class Tui3270PrintJob implements Serializable
                 PrintService printerservice = pservices[ii];
 
                 // Get the printer name attribute of this service
-                String print_output = ((PrinterName) printerservice.getAttribute(PrinterName.class)).toString();
+                String print_output = printerservice.getAttribute(PrinterName.class).toString();
 
                 // If the specified printer name is found, return the printerservice
                 if (printerservice.getName().equalsIgnoreCase(destination)

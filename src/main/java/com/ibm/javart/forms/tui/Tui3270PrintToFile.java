@@ -10,7 +10,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Iterator;
-import java.util.List;
 
 import javax.swing.JFileChooser;
 
@@ -149,7 +148,7 @@ public class Tui3270PrintToFile
         int col = 1;
 
         // Read through all of the textruns of the page
-        for (Iterator iter = ((List) manager.getRuns()).iterator(); iter.hasNext();)
+        for (Iterator iter = manager.getRuns().iterator(); iter.hasNext();)
         {
             TextRun thisrun = (TextRun) iter.next();
 

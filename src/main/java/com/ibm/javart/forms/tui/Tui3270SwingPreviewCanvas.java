@@ -66,8 +66,8 @@ public class Tui3270SwingPreviewCanvas extends Tui3270SwingCanvasAdapter
 
         // new background for printing, always started off with white
         g.setColor(Color.white);
-        Rectangle wb = cliparea.intersection(new Rectangle(0, 0, (int) formssize.width,
-                                                (int) formssize.height));
+        Rectangle wb = cliparea.intersection(new Rectangle(0, 0, formssize.width,
+                                                formssize.height));
 
         g.fillRect(wb.x, wb.y, wb.width, wb.height);
     }

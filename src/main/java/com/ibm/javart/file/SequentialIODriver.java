@@ -162,9 +162,9 @@ public class SequentialIODriver extends FileIODriver {
 		}
 		catch (FileNotFoundException e) {
 		    // Runtime programs without system codes get their own error code.
-    		boolean traceType = (!(executable instanceof IRuntimeProgram) || ((IRuntimeProgram)executable)._getSysCodes());
+    		boolean sysCodes = (!(executable instanceof IRuntimeProgram) || ((IRuntimeProgram)executable)._getSysCodes());
 			setStatus(fileObject, executable, FILE_NOT_FOUND,
-					traceType ? "00000001" : "00000251");  
+					sysCodes ? "00000001" : "00000251");  
 		}		
 	}
 	
@@ -190,9 +190,9 @@ public class SequentialIODriver extends FileIODriver {
 		}
 		catch (FileNotFoundException e) {
           // Runtime programs without system codes get their own error code.
-		    boolean traceType = (!(executable instanceof IRuntimeProgram) || ((IRuntimeProgram)executable)._getSysCodes());
+		    boolean sysCodes = (!(executable instanceof IRuntimeProgram) || ((IRuntimeProgram)executable)._getSysCodes());
 			setStatus(fileObject, executable, FILE_NOT_FOUND,
-					traceType ? "00000001" : "00000251");  
+					sysCodes ? "00000001" : "00000251");  
 		}		
 	}
 	
@@ -201,24 +201,24 @@ public class SequentialIODriver extends FileIODriver {
 	 *  
 	 *  @param executable The Program object to access runtime services from.
 	 *  @param fileObject The field storing the record.
-	 *  @param offset The number of bytes to read.
+	 *  @param recordLength The number of bytes to read.
 	 *  
 	 *  @exception IOException Unexpected I/O exception thrown.
 	 *  @exception JavartException Unexpected Javart exception thrown.
 	 */
 	@Override
-	public int readNext(Program executable, FileIoObject fileObject, int offset) throws IOException, JavartException {
+	public int readNext(Program executable, FileIoObject fileObject, int recordLength) throws IOException, JavartException {
 		FileRecord fileRecord = (FileRecord)fileObject;
 		
 		Trace trace = executable._runUnit().getTrace();
 		if (trace.traceIsOn(256)) trace.put(" --> readNext() ");
 		
 		int bytesRead = 0;	
-		// offset must not exceed the record buffer length. A read can return fewer than offset
-		// bytes before end of file, and that shorter count is taken as the record's length.
+		// recordLength must not exceed the record buffer length. A read can return fewer bytes
+		// before end of file, and that shorter count is taken as the record's length.
 		try {
 			// Read the next record into the buffer of the FileRecord.
-			bytesRead = bufferedIn.read(fileRecord.buffer(), 0, offset);
+			bytesRead = bufferedIn.read(fileRecord.buffer(), 0, recordLength);
 			
 			// -1 is returned only at end of file. The buffer keeps its previous contents, and 0 is
 			// returned with the end-of-file status.
@@ -258,7 +258,7 @@ public class SequentialIODriver extends FileIODriver {
 			
 			setStatus(fileObject, executable, 0, "00000000");
 		    if (trace.traceIsOn(256)) trace.put(" <-- readNext() ");
-			// May be less than offset when the file ended mid-record.
+			// May be less than recordLength when the file ended mid-record.
 			return bytesRead;
 		}
 		catch (IOException e) {
@@ -272,20 +272,20 @@ public class SequentialIODriver extends FileIODriver {
 	 *  
 	 *  @param executable The Program object to access runtime services from.
 	 *  @param fileObject The field storing the record.
-	 *  @param offset The number of bytes to write.
+	 *  @param recordLength The number of bytes to write.
 	 *  
 	 *  @exception IOException Unexpected I/O exception thrown.
 	 *  @exception JavartException Unexpected Javart exception thrown.
 	 */
 	@Override
-	public int write(Program executable, FileIoObject fileObject, int offset) throws IOException, JavartException {		
+	public int write(Program executable, FileIoObject fileObject, int recordLength) throws IOException, JavartException {		
 		
 		Trace trace = executable._runUnit().getTrace();
 		if (trace.traceIsOn(256)) trace.put(" --> write() ");
 		
 		try {
 			// Write the contents of the FileRecord buffer.
-			bufferedOut.write(((FileRecord)fileObject).buffer(), 0, offset);
+			bufferedOut.write(((FileRecord)fileObject).buffer(), 0, recordLength);
 			
 			// If the file is a text file, write the record separator.
 			if (text) {
@@ -295,7 +295,7 @@ public class SequentialIODriver extends FileIODriver {
 			setStatus(fileObject, executable, 0, "00000000");
 			if (trace.traceIsOn(256)) trace.put(" <-- write() ");
 			// Returns the record length only; the separator bytes are not counted.
-			return offset;
+			return recordLength;
 		}
 		catch (IOException e) {
 			setStatus(fileObject, executable, HARD_ERROR, "00000001");

@@ -65,24 +65,24 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
 	 *  
 	 *  @param executable The Program object to access runtime services from.
 	 *  @param fileObject The field storing the record.
-	 *  @param offset The number of bytes to read when no length prefix is used.
+	 *  @param recordLength The number of bytes to read when no length prefix is used.
 	 *  
 	 *  @exception IOException Unexpected I/O exception thrown.
 	 *  @exception JavartException Unexpected Javart exception thrown.
 	 */
 	@Override
-	public int readNext(Program executable, FileIoObject fileObject, int offset) throws IOException, JavartException {	
+	public int readNext(Program executable, FileIoObject fileObject, int recordLength) throws IOException, JavartException {	
 		Trace trace = executable._runUnit().getTrace();
 		if (trace.traceIsOn(256)) trace.put(" --> readNext() ");
 		
 		int bytesRead = 0;
 		try {
 			int length;
-			// Without the prefix, exactly offset bytes are requested, as in the base driver, but
-			// the rest of the buffer is not blank-filled in full.
+			// Without the prefix, exactly recordLength bytes are requested, as in the base driver,
+			// but the rest of the buffer is not blank-filled in full.
 			if (!includeRecordLengthField(executable)) {
 				// Without a length prefix, the requested number of bytes is read.
-				length = offset;
+				length = recordLength;
 			} else {
 				// Otherwise, read the prepended 4 byte record prefix.
 				byte[] lengthBytes = new byte[4];
@@ -123,53 +123,53 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
 
 			// Handle character case with bytesRead less than buffer size.
 			if (bytesRead < fileRecord.maxBufferSize()) {
-			    OverlayStorage arr = null;
-    			// arr ends as the last leaf whose getMaxBufferOffset is below bytesRead. If
-    			// bytesRead equals a leaf's offset exactly, no field is cut and arr is cleared.
+			    OverlayStorage cutField = null;
+    			// cutField ends as the last leaf whose getMaxBufferOffset is below bytesRead. If
+    			// bytesRead equals a leaf's offset exactly, no field is cut and cutField is cleared.
     			for (int i = 0, ct = fileRecord.size(); i < ct; i++) {
     			    OverlayStorage data = (OverlayStorage)fileRecord.content(i);
     			    if (data.isLeaf()) {
     			        int end = data.getMaxBufferOffset();
     			        if (bytesRead <= end) {
     			            if (bytesRead == end) {
-    			                arr = null;
+    			                cutField = null;
     			            }
     			            break;
     			        }
-    			        arr = data;
+    			        cutField = data;
     			    }
     			}
     			// Only leaves of value type 2 are blanked. Other types keep whatever bytes the
     			// buffer already held past bytesRead.
-    			if (arr != null && arr.getValueType() == 2) {
-    			    CharValue next = null;
+    			if (cutField != null && cutField.getValueType() == 2) {
+    			    CharValue cutValue = null;
     			    // The offset of the cut value: for an array, that of the cut element.
-    			    int start = arr.getMaxBufferOffset();
-    			    if (arr instanceof OverlayArray) {
-    			        OverlayArray oa = (OverlayArray)arr;
+    			    int start = cutField.getMaxBufferOffset();
+    			    if (cutField instanceof OverlayArray) {
+    			        OverlayArray oa = (OverlayArray)cutField;
         			    int elemSize = oa.sizeInBytes()/oa.size();
-        			    int end = arr.getMaxBufferOffset();
+        			    int end = cutField.getMaxBufferOffset();
         			    // idx is the element cut by bytesRead. Example: offset 20, element size 5
         			    // and bytesRead 32 give idx 2; 32 > 30, so element 2 is cut. At bytesRead
         			    // 30 the cut falls on a boundary and nothing is blanked.
         			    int idx = (bytesRead - end)/elemSize;
         			    if (bytesRead > (elemSize * idx) + end) {
-        			        next = (CharValue)oa.get(idx);
+        			        cutValue = (CharValue)oa.get(idx);
         			        start = end + elemSize * idx;
         			    }
     			    }
     			    else {
-    			        next = (CharValue)arr;
+    			        cutValue = (CharValue)cutField;
     			    }
-    			    if (next != null) {
+    			    if (cutValue != null) {
         			    // Blank remainder up to the next overlay
-                        byte[] bytes = next.getValue();
+                        byte[] bytes = cutValue.getValue();
                         // Blanks from the cut position to the end of the value. Example: field
                         // offset 10, an 8-byte value and bytesRead 13 blank indexes 3 to 7.
                         for (int i = bytesRead - start; i < bytes.length; i++) {
                             bytes[i] = Constants.BLANK_BYTE;
                         }
-                        next.setValue(bytes);
+                        cutValue.setValue(bytes);
     			    }
     			}
 			}
@@ -190,46 +190,46 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
 	 *  
 	 *  @param executable The Program object to access runtime services from.
 	 *  @param fileObject The field storing the record.
-	 *  @param offset The number of bytes to write.
+	 *  @param recordLength The number of bytes to write.
 	 *  
 	 *  @exception IOException Unexpected I/O exception thrown.
 	 *  @exception JavartException Unexpected Javart exception thrown.
 	 */
 	@Override
-	public int write(Program executable, FileIoObject fileObject, int offset) throws IOException, JavartException {
+	public int write(Program executable, FileIoObject fileObject, int recordLength) throws IOException, JavartException {
 		Trace trace = executable._runUnit().getTrace();
 		if (trace.traceIsOn(256)) trace.put(" --> write() ");
 		
 		// A zero-length write returns at once. Nothing is written, no status is set and no exit
 		// trace is emitted.
-		if(offset == 0)	{
+		if(recordLength == 0)	{
 		    return(0);
 		}
 			    
 		FileRecord fileRecord = (FileRecord)fileObject;
 		// Checked before the try, so this error does not pass through the IOException handler that
 		// sets the status.
-		if (fileRecord.maxBufferSize() < offset) {
+		if (fileRecord.maxBufferSize() < recordLength) {
 			JavartUtil.throwFileIOException("EGL0755E", JavartUtil.errorMessage(
 					executable, "EGL0755E"), logicalResourceName, executable);
 		}
 		
 		try {
 		    // Make sure the record is valid.
-			if (validRecordLength(fileObject, offset)) {
+			if (validRecordLength(fileObject, recordLength)) {
 			    // Write the length of the record.
 				if ( includeRecordLengthField(executable) ) {
 					// The prefix holds the data length only, excluding itself and any separator.
-					writeInt(offset);
+					writeInt(recordLength);
 				}
 				// Write the contents of the record.
-				bufferedOut.write(fileRecord.buffer(), 0, offset);
+				bufferedOut.write(fileRecord.buffer(), 0, recordLength);
 				// Count the length prefix in the bytes written.
 				if (includeRecordLengthField(executable) ) {
 					// This second lookup must agree with the one that wrote the prefix. The
 					// returned count includes the prefix but not the separator; for example, an
 					// 80-byte record returns 84.
-					offset += 4;
+					recordLength += 4;
 				}
 				// If the file is a text file, write the record separator.
 				if (text) {
@@ -242,7 +242,7 @@ public class VarLenSequentialIODriver extends SequentialIODriver {
 						JavartUtil.errorMessage(executable, "EGL0754E"), logicalResourceName, executable);
 			}
 	
-			return offset;
+			return recordLength;
 		}
 		catch (IOException e) {
 			setStatus(fileObject, executable, HARD_ERROR, "00000001");

@@ -44,8 +44,8 @@ public abstract class SmallintValue extends Value {
     
     //serialization
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        // The signature is rebuilt from the restored item after the default fields are read, so
-        // the value in the stream is not what the item ends up with.
+        // The signature is not serialized: it is rebuilt from the restored item after the default
+        // fields are read.
         in.defaultReadObject();
         //set signature
         signature = JavartUtil.signatureFromItem(this);

@@ -10,7 +10,7 @@ import java.io.Serializable;
 
 /**
  * One way of carrying out a call statement: in the same JVM, over TCP/IP, through CICS, as a
- * stored procedure. Callers.getX hands out one per protocol.
+ * stored procedure. Callers hands out one per protocol.
  */
 public interface Caller extends Serializable {
 

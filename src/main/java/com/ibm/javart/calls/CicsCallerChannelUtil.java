@@ -393,7 +393,7 @@ public class CicsCallerChannelUtil extends CicsCallerUtil
     {
       try
       {
-        // Argument i goes into EGL-PARM-(i+1), matching the numbering outputParameters reads back.
+        // Argument i - 1 goes into EGL-PARM-i, matching the numbering outputParameters reads back.
         channel.createContainer(PARM_CONTAINER_PREFIX + i, parmData[i - 1]);
       }
       catch (ContainerException e)

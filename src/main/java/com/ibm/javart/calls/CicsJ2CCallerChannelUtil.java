@@ -262,7 +262,7 @@ public class CicsJ2CCallerChannelUtil extends CicsCallerUtil
             // no matter what, we need to create the channel with raw parm data
             for (int i = 1; i <= numParms; ++i)
             {
-                // Argument i goes into EGL-PARM-(i+1), matching the numbering read back in
+                // Argument i - 1 goes into EGL-PARM-i, matching the numbering read back in
                 // outputParameters.
                 channel.put(PARM_CONTAINER_PREFIX + i, parmData[i - 1]);
             }

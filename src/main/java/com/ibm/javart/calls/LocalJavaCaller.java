@@ -116,7 +116,7 @@ public abstract class LocalJavaCaller implements Caller
 		// Copy the program parameters to the called program. For most 
 		// parameters, creates persistent referenes.
 		Passer passer = null;
-		// A passer is built only when the callee has parameters, so passer is null exactly when
+		// A passer is built only when the callee has parameters, so passer is null when
 		// paramCnt is zero, and every later use checks for that.
 		if (paramCnt != 0)
 		{			

@@ -13,7 +13,7 @@ public class VsamIOSServer extends VsamZOSServer {
 		vsamIODriver = iodriver;
     	    // initialize runs only after eglMsg has been created by reflection. An exception from
     	    // either step is recorded in loadErrorMsg and not thrown.
-    	    try {eglMsg = (IEGLMsg) Class.forName(("com.ibm.etools.egl.conmsg.EGLMsgLocal400")).newInstance();
+    	    try {eglMsg = (IEGLMsg) Class.forName("com.ibm.etools.egl.conmsg.EGLMsgLocal400").newInstance();
     	    initialize(traceReply);
     		} catch (Exception e) {
     		    // toolbox is not installed 

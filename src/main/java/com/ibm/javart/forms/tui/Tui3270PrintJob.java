@@ -90,8 +90,6 @@ public class Tui3270PrintJob implements Serializable
      */
     private static void setServerApp(Program newServerApp)
     {
-        if (serverapp != null){}
-        
         serverapp = newServerApp;
     }
 
@@ -451,7 +449,7 @@ public class Tui3270PrintJob implements Serializable
         emulator  = new Tui3270PrintEmulator(app,group,floatingArea, max);
         
         // we shouldn't do a heavyweight operation if there is no display
-        boolean isNoDisplay = GenericEmulator.getDisplayType() == 3;
+        boolean isNoDisplay = GenericEmulator.getDisplayType() == GenericEmulator.DISPLAY_NONE;
         boolean printToDefault = false;
         boolean formsWerePlaced = false;
         

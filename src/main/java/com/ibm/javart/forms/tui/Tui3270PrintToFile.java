@@ -139,10 +139,10 @@ public class Tui3270PrintToFile
      * Materializes one page and writes its runs as text lines, padded with spaces to each run's
      * column. It then releases the page and ends with a form feed (char 12).
      */
-    private void writeLastPage(PrintWriter buffer, Tui3270PrintEmulator manager, int pagesAdded)
+    private void writeLastPage(PrintWriter buffer, Tui3270PrintEmulator manager, int page)
             throws Exception
     {
-        manager.materializePage(pagesAdded);
+        manager.materializePage(page);
 
         int row = 1;
         int col = 1;
@@ -179,7 +179,7 @@ public class Tui3270PrintToFile
             }
         }
 
-        manager.dematerializePage(pagesAdded);
+        manager.dematerializePage(page);
 
         buffer.println((char) 12);
     }

@@ -45,7 +45,7 @@ public class FlatBigNumericItem extends OverlayBigNumericItem implements Tempora
 	{
 		// Placeholder values for a pooled instance; get overwrites buffer, offset, name,
 		// signature, length, type and the other per-use fields before handing it out.
-		super("", null, -2, 19, (byte)6, false, false, 0, 0, "N19;", false);
+		super("", null, -2, 19, NumericUtil.NUM, false, false, 0, 0, "N19;", false);
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class FlatBigNumericItem extends OverlayBigNumericItem implements Tempora
 	{
 		switch(type)
 		{
-			case 6:	//num
+			case NumericUtil.NUM:
 				// Reading passes both positive masks, so num and numc decode with the same call;
 				// only setValue chooses between them.
 				return NumericUtil.numToBigInteger(
@@ -154,7 +154,7 @@ public class FlatBigNumericItem extends OverlayBigNumericItem implements Tempora
 						Platform.IS_ASCII, 
 						this, 
 						runningProgram);
-			case 7:	//numc
+			case NumericUtil.NUMC:
 				return NumericUtil.numToBigInteger(
 						buffer, 
 						offset, 
@@ -181,13 +181,13 @@ public class FlatBigNumericItem extends OverlayBigNumericItem implements Tempora
 	{
 		switch(type)
 		{
-			case 6:	//num
+			case NumericUtil.NUM:
 				NumericUtil.toNum(value, buffer, offset, length, NumericUtil.LOCAL_POSITIVE_NUM_MASK, NumericUtil.LOCAL_NEGATIVE_NUM_NUMC_MASK, NumericUtil.LOCAL_ZERO_DIFF);
 				break;
-			case 7:	//numc
+			case NumericUtil.NUMC:
 				NumericUtil.toNum(value, buffer, offset, length, NumericUtil.LOCAL_POSITIVE_NUMC_MASK, NumericUtil.LOCAL_NEGATIVE_NUM_NUMC_MASK, NumericUtil.LOCAL_ZERO_DIFF);
 				break;
-			case 9:	//pacf
+			case NumericUtil.PACF:
 				// pacf and the other decimal types differ only in the final byte argument passed
 				// to toDecimal.
 				NumericUtil.toDecimal(value, buffer, offset, length, lengthInBytes, (byte)15);
@@ -214,13 +214,13 @@ public class FlatBigNumericItem extends OverlayBigNumericItem implements Tempora
 	{
 		switch(outputType)
 		{
-			case 6:	//num
+			case NumericUtil.NUM:
 				FlatNumericItem.setNumEmpty(buffer, offset, length);
 				break;
-			case 7:	//numc
+			case NumericUtil.NUMC:
 				FlatNumericItem.setNumcEmpty(buffer, offset, length);
 				break;
-			case 9:	//pacf
+			case NumericUtil.PACF:
 				FlatNumericItem.setPacfEmpty(buffer, offset, length);
 				break;
 			default:	//decimal and BinDec

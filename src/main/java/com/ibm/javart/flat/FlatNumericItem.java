@@ -22,7 +22,7 @@ public class FlatNumericItem extends OverlayNumericItem implements TemporaryValu
 	FlatNumericItem nextTemp;
 
 	FlatNumericItem() {
-		super("", null, -2, 1, (byte)6, false, false, 0, 0, "N1;", false);
+		super("", null, -2, 1, NumericUtil.NUM, false, false, 0, 0, "N1;", false);
 	}
 
 	private FlatNumericItem(byte[] buffer, int offset, String name, String signature, int length, byte type, boolean isLeaf,

@@ -33,7 +33,7 @@ public class FlatSmallNumericItem extends OverlaySmallNumericItem implements Tem
 	    
 	    // The values passed here are placeholders; the pooled branch of get overwrites name,
 	    // offset, length, type and the rest before the item is handed out.
-	    super("", null, -2, 1, (byte) 6, false, false, 0, 0, "N1;", false);
+	    super("", null, -2, 1, NumericUtil.NUM, false, false, 0, 0, "N1;", false);
 	}
 
 	/**
@@ -123,8 +123,8 @@ public class FlatSmallNumericItem extends OverlaySmallNumericItem implements Tem
 		// Types 6 and 7 are decoded with the NUM/NUMC sign masks; every other type is read as
 		// packed decimal.
 		switch (type) {
-		case 6:
-		case 7:
+		case NumericUtil.NUM:
+		case NumericUtil.NUMC:
 			return NumericUtil.numToInt(buffer, offset, length, NumericUtil.LOCAL_POSITIVE_NUM_MASK, NumericUtil.LOCAL_POSITIVE_NUMC_MASK,
 					NumericUtil.LOCAL_NEGATIVE_NUM_NUMC_MASK, Platform.IS_ASCII, this, program); 
 		default:
@@ -138,15 +138,15 @@ public class FlatSmallNumericItem extends OverlaySmallNumericItem implements Tem
 		// Types 6 and 7 differ only in the positive sign mask. Type 9 writes sign nibble 0xf, and
 		// all other decimal types write 0xc.
 		switch (type) {
-		case 6:
+		case NumericUtil.NUM:
 			NumericUtil.toNum(newValue, buffer, offset, length, NumericUtil.LOCAL_POSITIVE_NUM_MASK, NumericUtil.LOCAL_NEGATIVE_NUM_NUMC_MASK, NumericUtil.LOCAL_ZERO_DIFF);
 			break;
-		case 7:
+		case NumericUtil.NUMC:
 			NumericUtil.toNum(newValue, buffer, offset, length,
 					NumericUtil.LOCAL_POSITIVE_NUMC_MASK, NumericUtil.LOCAL_NEGATIVE_NUM_NUMC_MASK, 
 					NumericUtil.LOCAL_ZERO_DIFF);
 			break;
-		case 9:
+		case NumericUtil.PACF:
 			NumericUtil.toDecimal(newValue, buffer, offset, length, lengthInBytes, (byte) 0xf);
 			break;
 		default:
@@ -164,17 +164,17 @@ public class FlatSmallNumericItem extends OverlaySmallNumericItem implements Tem
 	 * @param buffer  data element to which the new item refers.
 	 * @param offset  beginning offset of data element within buffer.
 	 * @param length  number of digits of the field
-	 * @param type    item type as defined in com.ibm.javart.Constants
+	 * @param type    item type as defined in NumericUtil
 	 */
 	public static void setEmpty(byte[] buffer, int offset, int length, byte type) {
 		switch (type) {
-		case 6:
+		case NumericUtil.NUM:
 			FlatNumericItem.setNumEmpty(buffer, offset, length);
 			break;
-		case 7:
+		case NumericUtil.NUMC:
 			FlatNumericItem.setNumcEmpty(buffer, offset, length);
 			break;
-		case 9:
+		case NumericUtil.PACF:
 			FlatNumericItem.setPacfEmpty(buffer, offset, length);
 			break;
 		default:

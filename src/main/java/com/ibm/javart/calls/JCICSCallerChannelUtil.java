@@ -200,12 +200,12 @@ public class JCICSCallerChannelUtil extends CicsCallerUtil {
 
 		// For MethodParameter arrays, the wrapped parameter is tested for special types and the
 		// wrapper for nullability.
-		boolean useEZEChannel = parameters instanceof com.ibm.javart.calls.MethodParameter[]; // True when the parameters are method parameters
+		boolean methodParms = parameters instanceof com.ibm.javart.calls.MethodParameter[]; // True when the parameters are method parameters
 
 		// Determine if the calling program is calling a program with
 		// special types like Strings or Nullables.
 		for (int i = 0; i <parmCount; i++) {
-			if (useEZEChannel) {
+			if (methodParms) {
 				containsSpecialType |=
 					ByteStorageUtil.isSpecialType(
 						((MethodParameter) parameters[i]).parameter()) ||

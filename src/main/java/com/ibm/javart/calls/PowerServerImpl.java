@@ -93,8 +93,8 @@ public class PowerServerImpl implements PowerServer
 		}
 		else {
 			try {
-				Caller caller2 = getCaller(options, progName, caller);
-				caller2.call(progName, args, options, caller);
+				Caller protocolCaller = getCaller(options, progName, caller);
+				protocolCaller.call(progName, args, options, caller);
 			}
 			catch (Transfer e) {
 			}

@@ -119,9 +119,9 @@ public class RuntimeBindCaller implements Caller
 		Callers callers =  caller._runUnit().getCallers();
 
 		// get the right caller from the call options
-		Caller caller2 = getCaller( callers, options, caller, progName);
+		Caller protocolCaller = getCaller( callers, options, caller, progName);
 		// The options resolved from the table, not callerOptions, go to the chosen caller.
-		caller2.call(progName, args, options, caller);
+		protocolCaller.call(progName, args, options, caller);
 	}
 	
 	/**

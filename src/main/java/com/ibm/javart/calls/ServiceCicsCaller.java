@@ -33,13 +33,13 @@ public class ServiceCicsCaller extends CicsCaller
 		// The caller field is set from the proxy before any step that uses it.
 		caller = cicsproxy.getProgram();
 		// Get a copy of the args
-		MethodParameter[] arr = CallerUtil.removeOutStorageParams(args);
+		MethodParameter[] storageArgs = CallerUtil.removeOutStorageParams(args);
 		
 		CallOptions clonedcallOptions;
 		
 		// The operation name is added after out-storage parameters are removed, so it goes into
 		// the comm area with the remaining arguments.
-		arr = CallerUtil.addOperationNameParameter(caller, funcname, arr);
+		storageArgs = CallerUtil.addOperationNameParameter(caller, funcname, storageArgs);
 		
 		// All later steps use the finalized options; the callOptions passed in are not used again.
 		clonedcallOptions = CallerUtil.finalizeOptions(callOptions, caller);
@@ -47,7 +47,7 @@ public class ServiceCicsCaller extends CicsCaller
 		try{
 			validateCallOptions(caller, traceName, clonedcallOptions);
 
-			ConversionAttributeSet converionAttributes = CicsCallerUtil.getConvAttrSet(caller, clonedcallOptions);
+			ConversionAttributeSet conversionAttributes = CicsCallerUtil.getConvAttrSet(caller, clonedcallOptions);
 			String applid = CicsCallerUtil.getApplicationName("", clonedcallOptions.getAlias(), clonedcallOptions.getParmForm());
 				
 			Trace trc = caller._runUnit().getTrace();
@@ -67,13 +67,13 @@ public class ServiceCicsCaller extends CicsCaller
 			
 			// copy the parameters to a buffer and construct a comm area from it
 	
-			ByteStorage[] buffers =  new ByteStorage[arr.length];
+			ByteStorage[] buffers =  new ByteStorage[storageArgs.length];
 			// One byte array per parameter is filled by argsToBytesCso7, and the same arrays are
 			// passed to buildCommArea and outputParameters.
-			byte[][] ddBytes =  new byte[arr.length][];
+			byte[][] ddBytes =  new byte[storageArgs.length][];
 			
 			try {
-				ByteStorageUtil.argsToBytesCso7(caller, arr, buffers, converionAttributes, ddBytes);
+				ByteStorageUtil.argsToBytesCso7(caller, storageArgs, buffers, conversionAttributes, ddBytes);
 			}
 			catch (JavartException parmEx) {	
 				CallerUtil.paramPassingError(traceName, parmEx, caller);
@@ -88,13 +88,13 @@ public class ServiceCicsCaller extends CicsCaller
 			}
 				
 			// build the communication area	
-			byte[] commArea = CicsCallerUtil.buildCommArea(caller, cicsproxy.getServiceName(), arr, ddBytes, clonedcallOptions, converionAttributes);
+			byte[] commArea = CicsCallerUtil.buildCommArea(caller, cicsproxy.getServiceName(), storageArgs, ddBytes, clonedcallOptions, conversionAttributes);
 			
 			// submit the application
 			byte[] ddOut = handleServerUOW(caller._runUnit(), applid, commArea, clonedcallOptions);
 	
 			// process the output params
-			CicsCallerUtil.outputParameters(caller,traceName, ddOut, arr, ddBytes, (byte)1, clonedcallOptions);
+			CicsCallerUtil.outputParameters(caller,traceName, ddOut, storageArgs, ddBytes, (byte)1, clonedcallOptions);
 			return;
 		}
 		catch (ServiceInvocationException_Ex siex) {

@@ -355,15 +355,15 @@ public class DatabaseManager implements RecoverableResource
 	 * 
 	 * @param program
 	 *            Program Level
-	 * @param lockTimeout
-	 *            Locking Timeout
-	 * @param certifyPoll
-	 *            Certify Poll
+	 * @param disconnectOption
+	 *            Disconnect option
+	 * @param isolationLevel
+	 *            Isolation level
 	 * @return DbConnection Default database connection
 	 * @exception JavartException
 	 *                Javart Runtime Exception
 	 */
-	public DbConnection getDefaultConnection(Program program, int lockTimeout, int certifyPoll) throws JavartException
+	public DbConnection getDefaultConnection(Program program, int disconnectOption, int isolationLevel) throws JavartException
 	{
 		// If connection exists return else connect to the default connection
 		if (defaultConnection.get() == null)
@@ -492,7 +492,7 @@ public class DatabaseManager implements RecoverableResource
 					// connect(), unless connect() already opened this data source
 					DbConnection dbCon = connections.get().get(dataSource);
 					if (dbCon == null)
-						dbCon = DbConnection.connectDriverManager(dataSource, id, pwd, lockTimeout, certifyPoll, commitControl, this, program);
+						dbCon = DbConnection.connectDriverManager(dataSource, id, pwd, disconnectOption, isolationLevel, commitControl, this, program);
 					connections.get().put(dataSource, dbCon);
 					defaultConnection.set(dbCon);
 
@@ -577,7 +577,7 @@ public class DatabaseManager implements RecoverableResource
 	 * Reuses any connection this thread already has for the data source; id and pwd are then
 	 * ignored.
 	 */
-	public DbConnection connect(String database, String id, String pwd, int lockTimeout, int certifyPoll, int commitControl, Program program) throws SQLException, NamingException
+	public DbConnection connect(String database, String id, String pwd, int disconnectOption, int isolationLevel, int commitControl, Program program) throws SQLException, NamingException
 	{
 
 		Trace trace = program._runUnit().getTrace();
@@ -609,7 +609,7 @@ public class DatabaseManager implements RecoverableResource
 				trace.put("     database(" + database + ")   dataSource(" + dataSource + ")   id(" + id + ")");
 			}
 
-			dbCon = DbConnection.connectDriverManager(dataSource, id, pwd, lockTimeout, certifyPoll, commitControl, this, program);
+			dbCon = DbConnection.connectDriverManager(dataSource, id, pwd, disconnectOption, isolationLevel, commitControl, this, program);
 
 			connections.get().put(dataSource, dbCon);
 			currentConnection.set(dbCon);

@@ -37,7 +37,7 @@ public class DatabaseManagerJ2EE extends DatabaseManager
 	}
 
 	@Override
-	public DbConnection getDefaultConnection(Program program, int lockTimeout, int certifyPoll) throws JavartException
+	public DbConnection getDefaultConnection(Program program, int disconnectOption, int isolationLevel) throws JavartException
 	{
 		// If connection exists return else connect to the default connection
 		if (defaultConnection.get() == null)
@@ -136,7 +136,7 @@ public class DatabaseManagerJ2EE extends DatabaseManager
 						// connect(), unless connect() already opened this data source
 						dbCon = (DbConnection) connections.get().get(dataSource);
 						if (dbCon == null)
-							dbCon = createDbConnection(dataSource, id, pwd, lockTimeout, certifyPoll, commitControl, program);
+							dbCon = createDbConnection(dataSource, id, pwd, disconnectOption, isolationLevel, commitControl, program);
 						
 						connections.get().put(dataSource, dbCon);
 						defaultConnection.set(dbCon);
@@ -203,20 +203,20 @@ public class DatabaseManagerJ2EE extends DatabaseManager
 	 * @param dataSource in J2EE this param is expected to be the JNDI name for the connection 
 	 * @param uid
 	 * @param pwd
-	 * @param lockTimeout
-	 * @param certifyPoll
+	 * @param disconnectOption
+	 * @param isolationLevel
 	 * @param commitControl
 	 * @param program
 	 * @return the new connection
 	 * @throws SQLException
 	 * @throws NamingException
 	 */
-	protected DbConnection createDbConnection(String dataSource, String uid, String pwd, int lockTimeout, int certifyPoll,
+	protected DbConnection createDbConnection(String dataSource, String uid, String pwd, int disconnectOption, int isolationLevel,
 			int commitControl, Program program) throws SQLException, NamingException
 			{
 		// Override point for how a J2EE connection is created. dataSource is used as the JNDI
 		// name.
-		return DbConnection.connectJNDI(dataSource, jndiResolver, uid, pwd, lockTimeout, certifyPoll,
+		return DbConnection.connectJNDI(dataSource, jndiResolver, uid, pwd, disconnectOption, isolationLevel,
 				commitControl, this, program);
 			}
 	
@@ -225,8 +225,8 @@ public class DatabaseManagerJ2EE extends DatabaseManager
 	 * @param database, name of database
 	 * @param id, database login id
 	 * @param pwd, database login password
-	 * @param lockTimeout
-	 * @param certifyPoll
+	 * @param disconnectOption
+	 * @param isolationLevel
 	 * @param commitControl,
 	 * @param program
 	 * 
@@ -236,7 +236,7 @@ public class DatabaseManagerJ2EE extends DatabaseManager
 	 * @throws NamingException
 	 */
 	@Override
-	public DbConnection connect(String database, String id, String pwd, int lockTimeout, int certifyPoll, int commitControl, Program program) throws SQLException, NamingException
+	public DbConnection connect(String database, String id, String pwd, int disconnectOption, int isolationLevel, int commitControl, Program program) throws SQLException, NamingException
 	{
 
 		Trace trace = program._runUnit().getTrace();
@@ -270,7 +270,7 @@ public class DatabaseManagerJ2EE extends DatabaseManager
 				trace.put("     database(" + database + ")   dataSource(" + dataSource + ")   id(" + id + ")");
 			}
 
-			dbCon = createDbConnection(dataSource, id, pwd, lockTimeout, certifyPoll, commitControl, program);
+			dbCon = createDbConnection(dataSource, id, pwd, disconnectOption, isolationLevel, commitControl, program);
 
 			connections.get().put(dataSource, dbCon);
 			currentConnection.set(dbCon);

@@ -174,7 +174,7 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 					trace.put("        invoke service");
 				}
 				
-				responseMessage = (SOAPMessage)dispatch.invoke(requestMessage);
+				responseMessage = dispatch.invoke(requestMessage);
 				
 			}
 			if (responseBean != null && responseMessage != null) {
@@ -226,8 +226,8 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 				// parameter, its value is copied into the following kind 2 parameter, and that one
 				// is then skipped.
 				for (int i = 0; i < parameters.length; i++) {
-					if (parameters[i].parameterKind() != 1) {
-						if (parameters[i].parameterKind() == 0) {
+					if (parameters[i].parameterKind() != MethodParameter.IN) {
+						if (parameters[i].parameterKind() == MethodParameter.RETURN) {
 							if (returnValue != null) {
 								returnValue = AssignService.run(_program(), parameters[i].parameter(), returnValue);
 							}

@@ -140,7 +140,7 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 
 			// If the last parameter is of kind 0, the return value is assigned into it
 			if (parms.length > 0) {
-				if (parms[parms.length - 1].parameterKind() == 0) {
+				if (parms[parms.length - 1].parameterKind() == MethodParameter.RETURN) {
 					Assign.run(this._program(), parms[parms.length - 1].parameter(), response);
 				}
 			}

@@ -2,6 +2,7 @@ package com.ibm.javart.services;
 
 import com.ibm.javart.JavartException;
 import com.ibm.javart.calls.CallOptions;
+import com.ibm.javart.calls.MethodParameter;
 import com.ibm.javart.calls.ServiceTcpipCaller;
 
 public class TcpipProxy implements com.ibm.javart.services.ServiceReference {
@@ -64,10 +65,10 @@ public class TcpipProxy implements com.ibm.javart.services.ServiceReference {
   public Object ezeInvoke(String programName, String functionName, Object args[]) throws JavartException {
     // The cast needs the runtime array type to be MethodParameter[], not just an Object[] of
     // MethodParameter elements, or it throws ClassCastException.
-    caller.call(programName, functionName, this, (com.ibm.javart.calls.MethodParameter[]) args);
+    caller.call(programName, functionName, this, (MethodParameter[]) args);
     // A trailing parameter of kind 0 carries the value returned to the caller.
-    if (args.length > 0 && ((com.ibm.javart.calls.MethodParameter)args[args.length-1]).parameterKind() == 0) {
-      return ((com.ibm.javart.calls.MethodParameter) args[args.length - 1]).parameter();
+    if (args.length > 0 && ((MethodParameter)args[args.length-1]).parameterKind() == MethodParameter.RETURN) {
+      return ((MethodParameter) args[args.length - 1]).parameter();
     } else return null;
   }
 

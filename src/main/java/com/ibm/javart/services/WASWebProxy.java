@@ -48,10 +48,10 @@ public class WASWebProxy implements com.ibm.javart.services.WebServiceReference2
       // the call.
       for (int i = 0; i < params.length; ++i) {
         int kind = ((MethodParameter) params[i]).parameterKind();
-        if (kind == 1) {
+        if (kind == MethodParameter.IN) {
           continue;
         }
-        if (kind == 0 && rval != null) {
+        if (kind == MethodParameter.RETURN && rval != null) {
           rval = AssignService.run(program, ((MethodParameter) params[i]).parameter(), rval);
         }
         JavartUtil.updateProgram(program, ((MethodParameter) params[i]).parameter());

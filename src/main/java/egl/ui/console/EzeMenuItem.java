@@ -44,7 +44,7 @@ public class EzeMenuItem extends Container {
 	}
 
 	public String getItemName() {
-		return (String) name.getValue();
+		return name.getValue();
 	}
 
 	public void setItemName(String value) {
@@ -70,7 +70,7 @@ public class EzeMenuItem extends Container {
 	}
 
 	public String getCommentKey() {
-		return (String) commentKey.getValue();
+		return commentKey.getValue();
 	}
 
 	/**
@@ -88,11 +88,11 @@ public class EzeMenuItem extends Container {
 	}
 
 	public StringArray getAccelerators() {
-		return (StringArray) accelerators.value();
+		return accelerators.value();
 	}
 
 	public String getHelpKey() {
-		return (String) helpMsgKey.getValue();
+		return helpMsgKey.getValue();
 	}
 
 	public StringValue getHelpText() throws JavartException {
@@ -101,7 +101,7 @@ public class EzeMenuItem extends Container {
 	}
 
 	public String getLabelKey() {
-		return (String) labelKey.getValue();
+		return labelKey.getValue();
 	}
 
 	public StringValue getLabelText() throws JavartException {

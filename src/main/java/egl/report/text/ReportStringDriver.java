@@ -36,7 +36,7 @@ public class ReportStringDriver extends ReportDriver {
 	public String getLine(int line) {
 		// Returns null for an index outside the stored lines.
 		if (line >= 0 && line < reportLines.size())
-			return (String) reportLines.get(line);
+			return reportLines.get(line);
 		else
 			return null;
 	}
@@ -61,7 +61,7 @@ public class ReportStringDriver extends ReportDriver {
 	public String getNextReportLine() {
 		String reportLine = null;
 		if (reportLines.size() > 0) {
-			reportLine = (String) reportLines.get(0);
+			reportLine = reportLines.get(0);
 			reportLines.remove(0);
 		}
 		return reportLine;

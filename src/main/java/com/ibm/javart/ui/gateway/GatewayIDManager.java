@@ -78,8 +78,8 @@ public class GatewayIDManager implements Serializable
         }
         
         // biggest decimal number for its base-36 digits count
-        maxXNum = (int) Math.pow((double)RADIX, (double)_xDigits);
-        maxINum = (int) Math.pow((double)RADIX, (double)_iDigits);
+        maxXNum = (int) Math.pow(RADIX, _xDigits);
+        maxINum = (int) Math.pow(RADIX, _iDigits);
         
     }
 

@@ -58,8 +58,7 @@ public class EGLDateItemFormat extends EGLDataItemFormat {
             JavartDateFormat df = DateTimeUtil.getDateFormat(pattern);
             df.applyPattern(pattern);
             // For a year of 1999, 1999 / 100 gives 19, so setCentury receives 20.
-            int yearStarted = 100;
-            int century = cal.get(Calendar.YEAR) / yearStarted;
+            int century = cal.get(Calendar.YEAR) / 100;
             df.setCentury(century + 1);
             df.setMicrosecond(0);
             return df.format(cal.getTime());

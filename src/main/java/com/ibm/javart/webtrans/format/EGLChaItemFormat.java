@@ -173,11 +173,11 @@ public class EGLChaItemFormat extends EGLDataItemFormat {
     }
     
     @Override 
-    protected String formatData(int mode) throws JavartException {
+    protected String formatData(int ind) throws JavartException {
         if (getDateFormat() != null || getTimeFormat() != null)
-            return formatDateTime(getItem().toString(mode)); 
+            return formatDateTime(getItem().toString(ind)); 
         else 
-            return super.formatData(mode);
+            return super.formatData(ind);
     }
  
 

@@ -39,7 +39,7 @@ public interface CmnEglArrayOrNonArrayItemInterface extends Serializable {
 
 	void setModified(int index, boolean isModified);
 
-	void setSelected(int index, boolean field);
+	void setSelected(int index, boolean selected);
 
 	boolean isSelected(int index);
 

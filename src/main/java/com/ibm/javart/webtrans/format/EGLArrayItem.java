@@ -130,8 +130,8 @@ public class EGLArrayItem implements CmnEglArrayOrNonArrayItemInterface {
         ((Value) _items.get(index)).setModified(isModified);
     }
 
-    public void setSelected(int index, boolean field) {
-        ((Value) _items.get(index)).setSelected(field);
+    public void setSelected(int index, boolean selected) {
+        ((Value) _items.get(index)).setSelected(selected);
     }    
 
     public Value elementAt(int idx) {

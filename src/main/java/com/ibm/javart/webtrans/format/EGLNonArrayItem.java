@@ -119,8 +119,8 @@ public class EGLNonArrayItem implements CmnEglArrayOrNonArrayItemInterface {
         _item.setModified(isModified);
     }
 
-    public void setSelected(int index, boolean field) {
-        _item.setSelected(field);
+    public void setSelected(int index, boolean selected) {
+        _item.setSelected(selected);
     }
 
     

@@ -58,7 +58,7 @@ public class ConverseLib_Lib extends Program {
 		program_P.egl__core__SysVar.errorCode.setValue("00000000");
 	}
 
-	public static IntValue fieldInputLength(Program argChecker, TuiField field,
+	public static IntValue fieldInputLength(Program program_P, TuiField field,
 			int occurrence) throws JavartException {
 		IntValue length = new IntItem(
 				"fieldInputLength()", -2, "I;");
@@ -543,12 +543,10 @@ public class ConverseLib_Lib extends Program {
 
 	public int getCursorFieldOccurrence(Program program_P, TextForm form) {
 		System.out.println("getCursorFieldOccurrence");
-		int index;
-		index = 0;
-		return index;
+		return 0;
 	}
 
-	public static String getFormFieldName(Program argChecker, TuiField field, int occurrence) {
+	public static String getFormFieldName(Program program_P, TuiField field, int occurrence) {
 		String fieldName = field.getIdentifier();
 		// strip the generated suffix to get the declared field name
 		if (fieldName.indexOf("$VariableFormField") > -1) {

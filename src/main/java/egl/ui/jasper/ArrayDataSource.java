@@ -26,11 +26,11 @@ public class ArrayDataSource implements JRDataSource, Serializable
 
 	/**
 	 *
-	 * @param o The db table that will be used as the data rows.
+	 * @param rows The db table that will be used as the data rows.
 	 */
-	public ArrayDataSource(ContainerArray o)
+	public ArrayDataSource(ContainerArray rows)
 	{
-		data = o;
+		data = rows;
 		arrayIndex = 0;
 	}
 

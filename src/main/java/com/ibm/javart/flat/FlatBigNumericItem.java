@@ -240,7 +240,7 @@ public class FlatBigNumericItem extends OverlayBigNumericItem implements Tempora
             // must be at least 4. Bytes 0xFF 0xFF give (short)0xFF00 | 0xFF = -1.
             short nullStatus = (short)((buffer[offset - 4] & 0xFF) << 8);
             nullStatus |= buffer[offset - 3] & 0xFF;
-            return (int)nullStatus;
+            return nullStatus;
         }
         else
         {

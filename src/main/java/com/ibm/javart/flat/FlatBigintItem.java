@@ -222,7 +222,7 @@ public class FlatBigintItem extends OverlayBigintItem implements TemporaryValue
 			// must be at least 4 for nullable items.
 			short nullStatus = (short)((buffer[offset - 4] & 0xFF) << 8);
 			nullStatus |= buffer[offset - 3] & 0xFF;
-			return (int)nullStatus;
+			return nullStatus;
 		}
 		else
 		{

@@ -194,7 +194,7 @@ public class FlatBinDecItem extends OverlayBinDecItem implements TemporaryValue
             // nullable items.
             short nullStatus = (short)((buffer[offset - 4] & 0xFF) << 8);
             nullStatus |= buffer[offset - 3] & 0xFF;
-            return (int)nullStatus;
+            return nullStatus;
         }
         else
         {

@@ -155,7 +155,7 @@ public class FlatBooleanItem extends OverlayBooleanItem implements TemporaryValu
 			// 0xFF 0xFF read as -1. Offset must be at least 4 for nullable items.
 			short nullStatus = (short)((buffer[offset - 4] & 0xFF) << 8);
 			nullStatus |= buffer[offset - 3] & 0xFF;
-			return (int)nullStatus;
+			return nullStatus;
 		}
 		else
 		{

@@ -308,7 +308,7 @@ public class FlatCharItem extends OverlayCharItem implements TemporaryValue
             // nullable items.
             short nullStatus = (short)((buffer[offset - 4] & 0xFF) << 8);
             nullStatus |= buffer[offset - 3] & 0xFF;
-            return (int)nullStatus;
+            return nullStatus;
         }
         else
         {

@@ -277,7 +277,7 @@ public class ProxyEventHandler extends EglHttpConnection {
 	    					String messageText = JavartUtil.errorMessage(program(), 
 	    														"EGL1543E",
 	    														new String[]{URL});
-	    					ex = (ServiceInvocationException_Ex)ServiceUtilities.buildInvocationException(program(), "EGL1543E", messageText, "", "", "", ServiceKind.WEB.getValue());	    				
+	    					ex = ServiceUtilities.buildInvocationException(program(), "EGL1543E", messageText, "", "", "", ServiceKind.WEB.getValue());	    				
 	    				}catch(JavartException e){
 	    					
 	    				}
@@ -296,7 +296,7 @@ public class ProxyEventHandler extends EglHttpConnection {
 					messageText = JavartUtil.errorMessage(this.program(), 
 														  "EGL1573E",
 														  new String[]{method});
-					ex = (ServiceInvocationException_Ex)ServiceUtilities.buildInvocationException(this.program(), "EGL1573E", messageText, "", "", "", ServiceKind.WEB.getValue());					
+					ex = ServiceUtilities.buildInvocationException(this.program(), "EGL1573E", messageText, "", "", "", ServiceKind.WEB.getValue());					
 				}catch(JavartException e){
 					
 				}

@@ -72,8 +72,8 @@ public class ServiceContainerDeserializer extends BeanDeserializer{
 		
 		if (value == null || ((Container)value).size()==0){
 			try{
-				value = (Container) Wsdl2EglTypeFactory.getEglType(ServiceUtilities.program("Container Deserializer"), 
-						(EComplexType)wsdlType, wsdlType.getName(), isNillable, false);
+				value = Wsdl2EglTypeFactory.getEglType(ServiceUtilities.program("Container Deserializer"), 
+						wsdlType, wsdlType.getName(), isNillable, false);
 			} catch (JavartException je) {
 				throw new SAXException(je);
 			}

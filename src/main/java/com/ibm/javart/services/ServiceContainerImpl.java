@@ -43,7 +43,7 @@ public class ServiceContainerImpl extends Container implements ServiceContainer{
 		// unless null status is -2. When the factory throws, CloneNotSupportedException carries
 		// its error.
 		try {
-			return (Container) Wsdl2EglTypeFactory.getEglType(program, (EComplexType)wsdlType, this.name(), 
+			return Wsdl2EglTypeFactory.getEglType(program, wsdlType, this.name(), 
 					nullStatus() != -2, false);
 		} catch (JavartException je) {
 			throw (CloneNotSupportedException) new CloneNotSupportedException(je.getMessage()).initCause(je);

@@ -96,7 +96,7 @@ public class SimpleDebugDeserializer extends SimpleDeserializer {
 				}
 				if(value == null){
 					value = (Container) Wsdl2EglTypeFactory.getEglType(ServiceUtilities.program("Container Deserializer"), 
-							(EComplexType)wsdlType, wsdlType.getName(), isNillable, true);
+							wsdlType, wsdlType.getName(), isNillable, true);
 				}
 			} catch (JavartException je) {
 				throw je;

@@ -202,7 +202,7 @@ public class SimpleDebugSerializer extends BeanSerializer implements SimpleValue
 		    									// Integer(String). A class without one leaves val
 		    									// null, and the IOException below is thrown.
 		    									Constructor ctor = cls.getConstructor(SimpleDeserializer.STRING_CLASS);
-		    									val = (Number)ctor.newInstance(new Object [] {"0"});
+		    									val = ctor.newInstance(new Object [] {"0"});
 		    								} catch (Exception e) {
 		    								}
 		    							}

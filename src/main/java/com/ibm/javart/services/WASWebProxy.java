@@ -88,8 +88,8 @@ public class WASWebProxy implements com.ibm.javart.services.WebServiceReference2
     if (e instanceof JavartException) {
       JavartException je = (JavartException) e;
       JavartUtil.throwEglServiceInvocationException(program, je.getMessageID(), je.getMessage(), "", "", "");
-    } else if ((Object) e instanceof SOAPException) {
-      SOAPException se = (SOAPException) (Object) e;
+    } else if (e instanceof SOAPException) {
+      SOAPException se = (SOAPException) e;
       String detail = se.getFaultString();
       String msg = ServiceLib_Lib.getMessage(se);
       // The fault string and the message are joined with a newline unless they are equal, for

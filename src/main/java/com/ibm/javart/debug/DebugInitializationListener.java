@@ -12,16 +12,16 @@ import org.apache.myfaces.webapp.StartupListener;
  * are available when they are needed.
  */
 public class DebugInitializationListener implements StartupListener {
-	public void postDestroy(ServletContextEvent arg0) {
+	public void postDestroy(ServletContextEvent event) {
 	}
 
-	public void postInit(ServletContextEvent arg0) {
+	public void postInit(ServletContextEvent event) {
 	}
 
-	public void preDestroy(ServletContextEvent arg0) {
+	public void preDestroy(ServletContextEvent event) {
 	}
 
-	public void preInit(ServletContextEvent arg0) {
+	public void preInit(ServletContextEvent event) {
 		// Replace the default factory whenever debugging is enabled.
 		if (DebugSupport.DEBUG_MODE) {
 			System.setProperty("javax.el.ExpressionFactory", InterpExpressionFactory.class.getCanonicalName());

@@ -98,16 +98,16 @@ public abstract class PartPanel implements Serializable {
 	 * gives "Part". Returns null when neither occurs or the separator is the last character.
 	 */
 	private String getUnqualifiedKey(String key) {
-		int firstDot;
+		int lastSeparator;
 
-		firstDot = key.lastIndexOf('.');
+		lastSeparator = key.lastIndexOf('.');
 
-		if (firstDot == -1) {
-			firstDot = key.lastIndexOf('/');
+		if (lastSeparator == -1) {
+			lastSeparator = key.lastIndexOf('/');
 		}
 
-		if (firstDot != -1 && firstDot != key.length() - 1) {
-			return key.substring(firstDot + 1);
+		if (lastSeparator != -1 && lastSeparator != key.length() - 1) {
+			return key.substring(lastSeparator + 1);
 		}
 
 		return null;

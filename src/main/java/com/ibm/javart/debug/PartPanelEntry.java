@@ -23,8 +23,7 @@ public abstract class PartPanelEntry implements Serializable {
 
 		this.key = key;
 
-		bypassSource = isSource != null && !isSource.equalsIgnoreCase("source") ? true
-				: false;
+		bypassSource = isSource != null && !isSource.equalsIgnoreCase("source");
 	}
 
 	public boolean bypassSource() {

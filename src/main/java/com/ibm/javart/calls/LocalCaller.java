@@ -84,7 +84,7 @@ public class LocalCaller implements Caller
 		this.extraLoadPath = extraLoadPath;
 		try
 		{
-			direct.call(name, args, (String)null, (String)null, program);
+			direct.call(name, args, null, null, program);
 		}
 		finally
 		{

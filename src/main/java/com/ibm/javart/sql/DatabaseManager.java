@@ -99,7 +99,7 @@ public class DatabaseManager implements RecoverableResource
 		// If a close() throws, the other connections are still closed and the first exception is
 		// thrown afterwards.
 		SQLException error = null;
-		HashMap map = (HashMap) connections.get();
+		HashMap map = connections.get();
 		Iterator ite = map.values().iterator();
 		while (ite.hasNext())
 		{
@@ -173,7 +173,7 @@ public class DatabaseManager implements RecoverableResource
 		{
 			currentConnection.set(null);
 		}
-		ArrayList list = (ArrayList) closedConnections.get();
+		ArrayList list = closedConnections.get();
 
 		if (list == null)
 		{
@@ -188,7 +188,7 @@ public class DatabaseManager implements RecoverableResource
 	 */
 	public DbConnection getCurrentConnection()
 	{
-		return (DbConnection) currentConnection.get();
+		return currentConnection.get();
 	}
 
 
@@ -214,7 +214,7 @@ public class DatabaseManager implements RecoverableResource
 
 		try
 		{
-			HashMap map = (HashMap) connections.get();
+			HashMap map = connections.get();
 
 			// Closed connections are still in the map here. The first SQLException stops the loop,
 			// so later connections are not committed and the closed list is kept.
@@ -252,7 +252,7 @@ public class DatabaseManager implements RecoverableResource
 
 		try
 		{
-			HashMap map = (HashMap) connections.get();
+			HashMap map = connections.get();
 
 			Iterator ite = map.values().iterator();
 			while (ite.hasNext())
@@ -313,11 +313,11 @@ public class DatabaseManager implements RecoverableResource
 	 */
 	public void removeClosedConnections()
 	{
-		ArrayList list = (ArrayList) closedConnections.get();
+		ArrayList list = closedConnections.get();
 		if (list != null)
 		{
 			int sz = list.size();
-			HashMap map = (HashMap) connections.get();
+			HashMap map = connections.get();
 			// When every entry of the map is in the list, the map is simply cleared. Otherwise each
 			// listed connection is removed by getName(), which must match the key used when the
 			// connection was stored, and only while that key still holds this connection.
@@ -347,7 +347,7 @@ public class DatabaseManager implements RecoverableResource
 		if (dataSource == null)
 			dataSource = database;
 
-		return (DbConnection) connections.get().get(dataSource);
+		return connections.get().get(dataSource);
 	}
 
 	/**
@@ -595,7 +595,7 @@ public class DatabaseManager implements RecoverableResource
 			dataSource = database;
 		}
 
-		DbConnection dbCon = (DbConnection) connections.get().get(dataSource);
+		DbConnection dbCon = connections.get().get(dataSource);
 		if (dbCon != null)
 		{
 			if (traceIsOn)
@@ -729,7 +729,7 @@ public class DatabaseManager implements RecoverableResource
     	// Returns a new map of the underlying JDBC connections; changing it does not change this
     	// manager.
     	Map<String,Connection> result = new HashMap<String,Connection>() ;
-        HashMap map = (HashMap) connections.get();
+        HashMap map = connections.get();
         for(Object o : map.entrySet())
         {
         	Map.Entry<String,DbConnection> entry = (Map.Entry<String,DbConnection>) o;

@@ -9,7 +9,6 @@ import com.ibm.javart.util.JavartUtil;
 
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.Properties;
 
 import javax.naming.NamingException;
@@ -134,7 +133,7 @@ public class DatabaseManagerJ2EE extends DatabaseManager
 					try
 					{
 						// connect(), unless connect() already opened this data source
-						dbCon = (DbConnection) connections.get().get(dataSource);
+						dbCon = connections.get().get(dataSource);
 						if (dbCon == null)
 							dbCon = createDbConnection(dataSource, id, pwd, disconnectOption, isolationLevel, commitControl, program);
 						
@@ -256,7 +255,7 @@ public class DatabaseManagerJ2EE extends DatabaseManager
 
 		// Reuses any connection this thread already has for the data source; id and pwd are then
 		// ignored.
-		DbConnection dbCon = (DbConnection) connections.get().get(dataSource);
+		DbConnection dbCon = connections.get().get(dataSource);
 		if (dbCon != null)
 		{
 			if (traceIsOn)

@@ -8,7 +8,6 @@ import com.ibm.javart.util.JavartUtil;
 
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -66,7 +65,7 @@ public class DatabaseManagerLwi extends DatabaseManagerJ2EE
                 // A null name becomes "" in connectLWI. Commit control 0 leaves auto-commit as the
                 // connection has it, but a given isolation level is still applied.
                 DbConnection con = createDbConnection(null, null, null, disconnectOption, isolationLevel, 0, program);
-    			((HashMap)connections.get()).put("*Default", con);
+    			connections.get().put("*Default", con);
     			defaultConnection.set(con);
     		    if (trcSql) {
     		    	DatabaseMetaData md = con.getMetaData();
@@ -93,7 +92,7 @@ public class DatabaseManagerLwi extends DatabaseManagerJ2EE
 			currentConnection.set(defaultConnection.get());
 		}
 		
-		return (DbConnection)defaultConnection.get();		
+		return defaultConnection.get();		
 
     }    
 }

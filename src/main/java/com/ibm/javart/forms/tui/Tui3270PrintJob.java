@@ -219,10 +219,10 @@ public class Tui3270PrintJob implements Serializable
     /**
      * Create a print job with the given name, destination and resource properties
      */
-    public Tui3270PrintJob(String nameoutputas, String print, Properties properties)
+    public Tui3270PrintJob(String name, String printDestination, Properties properties)
     {
-        jobname    = nameoutputas;
-        destination = print;
+        jobname    = name;
+        destination = printDestination;
         theprinter        = null;
         this.properties = properties;
         addformfeed = false;
@@ -825,11 +825,11 @@ public class Tui3270PrintJob implements Serializable
                 PrintService printerservice = pservices[ii];
 
                 // Get the printer name attribute of this service
-                String print_output = printerservice.getAttribute(PrinterName.class).toString();
+                String printerName = printerservice.getAttribute(PrinterName.class).toString();
 
                 // If the specified printer name is found, return the printerservice
                 if (printerservice.getName().equalsIgnoreCase(destination)
-                    || print_output.equalsIgnoreCase(destination))
+                    || printerName.equalsIgnoreCase(destination))
                 {
 
                     return pservices[ii];

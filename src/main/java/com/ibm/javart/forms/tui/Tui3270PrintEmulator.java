@@ -2,7 +2,6 @@ package com.ibm.javart.forms.tui;
 
 import com.ibm.javart.forms.common.GenericEmulator;
 import com.ibm.javart.forms.common.TextAttributes;
-import com.ibm.javart.forms.common.TextRun;
 import com.ibm.javart.resources.Program;
 
 import egl.ui.text.TuiForm;

@@ -7,7 +7,6 @@ import com.ibm.javart.faces.format.DateItemEdit;
 import com.ibm.javart.faces.format.NumericItemEdit;
 import com.ibm.javart.faces.format.TimeItemEdit;
 import com.ibm.javart.faces.format.TimeStampItemEdit;
-import com.ibm.javart.resources.Program;
 import com.ibm.javart.util.DateTimeUtil;
 
 import java.math.BigDecimal;

@@ -98,8 +98,7 @@ public class DurationConversions implements Serializable{
 		  if (startQuote != -1){
 			  currentPatternStr=signature.substring(startQuote+1, signature.indexOf('\'', startQuote+1));
 		  }
-		  TimestampIntervalMask currentPattern = new TimestampIntervalMask(currentPatternStr);
-		return currentPattern;
+		return new TimestampIntervalMask(currentPatternStr);
 	}
 	  
 	  private String sourceType(String duration, int mYyear, int mMonth,

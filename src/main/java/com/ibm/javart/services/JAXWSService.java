@@ -205,8 +205,7 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 
 	private SOAPMessage createResponse() throws SOAPException {
 		MessageFactory factory = MessageFactory.newInstance(getSOAPProtocol());
-		SOAPMessage soapMessage = factory.createMessage();
-		return soapMessage;
+		return factory.createMessage();
 	}
 
 	/**

@@ -292,8 +292,7 @@ public class ProxyEventHandler extends EglHttpConnection {
 				// method.
 				ServiceInvocationException_Ex ex = null;
 				try{
-					String messageText = "";					
-					messageText = JavartUtil.errorMessage(this.program(), 
+					String messageText = JavartUtil.errorMessage(this.program(), 
 														  "EGL1573E",
 														  new String[]{method});
 					ex = ServiceUtilities.buildInvocationException(this.program(), "EGL1573E", messageText, "", "", "", ServiceKind.WEB.getValue());					

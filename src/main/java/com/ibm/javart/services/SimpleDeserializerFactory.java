@@ -31,7 +31,6 @@ public class SimpleDeserializerFactory extends org.apache.axis.encoding.ser.Simp
 		this.container = container;
 		this.wsdlType = wsdlType;
 		this.isNillable = isNillable;
-		this.container = container;
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class CicsCallerChannelUtil extends CicsCallerUtil
       // loadInt in the loop yields one argument length, in container order.
       headerPCB.reset(containerContents);
       // skip over EO Vars in PCB for the get result call
-      headerPCB.setPosition(4 * 14);
+      headerPCB.setPosition(4 * HEADER_INTS);
     }
     // now get success variables and program parms
     for (int i = 1; i <= numParms; ++i)

@@ -26,7 +26,7 @@ import java.io.UnsupportedEncodingException;
 public class CicsCallerUtil
 {
 	/** The number of ints before the argument lengths in the EGL-HEADER. */
-	private static final int HEADER_INTS = 14;
+	static final int HEADER_INTS = 14;
 	/** The length of a name in the EGL-HEADER. */
 	private static final int NAME_LENGTH = 8;
 

@@ -79,7 +79,7 @@ public class JCICSCallerChannelUtil extends CicsCallerUtil {
 			byteStorage.reset(outputBuffer);
 			// The per-parameter lengths are read as ints from offset 56, one per parameter in
 			// order.
-			byteStorage.setPosition(56);
+			byteStorage.setPosition(4 * HEADER_INTS);
 		}
 
 		// Process Return Parameter Containers, from Containers that have names that goes like

@@ -290,9 +290,9 @@ public class RuntimeOverlayContainer extends OverlayContainer implements
 	public Object put(Object key, Object value) {
 		if (key instanceof String) {
 			// The previous value is read before the set, using the same resolution as get.
-			Object succeedingObj = get(key);
+			Object oldValue = get(key);
 			RuntimeOverlayContainerUtil.putForJSF((String) key, value, this, map);
-			return succeedingObj;
+			return oldValue;
 		}
 		return null;
 	}

@@ -131,13 +131,13 @@ public abstract class RuntimeOverlayContainerUtil {
 				// Everything else falls through to doGet.
 				if (!((OverlayValue) kid).isLeaf()
 						&& !overlayContainer.isChildlessRedefine(target)) {
-					DynamicArray specialKid = (DynamicArray) target;
+					DynamicArray recordArray = (DynamicArray) target;
 					if (DebugUtilities.useOldResolution()) {
-						return oldFixedArrayBeans(overlayContainer, specialKid);
+						return oldFixedArrayBeans(overlayContainer, recordArray);
 					}
 
 					// new resolution returns a structured item bean
-					int len = specialKid.size();
+					int len = recordArray.size();
 					StructuredItemBean[] result = new StructuredItemBean[len];
 					for (int i = 0; i < len; ++i) {
 						result[i] = new StructuredItemBean(overlayContainer,

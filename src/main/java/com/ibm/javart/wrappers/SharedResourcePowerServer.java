@@ -283,7 +283,7 @@ public class SharedResourcePowerServer extends PowerServerImpl {
 			int index = conNames.indexOf(name);
 			if (index != -1) {
 				conNames.remove(index);
-				Object[] valuesArray = (Object[]) conData.remove(index);
+				Object[] valuesArray = conData.remove(index);
 				// A DISCONNECT_NEVER entry is dropped from the lists but left open.
 				if (((Integer) valuesArray[1]).intValue() != SharedResourcePowerServer.DISCONNECT_NEVER) {
 					((Connection) valuesArray[0]).close();
@@ -293,7 +293,7 @@ public class SharedResourcePowerServer extends PowerServerImpl {
 
 		public void releaseConnection(Connection con) throws SQLException {
 			for (int i = 0; i < conData.size(); ++i) {
-				Object[] valuesArray = (Object[]) conData.get(i);
+				Object[] valuesArray = conData.get(i);
 				// Identity comparison, not equals. Only the first matching entry is removed.
 				if (con == valuesArray[0]) {
 					// Removed at the same index from both lists to keep them aligned.

@@ -34,24 +34,24 @@ public class MonthIntervalArrayWrapper extends DynamicArrayWrapper {
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param pattern
 	 */
-	public MonthIntervalArrayWrapper(int initialSize, int pcbVersion, String pattern) {
-		this(initialSize, pcbVersion, pattern, null);
+	public MonthIntervalArrayWrapper(int max, int initialCapacity, String pattern) {
+		this(max, initialCapacity, pattern, null);
 	}
 
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param pattern
 	 * @param callingProgram
 	 */
-	public MonthIntervalArrayWrapper(int initialSize, int pcbVersion, String pattern, Program callingProgram) {
-		super(initialSize, pcbVersion, callingProgram);
+	public MonthIntervalArrayWrapper(int max, int initialCapacity, String pattern, Program callingProgram) {
+		super(max, initialCapacity, callingProgram);
 		this.pattern = pattern;
 	}
 

@@ -45,29 +45,29 @@ public abstract class  NumericArrayWrapper extends DynamicArrayWrapper {
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param elementLength
 	 * @param elementDecimals
 	 * @param type
 	 */
-	public NumericArrayWrapper(int initialSize, int pcbVersion, int elementLength, int elementDecimals, byte type) {
-		this(initialSize, pcbVersion, elementLength, elementDecimals, type, null);
+	public NumericArrayWrapper(int max, int initialCapacity, int elementLength, int elementDecimals, byte type) {
+		this(max, initialCapacity, elementLength, elementDecimals, type, null);
 	}
 
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param elementLength
 	 * @param elementDecimals
 	 * @param type
 	 * @param callingProgram
 	 */
-	public NumericArrayWrapper(int initialSize, int pcbVersion, int elementLength, int elementDecimals, byte type,
+	public NumericArrayWrapper(int max, int initialCapacity, int elementLength, int elementDecimals, byte type,
 			Program callingProgram) {
-		super(initialSize, pcbVersion, callingProgram);
+		super(max, initialCapacity, callingProgram);
 		this.elementLength = elementLength;
 		this.elementDecimals = elementDecimals;
 		this.type = type;
@@ -77,8 +77,8 @@ public abstract class  NumericArrayWrapper extends DynamicArrayWrapper {
 	 * Leaves elementLength, elementDecimals and type at 0, so store and load always take their
 	 * non-decimal branches.
 	 */
-	public NumericArrayWrapper(int initialSize, int pcbVersion, Program callingProgram) {
-		super(initialSize, pcbVersion, callingProgram);
+	public NumericArrayWrapper(int max, int initialCapacity, Program callingProgram) {
+		super(max, initialCapacity, callingProgram);
 	}
 
 	/**

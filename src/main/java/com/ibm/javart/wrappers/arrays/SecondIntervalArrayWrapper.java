@@ -34,25 +34,25 @@ public class SecondIntervalArrayWrapper extends DynamicArrayWrapper {
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param pattern the interval's type pattern
 	 */
-	public SecondIntervalArrayWrapper(int initialSize, int pcbVersion, String pattern) {
+	public SecondIntervalArrayWrapper(int max, int initialCapacity, String pattern) {
 		// Chains to the four-argument constructor with no calling program.
-		this(initialSize, pcbVersion, pattern, null);
+		this(max, initialCapacity, pattern, null);
 	}
 
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param pattern the interval's type pattern
 	 * @param callingProgram
 	 */
-	public SecondIntervalArrayWrapper(int initialSize, int pcbVersion, String pattern, Program callingProgram) {
-		super(initialSize, pcbVersion, callingProgram);
+	public SecondIntervalArrayWrapper(int max, int initialCapacity, String pattern, Program callingProgram) {
+		super(max, initialCapacity, callingProgram);
 		this.pattern = pattern;
 	}
 

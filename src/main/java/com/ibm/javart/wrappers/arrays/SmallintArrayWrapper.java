@@ -25,12 +25,12 @@ public class SmallintArrayWrapper extends DynamicArrayWrapper {
 	 */
 	private static final long serialVersionUID = 70;
 
-	public SmallintArrayWrapper(int initialSize, int pcbVersion) {
-		this(initialSize, pcbVersion, null);
+	public SmallintArrayWrapper(int max, int initialCapacity) {
+		this(max, initialCapacity, null);
 	}
 
-	public SmallintArrayWrapper(int initialSize, int pcbVersion, Program callingProgram) {
-		super(initialSize, pcbVersion, callingProgram);
+	public SmallintArrayWrapper(int max, int initialCapacity, Program callingProgram) {
+		super(max, initialCapacity, callingProgram);
 	}
 
 	public Class getElementClass() {

@@ -33,39 +33,39 @@ public class StringArrayWrapper extends DynamicArrayWrapper {
 	/**
 	 * Based on the column length in the PCB for varchar or text fields; only for AREA or FIELD_ARRAY records.
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param maxLength column
 	 */
-	public StringArrayWrapper(int initialSize, int pcbVersion, int maxLength) {
-		this(initialSize, pcbVersion, maxLength, null);
+	public StringArrayWrapper(int max, int initialCapacity, int maxLength) {
+		this(max, initialCapacity, maxLength, null);
 	}
 
 	/**
 	 * maxStringLength stays 0 through this chain, and that 0 is what store and load then receive.
 	 */
-	public StringArrayWrapper(int initialSize, int pcbVersion) {
-		this(initialSize, pcbVersion, null);
+	public StringArrayWrapper(int max, int initialCapacity) {
+		this(max, initialCapacity, null);
 	}
 
 	/**
 	 * Based on the column length in the PCB for varchar or text fields; only for AREA or FIELD_ARRAY records.
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param maxLength column
 	 * @param callingProgram
 	 */
-	public StringArrayWrapper(int initialSize, int pcbVersion, int maxLength, Program callingProgram) {
-		super(initialSize, pcbVersion, callingProgram);
+	public StringArrayWrapper(int max, int initialCapacity, int maxLength, Program callingProgram) {
+		super(max, initialCapacity, callingProgram);
 		maxStringLength = maxLength;
 	}
 
 	/**
 	 * Leaves maxStringLength at its default of 0.
 	 */
-	public StringArrayWrapper(int initialSize, int pcbVersion, Program callingProgram) {
-		super(initialSize, pcbVersion, callingProgram);
+	public StringArrayWrapper(int max, int initialCapacity, Program callingProgram) {
+		super(max, initialCapacity, callingProgram);
 	}
 
 	public Class getElementClass() {

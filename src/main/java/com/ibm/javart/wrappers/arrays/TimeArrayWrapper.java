@@ -30,22 +30,22 @@ public class TimeArrayWrapper extends DynamicArrayWrapper {
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 */
-	public TimeArrayWrapper(int initialSize, int pcbVersion) {
-		this(initialSize, pcbVersion, null);
+	public TimeArrayWrapper(int max, int initialCapacity) {
+		this(max, initialCapacity, null);
 	}
 
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param callingProgram
 	 */
-	public TimeArrayWrapper(int initialSize, int pcbVersion, Program callingProgram) {
-		super(initialSize, pcbVersion, callingProgram);
+	public TimeArrayWrapper(int max, int initialCapacity, Program callingProgram) {
+		super(max, initialCapacity, callingProgram);
 	}
 
 	public Class getElementClass() {

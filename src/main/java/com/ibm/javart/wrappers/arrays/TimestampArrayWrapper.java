@@ -36,24 +36,24 @@ public class TimestampArrayWrapper extends DynamicArrayWrapper {
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param pattern the timestamp's type pattern
 	 */
-	public TimestampArrayWrapper(int initialSize, int pcbVersion, String pattern) {
-		this(initialSize, pcbVersion, pattern, null);
+	public TimestampArrayWrapper(int max, int initialCapacity, String pattern) {
+		this(max, initialCapacity, pattern, null);
 	}
 
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param pattern the timestamp's type pattern
 	 * @param callingProgram
 	 */
-	public TimestampArrayWrapper(int initialSize, int pcbVersion, String pattern, Program callingProgram) {
-		super(initialSize, pcbVersion, callingProgram);
+	public TimestampArrayWrapper(int max, int initialCapacity, String pattern, Program callingProgram) {
+		super(max, initialCapacity, callingProgram);
 		this.pattern = pattern;
 	}
 

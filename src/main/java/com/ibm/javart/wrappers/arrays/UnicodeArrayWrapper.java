@@ -31,24 +31,24 @@ public class UnicodeArrayWrapper extends DynamicArrayWrapper {
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param elementLength
 	 */
-	public UnicodeArrayWrapper(int initialSize, int pcbVersion, int elementLength) {
-		this(initialSize, pcbVersion, elementLength, null);
+	public UnicodeArrayWrapper(int max, int initialCapacity, int elementLength) {
+		this(max, initialCapacity, elementLength, null);
 	}
 
 	/**
 	 * Construct an array wrapper object whose elements match the last element of the multi-dimensional array
 	 * 
-	 * @param initialSize
-	 * @param pcbVersion
+	 * @param max
+	 * @param initialCapacity
 	 * @param elementLength
 	 * @param callingProgram
 	 */
-	public UnicodeArrayWrapper(int initialSize, int pcbVersion, int elementLength, Program callingProgram) {
-		super(initialSize, pcbVersion, callingProgram);
+	public UnicodeArrayWrapper(int max, int initialCapacity, int elementLength, Program callingProgram) {
+		super(max, initialCapacity, callingProgram);
 		this.elementLength = elementLength;
 	}
 

@@ -93,7 +93,7 @@ public class SoapTest {
 	}
 
 	/**
-	 * J1, J2: add (with a request header, sent once and echoed in the response header) and greet
+	 * Add (with a request header, sent once and echoed in the response header) and greet
 	 * (in/out) on the JAX-WS host; a failing operation comes back as EGL1621E.
 	 */
 	@Test
@@ -127,7 +127,7 @@ public class SoapTest {
 	}
 
 	/**
-	 * J11: intervals travel as xsd:duration; the service gives a month more and the time an hour
+	 * Intervals travel as xsd:duration; the service gives a month more and the time an hour
 	 * later. A duration that the interval cannot hold is a type-cast error.
 	 */
 	@Test
@@ -183,7 +183,7 @@ public class SoapTest {
 		assertTrue(System.currentTimeMillis() - start < 900);
 	}
 
-	/** J3, J4: a program calls Calc through WASWebProxy and a JAX-RPC proxy; Calc runs under AxisServlet. */
+	/** A program calls Calc through WASWebProxy and a JAX-RPC proxy; Calc runs under AxisServlet. */
 	@Test
 	public void programCallsJaxrpcServiceUnderAxisServlet() throws Exception {
 		File web = Files.createTempDirectory("axis").toFile();
@@ -226,7 +226,7 @@ public class SoapTest {
 		}
 	}
 
-	/** J5: a record of a WSDL type with two fields goes through the registered Axis serializer and deserializer. */
+	/** Records of WSDL types, one with three fields and one with simple content, go through the registered Axis serializers and deserializers. */
 	@Test
 	public void recordThroughAxisSerializers() throws Exception {
 		EComplexType type = new EComplexType("urn:t", "Item").addElement("name", "string", false)

@@ -19,7 +19,7 @@ public class CicsDliEciCaller extends CicsEciCaller
 	}
 
 	/* (non-Javadoc)
-	 * @see com.ibm.javart.calls.CicsCaller#getApplicationName(java.lang.String, java.lang.String, long)
+	 * @see com.ibm.javart.calls.CicsEciCaller#getApplicationName(java.lang.String, java.lang.String, long)
 	 */
 	protected String getApplicationName( String programName, String alias, long parmForm )
 	{

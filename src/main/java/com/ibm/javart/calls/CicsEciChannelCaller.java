@@ -35,7 +35,7 @@ public class CicsEciChannelCaller extends CicsEciCaller implements Caller, Recov
 	}
 
 	/* (non-Javadoc)
-	 * @see com.ibm.javart.calls.CicsCaller#getTransaction(java.lang.String, com.ibm.ctg.client.Channel, com.ibm.javart.calls.CallOptions, com.ibm.javart.calls.CicsCaller.TransactionInfo)
+	 * @see com.ibm.javart.calls.CicsCaller#getTransaction(java.lang.String, byte[], com.ibm.javart.calls.CallOptions, com.ibm.javart.calls.CicsCaller.TransactionInfo)
 	 */
 	protected ECIRequest getTransaction(
 		String transID,

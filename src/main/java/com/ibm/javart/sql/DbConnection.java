@@ -111,9 +111,9 @@ public class DbConnection
         String url = databaseName;
         
     	// See if there is an alias
-		Object obj = manager.getAliasMap().get(databaseName.toLowerCase());
-		if (obj != null) {
-			url = (String)obj;
+		Object alias = manager.getAliasMap().get(databaseName.toLowerCase());
+		if (alias != null) {
+			url = (String)alias;
 		}
 
 		// A property may supply the URL for the name
@@ -128,8 +128,7 @@ public class DbConnection
 			// The 7 characters of "crypto:" are stripped and the rest is trimmed before
 			// decrypting.
 			if (password.startsWith("crypto:")) {
-				TeaEncrypter d = new TeaEncrypter();
-				password = d.decrypt(password.substring(7).trim());
+				password = new TeaEncrypter().decrypt(password.substring(7).trim());
 			}
 			connection = DriverManager.getConnection(url, user, password);
 		}
@@ -164,27 +163,27 @@ public class DbConnection
      */
     public static DbConnection connectJNDI(String databaseName, JndiResolver jndiResolver, String user, String password, int disconnectOption, int isolationLevel, int commitControl, DatabaseManager manager, Program program) throws NamingException, SQLException
     {
-        String cx = databaseName;
+        String jndiName = databaseName;
         
     	// See if there is an alias
-		Object obj = manager.getAliasMap().get(databaseName.toLowerCase());
-		if (obj != null) {
-			cx = (String)obj;
+		Object alias = manager.getAliasMap().get(databaseName.toLowerCase());
+		if (alias != null) {
+			jndiName = (String)alias;
 		}
 
 		// Make the name be of the form java:comp/env/*, if not already so
-		if (!cx.startsWith("java:comp/env/")) {
-			cx = "java:comp/env/" + cx;
+		if (!jndiName.startsWith("java:comp/env/")) {
+			jndiName = "java:comp/env/" + jndiName;
 		}
 
         // Look up the DataSource
         DataSource ds;
 		try {
-			ds = (DataSource) jndiResolver.jndiLookup(cx);
+			ds = (DataSource) jndiResolver.jndiLookup(jndiName);
 		} catch (NamingException e) {
 			try {
-				// Try the portion of cx after java:comp/env/
-				ds = (DataSource) jndiResolver.jndiLookup(cx.substring(14));
+				// Try the portion of jndiName after java:comp/env/
+				ds = (DataSource) jndiResolver.jndiLookup(jndiName.substring(14));
 			}
 			catch (NamingException ee) {
 				throw e;
@@ -194,8 +193,7 @@ public class DbConnection
 		Connection connection;
 		if (user != null && password != null) {
 			if (password.startsWith("crypto:")) {
-				TeaEncrypter d = new TeaEncrypter();
-				password = d.decrypt(password.substring(7).trim());
+				password = new TeaEncrypter().decrypt(password.substring(7).trim());
 			}
 			// If the DataSource rejects credentials, the connection is made without them.
 			try {

@@ -86,7 +86,7 @@ public class EGLApplicationFactory extends ApplicationFactory
 						ExternalContext externalContext = null;
 						if( externalContextGetter != null )
 						{
-							externalContext = (ExternalContext)externalContextGetter.invoke( (Object)null, new Object[]{} );
+							externalContext = (ExternalContext)externalContextGetter.invoke( null, new Object[]{} );
 						}
 						
 						// With an external context, the map entry is removed before

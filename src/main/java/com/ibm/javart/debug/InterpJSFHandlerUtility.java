@@ -115,7 +115,7 @@ public class InterpJSFHandlerUtility {
 		try {
 			if (value instanceof Boolean && field instanceof Value && !(field instanceof BooleanValue)) {
 				boolean on = ((Boolean)value).booleanValue();
-				value = isNumber(field) ? (Object)Integer.valueOf(on ? 1 : 0) : on ? "Y" : "N";
+				value = isNumber(field) ? Integer.valueOf(on ? 1 : 0) : on ? "Y" : "N";
 			} else if (value instanceof String && formatName != null
 					&& (field instanceof DateValue || field instanceof TimeValue || field instanceof TimestampValue)) {
 				synchronized (DateTimeUtil.LOCK) {

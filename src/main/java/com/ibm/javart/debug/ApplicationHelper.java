@@ -17,8 +17,7 @@ public abstract class ApplicationHelper {
 		String methodName = expression.substring(dot + 1, expression.length() - 1);
 		String functionClass = expression.substring(2, dot);
 		
-		MethodBinding rc = new InterpretedMethodBinding(methodName, functionClass, expression, classes);
-		return rc;
+		return new InterpretedMethodBinding(methodName, functionClass, expression, classes);
 	}
 
 	/**

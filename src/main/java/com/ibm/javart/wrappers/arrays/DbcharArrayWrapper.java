@@ -14,15 +14,15 @@ public class DbcharArrayWrapper extends DynamicArrayWrapper {
 	/** The number of bytes in each element. */
 	private int elementLength;
 
-	public DbcharArrayWrapper(int max, int initialCapacity, int elementByteLength){
-		this(max, initialCapacity, elementByteLength, null);
+	public DbcharArrayWrapper(int max, int initialCapacity, int elementCharLength){
+		this(max, initialCapacity, elementCharLength, null);
 	}
 
-	public DbcharArrayWrapper(int max, int initialCapacity, int elementByteLength, Program prog){
+	public DbcharArrayWrapper(int max, int initialCapacity, int elementCharLength, Program prog){
 		super(max, initialCapacity, prog);
-		// The given length is doubled, for example elementByteLength 10 gives elementLength 20.
+		// The given length is doubled, for example elementCharLength 10 gives elementLength 20.
 		// That doubled value is used for every store and load.
-		this.elementLength = elementByteLength * 2;
+		this.elementLength = elementCharLength * 2;
 	}
 	
 	public Class getElementClass() {

@@ -16,16 +16,16 @@ public class HexArrayWrapper extends DynamicArrayWrapper {
 	/** The number of bytes in each element. */
 	private int elementLength;
 
-	public HexArrayWrapper(int max, int initialCapacity, int elementByteLength){		
-		this(max, initialCapacity, elementByteLength, null);
+	public HexArrayWrapper(int max, int initialCapacity, int elementDigits){		
+		this(max, initialCapacity, elementDigits, null);
 	}
 
-	public HexArrayWrapper(int max, int initialCapacity, int elementByteLength, Program prog){		
+	public HexArrayWrapper(int max, int initialCapacity, int elementDigits, Program prog){		
 		super(max, initialCapacity, prog);
 		
-		// The given length is halved, for example elementByteLength 8 gives elementLength 4. An
+		// The given length is halved, for example elementDigits 8 gives elementLength 4. An
 		// odd value rounds down, so 7 also gives 3.
-		this.elementLength = elementByteLength >> 1;
+		this.elementLength = elementDigits >> 1;
 	}
 	
 	public Class getElementClass() {

@@ -81,10 +81,10 @@ public class StringArrayWrapper extends DynamicArrayWrapper {
 		JavaWrapperUtil.storeStringInBuffer(program, storage, (String) item, maxStringLength);
 	}
 
-	public Object loadItem(ByteStorage storage, int index, Program program) {
-		// The third argument, named index here, is forwarded to the loader together with
+	public Object loadItem(ByteStorage storage, int size, Program program) {
+		// The element's size in bytes is forwarded to the loader together with
 		// maxStringLength.
-		return JavaWrapperUtil.loadStringFromBuffer(program, storage, index, this.maxStringLength);
+		return JavaWrapperUtil.loadStringFromBuffer(program, storage, size, this.maxStringLength);
 	}
 	
 

@@ -54,7 +54,7 @@ public class RuntimeBindCaller implements Caller
 		{
 	      // find the name of the linkage properties table
 			String propFileName =
-				(String) caller._runUnit().getProperties().get(
+				caller._runUnit().getProperties().get(
 				 "cso.linkageOptions." + tableName);
 			// The property "cso.linkageOptions.<table>" names the file; without it, table "LT1"
 			// loads "LT1.properties".

@@ -90,10 +90,10 @@ public class JavartCursor extends JavartResultSet
 	/**
 	 * @see com.ibm.javart.sql.JavartResultSet#absolute(int)
 	 */
-	public boolean absolute(Program program, int relativePosition) throws SQLException, JavartException {
+	public boolean absolute(Program program, int position) throws SQLException, JavartException {
 		if (!scrollable) throwNotScrollableException(program);
-		if (relativePosition == 0) throwGetAbsoluteException(program);
-		return getAbsolute(program,relativePosition);
+		if (position == 0) throwGetAbsoluteException(program);
+		return getAbsolute(program,position);
 	}
 
 	/**
@@ -101,12 +101,12 @@ public class JavartCursor extends JavartResultSet
 	 * If the first fetch finds no row, the result is false and no second fetch is made. 0 returns
 	 * false.
 	 */
-	protected boolean getAbsolute(Program program, int relativePosition) throws SQLException, JavartException {
-		if (relativePosition > 0) {
-			if (reposition("FETCH FIRST FROM " + name)) return reposition("FETCH RELATIVE " + (relativePosition - 1) + " FROM " + name);
+	protected boolean getAbsolute(Program program, int position) throws SQLException, JavartException {
+		if (position > 0) {
+			if (reposition("FETCH FIRST FROM " + name)) return reposition("FETCH RELATIVE " + (position - 1) + " FROM " + name);
 		}
-		else if (relativePosition < 0) {
-			if (reposition("FETCH LAST FROM " + name)) return reposition("FETCH RELATIVE " + (relativePosition + 1) + " FROM " + name);
+		else if (position < 0) {
+			if (reposition("FETCH LAST FROM " + name)) return reposition("FETCH RELATIVE " + (position + 1) + " FROM " + name);
 		}
 		return false;
 	}

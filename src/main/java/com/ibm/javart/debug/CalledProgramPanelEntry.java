@@ -4,7 +4,7 @@ public class CalledProgramPanelEntry extends PartPanelEntry {
 	/** serialVersionUID */
     private static final long serialVersionUID = 70L;
 
-    CalledProgramPanelEntry(String programAlias, String programClass, String programActuallyCalled) {
-		super(programAlias, programClass, programActuallyCalled);
+    CalledProgramPanelEntry(String isSource, String key, String partMapping) {
+		super(isSource, key, partMapping);
 	}
 }

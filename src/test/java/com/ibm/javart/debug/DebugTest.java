@@ -334,21 +334,21 @@ public class DebugTest {
 	public void flexibleRecordRules() throws Exception {
 		Program p = Program._dummyProgram();
 		RuntimeContainer rec = new RuntimeContainer("rec", null, -2, "", "", p);
-		CharItem kind = new CharItem("cust-no", -2, 3, false, "C3;");
+		CharItem custNo = new CharItem("cust-no", -2, 3, false, "C3;");
 		CharItem flag = new CharItem("flag", -2, 1, false, "C1;");
 		DateItem day = new DateItem("day", -2, "K;");
 		RuntimeContainer nested = new RuntimeContainer("inner", rec, -2, "", "", p);
 		nested.add(new IntItem("n", -2, "I;"));
 		IntArray list = new IntArray("list", p, 2, 2, 5, -2, "1I;");
-		rec.add(kind);
+		rec.add(custNo);
 		rec.add(flag, true, false);
 		rec.add(day);
 		rec.add(nested);
 		rec.add(list);
 
-		assertSame(kind, rec.getForWebService("Cust-No"));
+		assertSame(custNo, rec.getForWebService("Cust-No"));
 		rec.put("cust_no", "abc");
-		assertEquals("abc", kind.getValueAsString());
+		assertEquals("abc", custNo.getValueAsString());
 		assertEquals(Boolean.FALSE, rec.get("FLAG"));
 		rec.put("flag", Boolean.TRUE);
 		assertEquals("Y", flag.getValueAsString());

@@ -60,7 +60,7 @@ public abstract class HostProgramService extends Program implements ServiceCore2
 				Object[] parms) throws Exception {
 
 			Trace trace = _runUnit().getTrace();	
-			if (trace.traceIsOn(1)) {
+			if (trace.traceIsOn(Trace.CALLS)) {
 				trace.put("invoke service function " + operationName+" isStateful:"+String.valueOf(isStateful));
 			}
 		
@@ -82,7 +82,7 @@ public abstract class HostProgramService extends Program implements ServiceCore2
 					opts.setPassword(password);
 					
 				}
-				if (trace.traceIsOn(1)) {
+				if (trace.traceIsOn(Trace.CALLS)) {
 					// Traced after any override, so the trace shows the credentials actually used.
 					trace.put(opts);
 				}

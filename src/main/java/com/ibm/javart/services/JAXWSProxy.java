@@ -96,7 +96,7 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 		SOAPPart responsePart;
 		
 		Trace trace = _program()._runUnit().getTrace();
-		if (trace.traceIsOn(1)) {
+		if (trace.traceIsOn(Trace.CALLS)) {
 			trace.put("    JAXWS service invocation start");
 		}
 		
@@ -106,29 +106,29 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 		}
 		
 		Service service = (Service)proxy;
-		if (trace.traceIsOn(1)) {
+		if (trace.traceIsOn(Trace.CALLS)) {
 			trace.put("        invoke service:" + service.getServiceName() + "." + opName.toString() + " endpoint:" + proxy.getEndpoint());
 		}		
 		Dispatch<SOAPMessage> dispatch = createDispatch(proxy, operationPart, proxy.getPortName(), service);
 		try {
 			
-			if (trace.traceIsOn(1)) {
+			if (trace.traceIsOn(Trace.CALLS)) {
 				trace.put("        using soap:" + getSOAPProtocol());
 			}		
 			MessageFactory messageFactory = MessageFactory.newInstance(getSOAPProtocol());
 			requestMessage = messageFactory.createMessage();
 			requestEnvelope = requestMessage.getSOAPPart().getEnvelope();
-			if (trace.traceIsOn(1)) {
+			if (trace.traceIsOn(Trace.CALLS)) {
 				trace.put("        create envelope");
 			}
 			
 			requestSOAPHeader = requestEnvelope.getHeader();
-			if (trace.traceIsOn(1)) {
+			if (trace.traceIsOn(Trace.CALLS)) {
 				trace.put("        create header");
 			}
 			
 			requestSOAPBody = requestEnvelope.getBody();
-			if (trace.traceIsOn(1)) {
+			if (trace.traceIsOn(Trace.CALLS)) {
 				trace.put("        create body");
 			}
 			
@@ -141,13 +141,13 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 			
 			requestBean = proxy.getRequestBean(operationPart);
 			
-			if (trace.traceIsOn(1)) {
+			if (trace.traceIsOn(Trace.CALLS)) {
 				trace.put("        convert parameters to Bean:" + requestBean.name());
 			}
 			
 			proxy.marshallParameters(requestBean, parameters);
 			
-			if (trace.traceIsOn(1)) {
+			if (trace.traceIsOn(Trace.CALLS)) {
 				trace.put("        marshal Bean:" + requestBean.name() + " to XML");
 			}
 			
@@ -162,7 +162,7 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 			// With no response bean the call is one-way; returnValue stays null and the response
 			// header is left untouched.
 			if (responseBean == null) {
-				if (trace.traceIsOn(1)) {
+				if (trace.traceIsOn(Trace.CALLS)) {
 					trace.put("        invoke oneway service");
 				}
 				
@@ -170,7 +170,7 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 				dispatch.invokeOneWay(requestMessage);
 			}
 			else {
-				if (trace.traceIsOn(1)) {
+				if (trace.traceIsOn(Trace.CALLS)) {
 					trace.put("        invoke service");
 				}
 				
@@ -178,17 +178,17 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 				
 			}
 			if (responseBean != null && responseMessage != null) {
-				if (trace.traceIsOn(1)) {
+				if (trace.traceIsOn(Trace.CALLS)) {
 					trace.put("        get soap part");
 				}
 				
 				responsePart = responseMessage.getSOAPPart();
-				if (trace.traceIsOn(1)) {
+				if (trace.traceIsOn(Trace.CALLS)) {
 					trace.put("        get envelope");
 				}
 				
 				responseEnvelope = responsePart.getEnvelope();
-				if (trace.traceIsOn(1)) {
+				if (trace.traceIsOn(Trace.CALLS)) {
 					trace.put("        get header");
 				}
 				
@@ -196,7 +196,7 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 				// visible.
 				responseHeader = null;
 				responseHeader = responseEnvelope.getHeader();
-				if (trace.traceIsOn(1)) {
+				if (trace.traceIsOn(Trace.CALLS)) {
 					trace.put("        get body");
 				}
 				
@@ -210,14 +210,14 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 				}
 				
 				Node bodyRoot = (Node) listIter.next();
-				if (trace.traceIsOn(1)) {
+				if (trace.traceIsOn(Trace.CALLS)) {
 					trace.put("        unmarshal XML to Bean:" + responseBean.name());
 				}
 
 				responseBean = proxy.getResponseBean(operationPart);
 				unmarshallBean(bodyRoot, responseBean);
 				
-				if (trace.traceIsOn(1)) {
+				if (trace.traceIsOn(Trace.CALLS)) {
 					trace.put("        convert Bean:" + responseBean.name() + " to parameters");
 				}
 				
@@ -285,7 +285,7 @@ public class JAXWSProxy extends JAXWSBase implements Serializable {
 			JavartUtil.throwEglServiceInvocationException(_program(), "EGL1622E", new Object[] {operationQname.substring(6), ezeProgram._name()}, "", "", e);
 										
 		} finally {
-			if (trace.traceIsOn(1)) {
+			if (trace.traceIsOn(Trace.CALLS)) {
 				trace.put("    JAXWS service invocation end");
 			}
 		}

@@ -65,10 +65,10 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 			Object response = null;
 
 			Trace tr = _program()._runUnit().getTrace();
-			if (tr.traceIsOn(1)) {
+			if (tr.traceIsOn(Trace.CALLS)) {
 				tr.put("   JAXWS service start");
 			}
-			if (tr.traceIsOn(1)) {
+			if (tr.traceIsOn(Trace.CALLS)) {
 				tr.put("        get body");
 			}
 			SOAPBody soapBody = req.getSOAPBody();
@@ -114,17 +114,17 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 				reqBean = getRequestBean(operationName);
 			}
 
-			if (tr.traceIsOn(1)) {
+			if (tr.traceIsOn(Trace.CALLS)) {
 				tr.put("        service operation name:" + operationName);
 			}
 
-			if (tr.traceIsOn(1)) {
+			if (tr.traceIsOn(Trace.CALLS)) {
 				tr.put("        unmarshal XML to Bean:" + reqBean.name());
 			}
 
 			this.unmarshallBean(soapChild, reqBean);
 
-			if (tr.traceIsOn(1)) {
+			if (tr.traceIsOn(Trace.CALLS)) {
 				tr.put("        convert Bean:" + reqBean.name() + " to parameters");
 			}
 			// The same parms array is filled from the request, passed to the service and then read
@@ -133,7 +133,7 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 			parms = ((ServiceCore2) _service()).parametersByOperationName(operationName);
 			this.unmarshallParameters(reqBean, parms);
 
-			if (tr.traceIsOn(1)) {
+			if (tr.traceIsOn(Trace.CALLS)) {
 				tr.put("        invoking egl service part");
 			}
 			response = ((ServiceCore2) _service()).ezeInvokeByOperationName(operationName, operationName, parms);
@@ -149,24 +149,24 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 			// An operation without a response bean gets no reply message. The finally block still
 			// ends the run unit.
 			if (resBean == null) {
-				if (tr.traceIsOn(1)) {
+				if (tr.traceIsOn(Trace.CALLS)) {
 					tr.put("        returning there is no response for this operation");
 					tr.put("   JAXWS service end");
 				}
 				return null;
 			}
 
-			if (tr.traceIsOn(1)) {
+			if (tr.traceIsOn(Trace.CALLS)) {
 				tr.put("        create response using soap:" + this.getSOAPProtocol());
 			}
 
-			if (tr.traceIsOn(1)) {
+			if (tr.traceIsOn(Trace.CALLS)) {
 				tr.put("        convert parameters to Bean:" + resBean.name());
 			}
 
 			this.marshallParameters(resBean, parms);
 
-			if (tr.traceIsOn(1)) {
+			if (tr.traceIsOn(Trace.CALLS)) {
 				tr.put("        marshal Bean:" + resBean.name() + " to XML");
 			}
 
@@ -176,7 +176,7 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 			addResponseSOAPHeaders(soapResponse.getSOAPHeader());
 			marshallBean(soapResponse.getSOAPBody(), resBean);
 
-			if (tr.traceIsOn(1)) {
+			if (tr.traceIsOn(Trace.CALLS)) {
 				tr.put("   JAXWS service end");
 			}
 		} catch (SOAPException ex) {
@@ -277,7 +277,7 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 
 					HttpServletRequest servletRequest = (HttpServletRequest) o;
 
-					if (tr.traceIsOn(1) && servletRequest != null && servletRequest.getSession() instanceof HttpSession) {
+					if (tr.traceIsOn(Trace.CALLS) && servletRequest != null && servletRequest.getSession() instanceof HttpSession) {
 						tr.put("   ServiceLifecycle destroy for session:" + servletRequest.getSession().getId());
 					}
 					ServiceUtilities.removeContext();
@@ -292,7 +292,7 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 
 		try {
 			Trace tr = _program()._runUnit().getTrace();
-			if (tr.traceIsOn(1)) {
+			if (tr.traceIsOn(Trace.CALLS)) {
 				tr.put("   ServiceLifecycle init.");
 			}
 
@@ -303,7 +303,7 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 					ServiceUtilities.context.set(wsc);
 
 				} catch (Exception ex) {
-					if (tr.traceIsOn(1)) {
+					if (tr.traceIsOn(Trace.CALLS)) {
 						tr.put("   error getting context:" + ServiceLib_Lib.getMessage(ex));
 					}
 				}
@@ -312,7 +312,7 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 					if (o instanceof HttpServletRequest) {
 						HttpServletRequest servletRequest = (HttpServletRequest) o;
 
-						if (tr.traceIsOn(1) && servletRequest != null && servletRequest.getSession() instanceof HttpSession) {
+						if (tr.traceIsOn(Trace.CALLS) && servletRequest != null && servletRequest.getSession() instanceof HttpSession) {
 							servletRequest = (HttpServletRequest) serviceContext.getMessageContext().get(
 								"javax.xml.ws.servlet.request");
 							tr.put("   store httpsession:" + servletRequest.getSession().getId());

@@ -207,7 +207,7 @@ public class ProxyEventHandler extends EglHttpConnection {
 	    		RestServiceProjectInfo.ServiceFunctionInfo serviceInfo = null;
 	    		if (restServiceProjectInfo != null) {
 	    			serviceInfo = restServiceProjectInfo.getServiceFunctionInfo(pathInfo, method);
-	    			if(tracer().traceIsOn(1) && serviceInfo != null){
+	    			if(tracer().traceIsOn(Trace.CALLS) && serviceInfo != null){
 	    				this.trace("invoking service " +  serviceInfo.getClassName());	    			
 	    				this.trace("    request encoding:" + serviceInfo.getInEncoding());
 	    				this.trace("    response encoding:" + serviceInfo.getOutEncoding());
@@ -231,7 +231,7 @@ public class ProxyEventHandler extends EglHttpConnection {
 	    				responseOfSerivce = this.wrapperProxyReturn(restServiceDelegate.invokeEglService(functionInfo));
 	    				traceElapsedTime(false);
 	    				
-	    				if(tracer().traceIsOn(1)){
+	    				if(tracer().traceIsOn(Trace.CALLS)){
 	    					this.trace("returned from service" + (responseOfSerivce==null?"null":responseOfSerivce));
 	    				}
 	    				response.setBody(responseOfSerivce);
@@ -258,7 +258,7 @@ public class ProxyEventHandler extends EglHttpConnection {
 
 	    				responseOfSerivce = this.wrapperProxyReturn(restServiceDelegate.invokeHostProgramService(functionInfo));
 	    				traceElapsedTime(false);
-	    				if(tracer().traceIsOn(1)){
+	    				if(tracer().traceIsOn(Trace.CALLS)){
 	    					this.trace("returned from host program service" + (responseOfSerivce == null?"null":responseOfSerivce));
 	    				}
 	    				response.setBody(responseOfSerivce);
@@ -318,7 +318,7 @@ public class ProxyEventHandler extends EglHttpConnection {
 	}
 	
 	private HttpResponse  eglDedicatedServiceCall(RuiBrowserHttpRequest rbHttpRequest, HttpRequest httpRequest) {
-		if (tracer().traceIsOn(1)){
+		if (tracer().traceIsOn(Trace.CALLS)){
 			this.trace("Dedicated service.");
 		}
 		
@@ -341,13 +341,13 @@ public class ProxyEventHandler extends EglHttpConnection {
 			traceElapsedTime(true);
 			       						
 	    	RestServiceDelegate.FunctionInfo functionInfo = restServiceDelegate.getFunctionInfo(0, 0, methodBody);
-	    	if(tracer().traceIsOn(1)){
+	    	if(tracer().traceIsOn(Trace.CALLS)){
 	    		this.trace("  invoking function " + (functionInfo != null && functionInfo.getOperationName() != null?functionInfo.getOperationName():"null"));
 	    	}
 	    		    	
 			responseOfSerivce = this.wrapperProxyReturn(restServiceDelegate.invokeEglService(functionInfo));
 			traceElapsedTime(false);
-			if(tracer().traceIsOn(1)){
+			if(tracer().traceIsOn(Trace.CALLS)){
 				String returnData = "return data from dedicated service:" + (responseOfSerivce==null?"null":responseOfSerivce); 
 				this.trace(returnData);
 			}
@@ -391,7 +391,7 @@ public class ProxyEventHandler extends EglHttpConnection {
 
     protected HttpResponse soapServiceCall(String body, Map header) {
 
-    	if(tracer().traceIsOn(1)){
+    	if(tracer().traceIsOn(Trace.CALLS)){
     		this.trace("SOAP service invocation");
     	}
 
@@ -407,7 +407,7 @@ public class ProxyEventHandler extends EglHttpConnection {
 			String timeoutStr = (String)header.get(HTTP_RESPONSE_TIMEOUT);
 			timeout = Integer.parseInt(timeoutStr);
 			restServiceDelegate.setTimeout(timeout);
-			if(tracer().traceIsOn(1)){
+			if(tracer().traceIsOn(Trace.CALLS)){
 				this.trace("    response timeout set to:" + String.valueOf(timeout));
 			}
 		}catch(Exception e){
@@ -430,7 +430,7 @@ public class ProxyEventHandler extends EglHttpConnection {
 			
 			traceElapsedTime(false);
 			
-			if(tracer().traceIsOn(1)){
+			if(tracer().traceIsOn(Trace.CALLS)){
 				String returnData = "return data from soap service:" + (responseData==null?"null":responseData); 
 				this.trace(returnData);
 			}
@@ -551,7 +551,7 @@ public class ProxyEventHandler extends EglHttpConnection {
 	}
 	
 	protected void trace(String msg) {
-		if(tracer().traceIsOn(1)){
+		if(tracer().traceIsOn(Trace.CALLS)){
 			this.tracer().put(msg);
 		}
 	}

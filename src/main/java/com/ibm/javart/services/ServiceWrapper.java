@@ -30,7 +30,7 @@ public abstract class ServiceWrapper implements ServiceLifecycle, Serializable
 	        Program program = _program();
 	        Trace trace = program._runUnit().getTrace();
 
-			if (trace.traceIsOn(1))
+			if (trace.traceIsOn(Trace.CALLS))
 			{
 				String s = "   ServiceLifecycle destroy for session:"
 						+(context == null || context.getHttpSession() == null ? null : context.getHttpSession().getId());
@@ -51,7 +51,7 @@ public abstract class ServiceWrapper implements ServiceLifecycle, Serializable
 	        Program program = _program();
 	    	Trace trace = program._runUnit().getTrace();
 	
-			if (trace.traceIsOn(1))
+			if (trace.traceIsOn(Trace.CALLS))
 			{
 				trace.put("   ServiceLifecycle init.");
 			}
@@ -61,7 +61,7 @@ public abstract class ServiceWrapper implements ServiceLifecycle, Serializable
 	        if (obj instanceof ServletEndpointContext) 
 	        {
 	           this.context = (ServletEndpointContext) obj;
-	           if (trace.traceIsOn(1))
+	           if (trace.traceIsOn(Trace.CALLS))
 	           {
 	        	   String s = "   store httpsession:"
 	        			   +(context.getHttpSession() == null ? null : context.getHttpSession().getId());
@@ -91,7 +91,7 @@ public abstract class ServiceWrapper implements ServiceLifecycle, Serializable
 			        Program program = _program();
 			    	Trace trace = program._runUnit().getTrace();
 			
-					if (trace.traceIsOn(1))
+					if (trace.traceIsOn(Trace.CALLS))
 					{
 						String s = "   invalidating session:"+context.getHttpSession().getId();
 						trace.put(s);

@@ -64,11 +64,11 @@ public class Assign {
 		}
 		if (target instanceof Reference) {
 			Reference ref = (Reference)target;
-			Object obj = source instanceof Null ? null : source;
-			if (!ref.accepts(obj)) {
-				typeCast(program, obj, ref.signature());
+			Object bound = source instanceof Null ? null : source;
+			if (!ref.accepts(bound)) {
+				typeCast(program, bound, ref.signature());
 			}
-			ref.bind(obj);
+			ref.bind(bound);
 			return ref;
 		}
 		if (source == null || source instanceof Null || source instanceof Value && ((Value)source).getNullStatus() == -1) {

@@ -284,15 +284,15 @@ public class CompareStruct {
 		
 		// The top byte is not masked, but shifting by 56 pushes any sign-extended bits out of the
 		// long, so the value is the same as with masking.
-		long temp = (((long)v1Bytes[offset1++]) << 56) | (((long)v1Bytes[offset1++]&0xFF) << 48) | (((long)v1Bytes[offset1++]&0xFF) << 40) |
+		long bits = (((long)v1Bytes[offset1++]) << 56) | (((long)v1Bytes[offset1++]&0xFF) << 48) | (((long)v1Bytes[offset1++]&0xFF) << 40) |
 				  (((long)v1Bytes[offset1++]&0xFF) << 32) | (((long)v1Bytes[offset1++]&0xFF) << 24) | (((long)v1Bytes[offset1++]&0xFF) << 16) | 
 				  (((long)v1Bytes[offset1++]&0xFF) << 8) | ((long)v1Bytes[offset1]&0xFF);
-		double d1 = Double.longBitsToDouble(temp);
+		double d1 = Double.longBitsToDouble(bits);
 		
-		temp = (((long)v2Bytes[offset2++]) << 56) | (((long)v2Bytes[offset2++]&0xFF) << 48) | (((long)v2Bytes[offset2++]&0xFF) << 40) |
+		bits = (((long)v2Bytes[offset2++]) << 56) | (((long)v2Bytes[offset2++]&0xFF) << 48) | (((long)v2Bytes[offset2++]&0xFF) << 40) |
 		  (((long)v2Bytes[offset2++]&0xFF) << 32) | (((long)v2Bytes[offset2++]&0xFF) << 24) | (((long)v2Bytes[offset2++]&0xFF) << 16) | 
 		  (((long)v2Bytes[offset2++]&0xFF) << 8) | ((long)v2Bytes[offset2]&0xFF);
-		double d2 = Double.longBitsToDouble(temp);
+		double d2 = Double.longBitsToDouble(bits);
 		
 		// A NaN on either side fails both tests and yields 0. -0.0 and 0.0 also yield 0.
 		if(d1 > d2)
@@ -452,11 +452,11 @@ public class CompareStruct {
 		byte[] v2Bytes = ((OverlaySmallfloatItem)v2).getContainer().buffer();
 		// Operands are 4-byte big-endian IEEE floats. As with doubles, NaN compares as equal to
 		// everything.
-		int temp = ((int)v1Bytes[offset1++] & 0xFF) << 24 | ((int)v1Bytes[offset1++] & 0xFF) << 16 | ((int)v1Bytes[offset1++] & 0xFF) << 8 | ((int)v1Bytes[offset1] & 0xFF);
-		float f1 = Float.intBitsToFloat(temp);
+		int bits = ((int)v1Bytes[offset1++] & 0xFF) << 24 | ((int)v1Bytes[offset1++] & 0xFF) << 16 | ((int)v1Bytes[offset1++] & 0xFF) << 8 | ((int)v1Bytes[offset1] & 0xFF);
+		float f1 = Float.intBitsToFloat(bits);
 		
-		temp = ((int)v2Bytes[offset2++] & 0xFF) << 24 | ((int)v2Bytes[offset2++] & 0xFF) << 16 | ((int)v2Bytes[offset2++] & 0xFF) << 8 | ((int)v2Bytes[offset2] & 0xFF);
-		float f2 = Float.intBitsToFloat(temp);
+		bits = ((int)v2Bytes[offset2++] & 0xFF) << 24 | ((int)v2Bytes[offset2++] & 0xFF) << 16 | ((int)v2Bytes[offset2++] & 0xFF) << 8 | ((int)v2Bytes[offset2] & 0xFF);
+		float f2 = Float.intBitsToFloat(bits);
 		
 		if(f1 > f2)
 			return 1;
@@ -619,23 +619,23 @@ public class CompareStruct {
 	public static boolean compareDecimals(Program program, byte[] bytes1, int offset1, int length1, int decimals1, String mask1, 
 			byte[] bytes2, int offset2, int length2, int decimals2, String mask2, int relationalOp) throws JavartException {
 		
-		byte[] temp;
+		byte[] shifted;
 		if(decimals1 != decimals2) {
 	        // decimalBuffer belongs to the run unit's flat item factory and is reused. Only one
 	        // operand is ever copied into it, and the result must be computed before anything else
 	        // writes to it. The buffer must hold at least the longer length plus the shift.
-	        temp = program._runUnit().getFlatItemFactory().decimalBuffer;
+	        shifted = program._runUnit().getFlatItemFactory().decimalBuffer;
 	        if(decimals1 < decimals2) {
 		    	int shift = decimals2 - decimals1;
-		    	DecimalOperations.shiftLeft(temp, 0, length1+shift, bytes1, offset1, length1, shift);
+		    	DecimalOperations.shiftLeft(shifted, 0, length1+shift, bytes1, offset1, length1, shift);
 		    	length1+=shift;
-		       	bytes1 = temp;
+		       	bytes1 = shifted;
 		    	offset1 = 0;
 		    }else {
 				int shift = decimals1 - decimals2;
-				DecimalOperations.shiftLeft(temp, 0, length2+shift, bytes2, offset2, length2, shift);
+				DecimalOperations.shiftLeft(shifted, 0, length2+shift, bytes2, offset2, length2, shift);
 				length2+=shift;
-				bytes2 = temp;
+				bytes2 = shifted;
 				offset2 = 0;
 			}
 		}

@@ -17,9 +17,9 @@ public class I4glArgumentStack extends Stack {
         if (this.size() == 0) {
             throw new EmptyStackException();
         }
-        Object rc = this.elementAt(0);
+        Object element = this.elementAt(0);
         this.removeElementAt(0);
-        return rc;
+        return element;
     }
 
     /**
@@ -29,19 +29,19 @@ public class I4glArgumentStack extends Stack {
      * @param fromBottom true if argument is retrieved from the bottom of the stack
      */
     public Object getStackElement(boolean fromBottom) throws JavartException {
-        Object obj = null;
+        Object element = null;
         try {
             if (fromBottom) {
                 /* Retrieve from the bottom of the stack */
-                obj = load();
+                element = load();
             } else {
                 /* Retrieve from the top of the stack */
-                obj = pop();
+                element = pop();
             }
         } catch (EmptyStackException ex) {
             NativeCallLib.raiseError("EGL1830E", null);
         }
-        return obj;
+        return element;
     }
     
     public void initialize() {

@@ -632,13 +632,13 @@ public class DatabaseManager implements RecoverableResource
 	/**
 	 * Adds a connection and sets it as the current connection
 	 */
-	public void addConnection(java.sql.Connection sqlConnection, String dataSource, int commitControl, RunUnit ru) throws JavartException
+	public void addConnection(java.sql.Connection sqlConnection, String dataSource, int disconnectOption, RunUnit ru) throws JavartException
 	{
 		DbConnection dbCon;
 
 		try
 		{
-			dbCon = new DbConnection(sqlConnection, dataSource, commitControl, this);
+			dbCon = new DbConnection(sqlConnection, dataSource, disconnectOption, this);
 			// Replaces any entry already stored under the same data source.
 			connections.get().put(dataSource, dbCon);
 			currentConnection.set(dbCon);

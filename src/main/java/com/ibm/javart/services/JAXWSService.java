@@ -182,9 +182,9 @@ public abstract class JAXWSService extends JAXWSBase implements Provider<SOAPMes
 		} catch (SOAPException ex) {
 			buildFault(false, ServiceLib_Lib.getMessage(ex));
 		} catch (ServiceInvocationException_Ex ex) {
-			// EGL service and runtime errors get the ".eglException" suffix on the fault code, and
-			// all other errors get the plain code. For example, under SOAP 1.1 the code is
-			// "Server.eglException" rather than "Server".
+			// EGL service and runtime errors get the ".eglException" suffix on the fault code (under
+			// SOAP 1.2 the subcode eglException), and all other errors get the plain code. For
+			// example, under SOAP 1.1 the code is "Server.eglException" rather than "Server".
 			buildFault(true, ServiceLib_Lib.getMessage(ex));
 		} catch (JavartException ex) {
 			buildFault(true, ServiceLib_Lib.getMessage(ex));

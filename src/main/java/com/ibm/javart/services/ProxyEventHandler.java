@@ -489,12 +489,12 @@ public class ProxyEventHandler extends EglHttpConnection {
 		send.flush();
 	}
 	
-	protected static String read(DataInputStream revc) throws IOException {
-		return revc.readUTF();
+	protected static String read(DataInputStream receive) throws IOException {
+		return receive.readUTF();
 	}
-	protected static int readAck(DataInputStream revc) throws IOException {
+	protected static int readAck(DataInputStream receive) throws IOException {
 		// Returns -1 at end of stream. A writeAck sends the single byte 1.
-		return revc.read();
+		return receive.read();
 	}
 		
 	

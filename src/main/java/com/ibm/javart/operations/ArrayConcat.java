@@ -75,7 +75,7 @@ public class ArrayConcat {
                 // Each source element is assigned into a fresh element made by the target. The
                 // target therefore holds converted values, not the source objects, and whatever
                 // Assign.run returns is what gets appended.
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         // array2's size is read after array1 has been appended. With target [a] passed as both
@@ -83,7 +83,7 @@ public class ArrayConcat {
         for (int i = 0, size = array2.size(); i < size; i++) {
             // If Assign.run throws, copying stops and the elements already appended stay in place,
             // because nothing is rolled back.
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -98,11 +98,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -117,11 +117,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -136,11 +136,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -155,11 +155,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -175,11 +175,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -194,11 +194,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -213,11 +213,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -232,11 +232,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -251,11 +251,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -270,11 +270,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -288,11 +288,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -307,11 +307,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -325,11 +325,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -344,11 +344,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -363,11 +363,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -382,11 +382,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -401,11 +401,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -419,11 +419,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -438,11 +438,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -456,11 +456,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -474,11 +474,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -493,11 +493,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }
@@ -511,11 +511,11 @@ public class ArrayConcat {
         
         if (array1 != null) {
             for (int i = 0, size = array1.size(); i < size; i++) {
-                array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array1.get(i)));
+                array.appendObject(program, Assign.run(program, array.makeNewElement(program), array1.get(i)));
             }
         }
         for (int i = 0, size = array2.size(); i < size; i++) {
-            array.appendObject(program, Assign.run(program, array.makeNewElement(program), (Object) array2.get(i)));
+            array.appendObject(program, Assign.run(program, array.makeNewElement(program), array2.get(i)));
         }
         return ref;
     }

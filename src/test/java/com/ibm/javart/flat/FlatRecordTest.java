@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.ibm.javart.ByteStorage;
 import com.ibm.javart.Container;
 import com.ibm.javart.resources.Program;
+import com.ibm.javart.util.NumericUtil;
 
 import org.junit.Test;
 
@@ -73,7 +74,7 @@ public class FlatRecordTest {
 	public void pooledItemsComeFromTheRunUnitRing() throws Exception {
 		Program p = Program._dummyProgram();
 		byte[] buffer = new byte[8];
-		FlatNumericItem first = FlatNumericItem.get("a", null, 5, (byte)6, true, 0, "N5;", buffer, false, p, true);
+		FlatNumericItem first = FlatNumericItem.get("a", null, 5, NumericUtil.NUM, true, 0, "N5;", buffer, false, p, true);
 		first.setValue(12);
 		assertEquals("00012", new String(buffer, 0, 5, "ISO-8859-1"));
 		for (int i = 0; i < 4; i++) {
@@ -84,6 +85,6 @@ public class FlatRecordTest {
 		assertEquals(2, again.sizeInBytes());
 		FlatNumericItem.setDecimalEmpty(buffer, 5, 3);
 		assertEquals(0, again.getValue(p));
-		assertEquals(12, FlatNumericItem.get("a", null, 5, (byte)6, true, 0, "N5;", buffer, false, p, false).getValue(p));
+		assertEquals(12, FlatNumericItem.get("a", null, 5, NumericUtil.NUM, true, 0, "N5;", buffer, false, p, false).getValue(p));
 	}
 }

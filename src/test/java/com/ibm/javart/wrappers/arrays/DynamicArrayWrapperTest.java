@@ -7,6 +7,7 @@ import com.ibm.javart.JavartException;
 import com.ibm.javart.arrays.StringArray;
 import com.ibm.javart.resources.Program;
 import com.ibm.javart.util.JavaWrapperUtil;
+import com.ibm.javart.util.NumericUtil;
 import com.ibm.javart.wrappers.ContainerWrapper;
 
 import java.math.BigDecimal;
@@ -79,12 +80,12 @@ public class DynamicArrayWrapperTest {
 			Timestamp.valueOf("2024-02-29 13:45:07.123456"), null);
 		roundTrip(() -> new MonthIntervalArrayWrapper(10, 2, "yyyyMM"), "000102", "-001203");
 		roundTrip(() -> new SecondIntervalArrayWrapper(10, 2, "ddHHmmss"), "01020304");
-		roundTrip(() -> new NumericArrayWrapper(10, 2, 7, 2, (byte)6) {
+		roundTrip(() -> new NumericArrayWrapper(10, 2, 7, 2, NumericUtil.NUM) {
 			public Class getElementClass() {
 				return BigDecimal.class;
 			}
 		}, new BigDecimal("-12345.67"), new BigDecimal("0.05"));
-		roundTrip(() -> new NumericArrayWrapper(10, 2, 20, 0, (byte)9) {
+		roundTrip(() -> new NumericArrayWrapper(10, 2, 20, 0, NumericUtil.PACF) {
 			public Class getElementClass() {
 				return BigInteger.class;
 			}

@@ -39,42 +39,42 @@ public class Concat {
 
     public static StringValue run(Program program, String s1, StringValue s2)
             throws JavartException {
-        StringItem c = new StringItem("", -2, "S;");
+        StringItem result = new StringItem("", -2, "S;");
         // A null status of -1 marks a null operand, which adds nothing, so the result holds only
         // s1.
         if (s2.getNullStatus() == -1) {
-            c.setValue(s1);
+            result.setValue(s1);
         } else {
-            c.setValue(s1 + s2.getValue());
+            result.setValue(s1 + s2.getValue());
         }
-        return c;
+        return result;
     }
 
     public static StringValue run(Program program, StringValue s1, String s2)
             throws JavartException {
-        StringItem c = new StringItem("", -2, "S;");
+        StringItem result = new StringItem("", -2, "S;");
         if (s1.getNullStatus() == -1) {
-            c.setValue(s2);
+            result.setValue(s2);
         } else {
-            c.setValue(s1.getValue() + s2);
+            result.setValue(s1.getValue() + s2);
         }
-        return c;
+        return result;
     }
 
     public static StringValue run(Program program, StringValue s1, StringValue s2) throws JavartException {
-        StringValue c;
+        StringValue result;
         // When either operand has null status -1, the other operand object itself is returned
         // rather than a new item, so the result may share state with an input.
         if (s1.getNullStatus() == -1) {
-            c = s2;
+            result = s2;
         } else if (s2.getNullStatus() == -1) {
-            c = s1;
+            result = s1;
         } else {
             StringItem item = new StringItem("", -2, "S;");
             item.setValue(s1.getValue() + s2.getValue());
-            c = item;
+            result = item;
         }
-        return c;
+        return result;
     }
 
     public static StringValue run(Program program, StringValue s1, Object s2)
